@@ -1,0 +1,28 @@
+package com.pelvolix.loader;
+
+import com.pelvolix.loader.Sglist.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start under Robolectric (README): starts StartActivity, lets the app go on by
+ * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
+ * the last one to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+	@Test
+	public void start() throws Exception {
+		AppDriver app = new AppDriver();
+		app.start(StartActivity.class);
+		app.run(1000L * Integer.getInteger("loader.seconds", 8));
+		System.out.println("last screen: " + app.top().getClass().getSimpleName()
+				+ ", picture: " + app.shot(new File("target/screen.png")));
+	}
+}
