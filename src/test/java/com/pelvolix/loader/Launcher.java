@@ -6,19 +6,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
+import standin.HostServer;
+import standin.SongCatalogue;
+
 /**
- * The app's start under Robolectric (README): starts StartActivity, lets the app go on by
+ * The app's start under Robolectric (README): starts the stand-in hosts, starts StartActivity, lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
- * the last one to target/screen.png.
+ * the last one to target/screen.png; -Dloader.log=true prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	@Test
 	public void start() throws Exception {
+		if (Boolean.getBoolean("loader.log")) {
+			ShadowLog.stream = System.out;
+		}
+		HostServer hosts = new HostServer(new File("target/hosts"));
+		SongCatalogue.write(hosts);
+		hosts.start();
 		AppDriver app = new AppDriver();
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
