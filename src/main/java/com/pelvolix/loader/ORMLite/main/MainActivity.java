@@ -243,6 +243,9 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 String FilePath = DBFilePath;
                 downFile(targetUrl, FileNmame, downloadname, FilePath);
             }
+            if (getfilesize("/singer.db") != getnetworkfilesize("/singer.db") || getfilesize("/singer.db") == 0) {
+                downFile("http://www.songdata.example/singer.db", "singer.db", "database", DBFilePath);
+            }
         } else {// no network
             if (getfilesize("/allcloudsong.db") == 0) {
                 Log.i("songlog", "no network copy assets file");

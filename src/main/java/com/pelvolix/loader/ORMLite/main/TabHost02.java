@@ -107,6 +107,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		mlistview = (MyListView) findViewById(R.id.item02_mylist);
 		rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
 		btBack = (Button) findViewById(R.id.item02_btBack);
+		etInput = (EditText) findViewById(R.id.item02_et01);
 		
 		// 本APPの向き：縦表示
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

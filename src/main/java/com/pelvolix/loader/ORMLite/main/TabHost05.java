@@ -356,10 +356,9 @@ public class TabHost05  extends Activity {
 
     @Override    
     public boolean dispatchKeyEvent(KeyEvent event) {	    
-        // Back key events stop here and are not passed to super, so the window and onKeyDown do
-        // not receive them.
+        // Back key events go on to onKeyDown, which asks for a second press before exiting.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {    
-            return false;    
+            return super.dispatchKeyEvent(event);    
         } else {    
             return super.dispatchKeyEvent(event);    
         }    
