@@ -8,7 +8,11 @@
  * singerlist(name, nbr, sex, dist, abbr). abbr is the base-27 initials code computed by the
  * app's own rule (sglist.getsongsort). Every language the spinners use (OPM 6, English 0,
  * Spanish 2, Other 27) and every singer sex (1, 2) and region (1, 2) has rows. Each song also
- * gets a small media file <idx>.mp4 on the media hosts.
+ * gets a small media file <idx>.mp4 on the media hosts. www.songfiles.example gets the four MIDI
+ * files the cloud MIDI screen fetches (230midisglist.dat, 230midisgmsg.dat, 230midisgmusic.dat:
+ * plain listings of the songs, which the app only copies; midisongsbook.pdf), and
+ * www.songstore.example the song-list PDF allcloudsonglist.pdf; both PDFs are written with PDFBox
+ * and list the catalogue's songs.
  */
 package standin;
 
@@ -20,6 +24,11 @@ import com.pelvolix.loader.Sglist.sglist;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 public class SongCatalogue {
 	/** idx, lang, name, singer; the singers' sex and region are in SINGERS. */
@@ -65,6 +74,37 @@ public class SongCatalogue {
 					out.write(("media of song " + song[0] + " " + song[2] + "\n").getBytes("UTF-8"));
 				}
 			}
+		}
+		File files = hosts.host("www.songfiles.example");
+		for (String name : new String[] {"230midisglist.dat", "230midisgmsg.dat", "230midisgmusic.dat"}) {
+			try (FileOutputStream out = new FileOutputStream(new File(files, name))) {
+				for (Object[] song : SONGS) {
+					out.write((name + "\t" + song[0] + "\t" + song[2] + "\t" + song[3] + "\n").getBytes("UTF-8"));
+				}
+			}
+		}
+		pdf(new File(files, "midisongsbook.pdf"), "MIDI songs book");
+		pdf(new File(hosts.host("www.songstore.example"), "allcloudsonglist.pdf"), "Song list");
+	}
+
+	/** A one-page PDF: the title, then one line per song (number, title, singer). */
+	private static void pdf(File file, String title) throws IOException {
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+				text.beginText();
+				text.setFont(PDType1Font.HELVETICA, 14);
+				text.newLineAtOffset(60, 720);
+				text.showText(title);
+				text.setFont(PDType1Font.HELVETICA, 11);
+				for (Object[] song : SONGS) {
+					text.newLineAtOffset(0, -20);
+					text.showText(song[0] + "   " + song[2] + " - " + song[3]);
+				}
+				text.endText();
+			}
+			doc.save(file);
 		}
 	}
 

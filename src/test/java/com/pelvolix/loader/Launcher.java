@@ -5,6 +5,7 @@ import com.pelvolix.loader.Sglist.StartActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -16,10 +17,12 @@ import standin.SongCatalogue;
 /**
  * The app's start under Robolectric (README): starts the stand-in hosts, starts StartActivity, lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
- * the last one to target/screen.png; -Dloader.log=true prints the app's log.
+ * the last one to target/screen.png; -Dloader.log=true prints the app's log. The stand-in USB
+ * drive on target/drive.img (made when missing) is plugged in before the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDriveConnection.class)
 public class Launcher {
 	@Test
 	public void start() throws Exception {
@@ -29,6 +32,7 @@ public class Launcher {
 		HostServer hosts = new HostServer(new File("target/hosts"));
 		SongCatalogue.write(hosts);
 		hosts.start();
+		ShadowDriveConnection.plugIn(new File("target/drive.img"), false);
 		AppDriver app = new AppDriver();
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
