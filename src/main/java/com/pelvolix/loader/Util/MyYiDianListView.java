@@ -101,7 +101,7 @@ public class MyYiDianListView extends BaseAdapter{
 		// The database opens lazily on the first getView and stays open for the adapter's
 		// lifetime.
 		if (tSongDb == null) {
-			String datapath = MainActivity.DBFilePath + "Msong.db";
+			String datapath = MainActivity.DBFilePath + "/Msong.db";
 			tSongDb = SQLiteDatabase.openDatabase(datapath, null,
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		}

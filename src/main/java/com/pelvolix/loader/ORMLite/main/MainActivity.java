@@ -220,6 +220,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         }
         loading();
         registerReceiver(); // check usb device
+        CheckUsbDriver();
         Log.i("tag", "songlog= " + apknetworkstate);
         if (apknetworkstate == 0) {
             if (getfilesize("/Msong.db") != getnetworkfilesize("/Msong.db") || getfilesize("/Msong.db") == 0) {

@@ -564,7 +564,7 @@ public class TabHost05  extends Activity {
        
         		SetMasg(22,"songlist.pdf");
         		currentProgress=0;
-               	copyfile("list",songnum,FilePath,"songlist.pdf");
+               	copyfile("songlist.pdf",songnum,FilePath,"songlist.pdf");
          }
 		 
 		 /**
