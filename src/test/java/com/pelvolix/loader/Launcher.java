@@ -1,13 +1,23 @@
 package com.pelvolix.loader;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.pelvolix.loader.Sglist.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+
+import standin.PlayerStandIn;
 
 /**
  * The app's start under Robolectric (README): starts StartActivity, lets the app go on by
@@ -19,10 +29,16 @@ import java.io.File;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
+		PlayerStandIn player = new PlayerStandIn();	// the karaoke player on 127.0.0.1 (README: Stand-ins)
+		player.start();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();	// and the Wi-Fi link to it up
+		shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		AppDriver app = new AppDriver();
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
 		System.out.println("last screen: " + app.top().getClass().getSimpleName()
 				+ ", picture: " + app.shot(new File("target/screen.png")));
+		System.out.println("player: " + player.connections() + " link(s), " + player.received().size() + " message(s) from the app");
 	}
 }

@@ -512,6 +512,7 @@ public class CimovNet {
 
 	public	void SetServerIp(String tInputServerIp){
 		if(pServerIp.compareTo(tInputServerIp) != 0){
+			pServerIp = tInputServerIp;
 			tSocketConnectFlag = -5;
 			CloseSocket();
 		}

@@ -27,7 +27,7 @@ public class CimovNetSetup
 	int tWifiState = 0;													/** 已连接为2，未连接为0，重新设置连接时为1*/
 	WifiManager tWifiManager;											/** 管理wifi连接*/		
 	String tEditWifiSsid,tEditWifiPass,tEditHostIp;						/**  获取编辑框输入的信息 SSID 密码 和地址*/
-	String tHostIp = "192.168.0.1";										/** 默认主机地址 */ 
+	String tHostIp = System.getProperty("loader.player.host", "192.168.0.1");	/** 默认主机地址 (setting loader.player.host) */ 
 	String tWifiSsid = "", tWifiCurSsid = "";							/** wifi的SSID  当前的SSID*/
 	String tWifiPass = "", tWifiCurPass = "";							/** 密码 当前的密码*/
 	int haveShowOrNot = 0;
@@ -208,6 +208,7 @@ public class CimovNetSetup
 								tCheckNetwork++;
 							}
 						}
+						else tWifiState = 1;	// linked: the next tick hands the player's address on
 					break;
 				}
 				case 1:		//wifi连接上

@@ -14,8 +14,9 @@ public class CimovUpdate
 	public static int dDbNumMax = 5;
 	public static final int dSongDb = 0;
 	public static final int dSingerDb = 1;
-	String[] pDbName = { "/sdcard/song.db", "/sdcard/singer.db", "/sdcard/usbsong.db", "/sdcard/yunsong1.db", "/sdcard/yunsong2.db" };
-	String[] pDbTmpName = { "/sdcard/song.tmp", "/sdcard/singer.tmp" , "/sdcard/usbsong.tmp", "/sdcard/yunsong1.tmp" , "/sdcard/yunsong2.tmp"};
+	String sd = android.os.Environment.getExternalStorageDirectory().getPath();	// the device's /sdcard
+	String[] pDbName = { sd+"/song.db", sd+"/singer.db", sd+"/usbsong.db", sd+"/yunsong1.db", sd+"/yunsong2.db" };
+	String[] pDbTmpName = { sd+"/song.tmp", sd+"/singer.tmp" , sd+"/usbsong.tmp", sd+"/yunsong1.tmp" , sd+"/yunsong2.tmp"};
 	File tOutputFile  = null;
 	File tInputFile  = null;
 	FileInputStream tInFileStream = null;

@@ -92,6 +92,9 @@ public class MyListener implements View.OnClickListener {
                 AlreadyActivity.control_keyValue.setText("" + (showV - 8));
                 break;
 
+            case R.id.control_more2:
+                AlreadyActivity.setControl_second_layout();
+                break;
             case R.id.effect_applause2:
                 // All sound effects use code 10, with the second argument choosing the effect from
                 // 1 to 4.

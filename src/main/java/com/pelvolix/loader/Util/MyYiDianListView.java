@@ -210,7 +210,7 @@ public class MyYiDianListView extends BaseAdapter{
 			break;
 			
 		case 4:
-			TabHost05.adapter.notifyDataSetChanged();
+			if (TabHost05.adapter != null) TabHost05.adapter.notifyDataSetChanged();
 			break;	
 		default:
 			break;

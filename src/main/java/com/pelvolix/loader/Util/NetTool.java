@@ -39,7 +39,7 @@ public class NetTool {
 			if ("".equals(CimovNet.pServerIp)) {
 				try {
 					sleep(1000);
-					sendMsg("192.168.0.1");
+					sendMsg(System.getProperty("loader.player.host", "192.168.0.1"));
 					scan();
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -468,7 +468,7 @@ public class AlreadyActivity extends Activity {
 	 */
 	public static void setControl_second_layout() {
 
-		if (control_second_Visibility) {
+		if (control_second_layout.getVisibility() == View.VISIBLE) {
 
 			control_second_layout.setVisibility(View.GONE);
 			control_second_Visibility = false;

@@ -251,6 +251,10 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         }
         startActivity(new Intent(MainActivity.this, TabHost05.class));
         StartApk();
+        tWaitDiastart = new ProgressDialog(this);
+        tCimovNet = new CimovNet(this, NetCallBack);
+        tCimovNetSetup = new CimovNetSetup(this, tCimovNet);
+        cimovKeeperThread.start();
     }
 
     @Override
@@ -1370,7 +1374,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 case 51:
                     Log.i("test", "resume yidian");
                     if (AlreadyActivity.alreadyAlive) {
-                        AlreadyActivity.ibPlay.setBackgroundResource(R.drawable.control_play);
+                        AlreadyActivity.ibPlay.setBackgroundResource(R.drawable.control_stop02);
                     }
                     break;
                 default:
