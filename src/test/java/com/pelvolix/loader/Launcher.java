@@ -1,5 +1,11 @@
 package com.pelvolix.loader;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.pelvolix.loader.Sglist.StartActivity;
 
 import org.junit.Test;
@@ -7,15 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 
 import standin.HostServer;
+import standin.PlayerStandIn;
 import standin.SongCatalogue;
 
 /**
- * The app's start under Robolectric (README): starts the stand-in hosts, starts StartActivity, lets the app go on by
+ * The app's start under Robolectric (README): starts the stand-in hosts, drive and player, starts StartActivity, lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
  * the last one to target/screen.png; -Dloader.log=true prints the app's log. The stand-in USB
  * drive on target/drive.img (made when missing) is plugged in before the start.
@@ -33,9 +42,15 @@ public class Launcher {
 		SongCatalogue.write(hosts);
 		hosts.start();
 		ShadowDriveConnection.plugIn(new File("target/drive.img"), false);
+		PlayerStandIn player = new PlayerStandIn();	// the karaoke player on 127.0.0.1 (README: Stand-ins)
+		player.start();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();	// and the Wi-Fi link to it up
+		shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		AppDriver app = new AppDriver();
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
+		System.out.println("player: " + player.connections() + " link(s), " + player.received().size() + " message(s) from the app");
 		System.out.println("last screen: " + app.top().getClass().getSimpleName()
 				+ ", picture: " + app.shot(new File("target/screen.png")));
 	}

@@ -263,6 +263,9 @@ public class TabHost05  extends Activity {
 			}
 		});
 		adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner, citys);
+		ls = new ArrayList<Map<String,Object>>();
+		adapter = new MySongList(this, ls);
+		mlistview.setAdapter(adapter);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
