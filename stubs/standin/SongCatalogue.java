@@ -8,7 +8,9 @@
  * singerlist(name, nbr, sex, dist, abbr). abbr is the base-27 initials code computed by the
  * app's own rule (sglist.getsongsort). Every language the spinners use (OPM 6, English 0,
  * Spanish 2, Other 27) and every singer sex (1, 2) and region (1, 2) has rows. Each song also
- * gets a small media file <idx>.mp4 on the media hosts.
+ * gets a small media file <idx>.mp4 on the media hosts. The ad host www.ad-server.example gets the
+ * three splash ad images the app asks for (its root "/", kept as "index", ad2.png, ad3.png):
+ * small PNGs written with javax.imageio, each one plain colour (AD_COLOURS) to tell them apart.
  */
 package standin;
 
@@ -17,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvolix.loader.Sglist.sglist;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +47,9 @@ public class SongCatalogue {
 			{"Frank Sinatra", 1, 2}, {"Gipsy Kings", 1, 2}, {"Ritchie Valens", 1, 2},
 			{"Kyu Sakamoto", 1, 2},
 	};
+	/** The ad images' names on the ad host and their colours (RGB): red, green, blue. */
+	public static final String[] ADS = {"index", "ad2.png", "ad3.png"};
+	public static final int[] AD_COLOURS = {0xff0000, 0x00ff00, 0x0000ff};
 	/** Songs of newsong.db, by their place in SONGS. */
 	static final int[] NEW_SONGS = {3, 6, 8, 10, 11};
 	/** Songs of allcloudsong.db. */
@@ -65,6 +71,14 @@ public class SongCatalogue {
 					out.write(("media of song " + song[0] + " " + song[2] + "\n").getBytes("UTF-8"));
 				}
 			}
+		}
+		System.setProperty("java.awt.headless", "true");
+		for (int i = 0; i < ADS.length; i++) {
+			BufferedImage image = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
+			for (int p = 0; p < 320 * 480; p++) {
+				image.setRGB(p % 320, p / 320, AD_COLOURS[i]);
+			}
+			javax.imageio.ImageIO.write(image, "png", new File(hosts.host("www.ad-server.example"), ADS[i]));
 		}
 	}
 

@@ -3,7 +3,9 @@ package com.pelvolix.loader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,12 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Drives the app as Android would under Robolectric: starts the activities the app asks for,
- * closes the finished ones, lets time pass, and taps, types and presses back on the screen in
- * front.
+ * Drives the app as Android would under Robolectric: starts the activities and services the app
+ * asks for, closes the finished activities, tells ActivityManager's running task the screen in
+ * front, lets time pass, and taps, types and presses back on the screen in front.
  */
 public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -51,6 +54,15 @@ public class AppDriver {
 		c.setup();
 		screens.add(c.get().getClass().getSimpleName());
 		System.out.println("screen: " + c.get().getClass().getSimpleName());
+		task();
+	}
+
+	/** Tells ActivityManager.getRunningTasks the screen in front, as Android keeps it. */
+	private void task() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top().getComponentName();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+				.setTasks(Collections.singletonList(task));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -77,6 +89,14 @@ public class AppDriver {
 
 	private void follow() {
 		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try { // runs the service the app started, as Android would
+				Robolectric.buildService(Class.forName(next.getComponent().getClassName()).asSubclass(Service.class), next)
+						.create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null) {
 				open(next);
@@ -91,6 +111,7 @@ public class AppDriver {
 					stack.get(stack.size() - 1).restart().resume();
 					screens.add(top().getClass().getSimpleName());
 					System.out.println("screen: " + top().getClass().getSimpleName());
+					task();
 				}
 			}
 		}

@@ -16,7 +16,8 @@ import standin.SongCatalogue;
 /**
  * The app's start under Robolectric (README): starts the stand-in hosts, starts StartActivity, lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
- * the last one to target/screen.png; -Dloader.log=true prints the app's log.
+ * the last one to target/screen.png; -Dloader.log=true prints the app's log; -Dloader.taps=id,id
+ * then taps those views in turn, a second apart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,12 @@ public class Launcher {
 		AppDriver app = new AppDriver();
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
+		for (String id : System.getProperty("loader.taps", "").split(",")) {
+			if (!id.isEmpty()) {
+				app.tap(id);
+				app.run(1000);
+			}
+		}
 		System.out.println("last screen: " + app.top().getClass().getSimpleName()
 				+ ", picture: " + app.shot(new File("target/screen.png")));
 	}
