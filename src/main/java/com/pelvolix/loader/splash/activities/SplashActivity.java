@@ -290,6 +290,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             intent.putExtra("downUrl",bean.getImgUrl());
             startService(intent);
             showToast("download AD PIC");
+            startActivity(MainActivity.class);
             finish();
         }else{
             initViews(adFilePath);
@@ -305,6 +306,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             intent.putExtra("downUrl",bean.getImgUrl());
             startService(intent);
             showToast("download AD PIC");
+            startActivity(MainActivity.class);
             finish();
         }else{
             initViews(adFilePath);
