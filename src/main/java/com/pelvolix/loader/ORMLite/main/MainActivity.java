@@ -1144,6 +1144,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         alreadyls = new ArrayList<Map<String, Object>>();
         midialreadyls = new ArrayList<Map<String, Object>>();
         buyCart = new ArrayList<Map<String, String>>();
+        songCart = new ArrayList<Song>();
         alreadyadapter = new MyYiDianListView(this, alreadyls);
     }
 
