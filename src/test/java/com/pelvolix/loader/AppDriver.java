@@ -152,7 +152,15 @@ public class AppDriver {
 
 	/** Saves the screen in front as a PNG. */
 	public File shot(File file) throws Exception {
-		View root = top().getWindow().getDecorView();
+		return shot(top().getWindow().getDecorView(), file);
+	}
+
+	/** Saves the dialog as a PNG. */
+	public File shot(Dialog dialog, File file) throws Exception {
+		return shot(dialog.getWindow().getDecorView(), file);
+	}
+
+	private File shot(View root, File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		file.getParentFile().mkdirs();

@@ -2,6 +2,8 @@ package com.pelvolix.loader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -27,7 +30,8 @@ import standin.SongCatalogue;
  * The app's start under Robolectric (README): starts the stand-in hosts, drive and player, starts StartActivity, lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
  * the last one to target/screen.png; -Dloader.log=true prints the app's log; -Dloader.taps=id,id
- * then taps those views in turn, a second apart. The stand-in USB drive on target/drive.img (made
+ * then taps those views in turn, a second apart (list#n taps row n of the list, ok presses
+ * OK on the dialog in front). A dialog still in front at the end is saved to target/dialog.png. The stand-in USB drive on target/drive.img (made
  * when missing) is plugged in before the start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,13 @@ public class Launcher {
 		app.start(StartActivity.class);
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
 		for (String id : System.getProperty("loader.taps", "").split(",")) {
-			if (!id.isEmpty()) {
+			if (id.equals("ok")) {
+				System.out.println("dialog: " + shadowOf((AlertDialog) app.dialog()).getMessage() + " [OK]");
+				((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				app.run(5000);
+			} else if (id.contains("#")) {
+				app.item(id.split("#")[0], Integer.parseInt(id.split("#")[1]));
+			} else if (!id.isEmpty()) {
 				app.tap(id);
 				app.run(1000);
 			}
@@ -60,5 +70,10 @@ public class Launcher {
 		System.out.println("player: " + player.connections() + " link(s), " + player.received().size() + " message(s) from the app");
 		System.out.println("last screen: " + app.top().getClass().getSimpleName()
 				+ ", picture: " + app.shot(new File("target/screen.png")));
+		if (app.dialog() != null && app.dialog().isShowing()) {
+			System.out.println("dialog in front: " + (app.dialog() instanceof AlertDialog
+					? shadowOf((AlertDialog) app.dialog()).getMessage() : "") + ", picture: " + app.shot(app.dialog(), new File("target/dialog.png")));
+		}
+		System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
 	}
 }
