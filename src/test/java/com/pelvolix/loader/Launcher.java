@@ -2,13 +2,16 @@ package com.pelvolix.loader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.pelvolix.loader.Sglist.StartActivity;
+import com.pelvolix.loader.splash.util.SPManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +30,13 @@ import standin.PlayerStandIn;
 import standin.SongCatalogue;
 
 /**
- * The app's start under Robolectric (README): starts the stand-in hosts, drive and player, starts StartActivity, lets the app go on by
+ * The app's start under Robolectric (README): starts the stand-in hosts, drive and player, starts StartActivity
+ * (or the activity class -Dloader.screen names), lets the app go on by
  * itself for loader.seconds (default 8), prints the screens it reaches and saves a picture of
  * the last one to target/screen.png; -Dloader.log=true prints the app's log; -Dloader.taps=id,id
  * then taps those views in turn, a second apart (list#n taps row n of the list, ok presses
  * OK on the dialog in front). A dialog still in front at the end is saved to target/dialog.png. The stand-in USB drive on target/drive.img (made
- * when missing) is plugged in before the start.
+ * when missing) is plugged in before the start. The splash ads the app has cached are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +57,7 @@ public class Launcher {
 		shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		AppDriver app = new AppDriver();
-		app.start(StartActivity.class);
+		app.start(Class.forName(System.getProperty("loader.screen", StartActivity.class.getName())).asSubclass(Activity.class));
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
 		for (String id : System.getProperty("loader.taps", "").split(",")) {
 			if (id.equals("ok")) {
@@ -75,5 +79,11 @@ public class Launcher {
 					? shadowOf((AlertDialog) app.dialog()).getMessage() : "") + ", picture: " + app.shot(app.dialog(), new File("target/dialog.png")));
 		}
 		System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+		Context context = RuntimeEnvironment.getApplication();
+		for (String ad : new String[] {SPManager.getADFilePath(context), SPManager.getADFilePath1(context), SPManager.getADFilePath2(context)}) {
+			if (ad != null) {
+				System.out.println("splash ad cached: " + ad + " (" + new File(ad).length() + " bytes)");
+			}
+		}
 	}
 }

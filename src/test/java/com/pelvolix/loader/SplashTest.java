@@ -1,6 +1,7 @@
 package com.pelvolix.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelvolix.loader.splash.activities.ADActivity;
 import com.pelvolix.loader.splash.activities.SplashActivity;
-import com.pelvolix.loader.splash.bean.ADBean;
 import com.pelvolix.loader.splash.util.SPManager;
 
 import org.junit.After;
@@ -26,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,9 +36,9 @@ import standin.HostServer;
 import standin.SongCatalogue;
 
 /**
- * The splash ads. Its network check asks https://www.baidu.com, which this machine can't answer
- * (no network; the hosts stand-in is http only), so the check fails here: that is the no-answer
- * path. The answer path is run as the check's onResponse runs it: the first ad's bean, adWork.
+ * The splash ads. Its network check asks https://www.baidu.com; the hosts stand-in answers it
+ * (its https proxy), which is the answer path: adWork. Pointing the https proxy at a closed port
+ * leaves the check unanswered.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,19 +60,16 @@ public class SplashTest {
 		hosts.stop();
 	}
 
-	/** Starts the splash and goes on as an answer to its check does; the failed check's MainActivity is dropped. */
-	private SplashActivity answered() throws Exception {
+	/**
+	 * Starts the splash as the app is started and waits, the clock held, until the stand-in's answer
+	 * to its check has been handled: an ad shows, or the splash closes.
+	 */
+	private SplashActivity launch() throws InterruptedException {
 		SplashActivity splash = (SplashActivity) app.start(SplashActivity.class);
-		for (int i = 0; i < 150 && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null; i++) {
+		for (int i = 0; i < 250 && !splash.isFinishing() && splash.findViewById(R.id.splash_iv) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		ADBean bean = new ADBean("ACME EVENTS", "http://www.ad-server.example/", "http://www.event-site.example");
-		Field field = SplashActivity.class.getDeclaredField("mAdBean");
-		field.setAccessible(true);
-		field.set(splash, bean);
-		Method adWork = SplashActivity.class.getDeclaredMethod("adWork", ADBean.class);
-		adWork.setAccessible(true);
-		adWork.invoke(splash, bean);
 		return splash;
 	}
 
@@ -105,16 +102,20 @@ public class SplashTest {
 	}
 
 	/** The screens the last launch went through. */
-	private List<String> launch() {
+	private List<String> screens() {
 		return app.screens.subList(app.screens.lastIndexOf("SplashActivity"), app.screens.size());
 	}
 
-	/** No answer to the check: MainActivity opens. */
+	/** No answer to the check: MainActivity opens, and no ad is fetched. */
 	@Test
-	public void noAnswerOpensMainActivity() {
+	public void noAnswerOpensMainActivity() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyPort", "" + closed.getLocalPort());
 		app.start(SplashActivity.class);
 		app.run(2000);
 		assertEquals(Arrays.asList("SplashActivity", "MainActivity", "TabHost05"), app.screens);
+		assertNull(SPManager.getADFilePath(context));
 	}
 
 	/**
@@ -124,30 +125,30 @@ public class SplashTest {
 	@Test
 	public void adsDownloadOneALaunchAndShowInOrder() throws Exception {
 		List<String> main = Arrays.asList("SplashActivity", "MainActivity", "TabHost05");
-		answered();
+		launch();
 		app.run(1000);
-		assertEquals(main, launch());
+		assertEquals(main, screens());
 		assertEquals(RED, colour(SPManager.getADFilePath(context)));
-		assertEquals(Arrays.asList(RED, 3000), shown(answered()));
-		assertEquals(main, launch());
+		assertEquals(Arrays.asList(RED, 3000), shown(launch()));
+		assertEquals(main, screens());
 		assertEquals(GREEN, colour(SPManager.getADFilePath1(context)));
-		assertEquals(Arrays.asList(RED, GREEN, 6000), shown(answered()));
-		assertEquals(main, launch());
+		assertEquals(Arrays.asList(RED, GREEN, 6000), shown(launch()));
+		assertEquals(main, screens());
 		assertEquals(BLUE, colour(SPManager.getADFilePath2(context)));
-		assertEquals(Arrays.asList(RED, GREEN, BLUE, 9000), shown(answered()));
-		assertEquals(main, launch());
+		assertEquals(Arrays.asList(RED, GREEN, BLUE, 9000), shown(launch()));
+		assertEquals(main, screens());
 	}
 
 	/** Skip opens MainActivity at once; a tap on the ad opens its page under its title. */
 	@Test
 	public void skipOpensMainAndATapOpensTheAdPage() throws Exception {
-		answered();
+		launch();
 		app.run(1000);
-		answered();
+		launch();
 		app.run(1000);
 		app.tap("splash_bn");
-		assertEquals(Arrays.asList("SplashActivity", "MainActivity", "TabHost05"), launch());
-		answered();
+		assertEquals(Arrays.asList("SplashActivity", "MainActivity", "TabHost05"), screens());
+		launch();
 		app.run(1000);
 		app.tap("splash_rl");
 		assertTrue(app.top() instanceof ADActivity);
