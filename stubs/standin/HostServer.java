@@ -123,9 +123,9 @@ public class HostServer {
 		}
 	}
 
-	/** The file of host at path, or null when the host's folder lacks it. */
+	/** The file of host (a port after it left out) at path, or null when the host's folder lacks it. */
 	private File file(String host, String path) throws IOException {
-		File file = new File(new File(root, host), path.endsWith("/") ? path + "index" : path);
+		File file = new File(new File(root, host.replaceFirst(":\\d+$", "")), path.endsWith("/") ? path + "index" : path);
 		return file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath()) ? file : null;
 	}
 
@@ -136,7 +136,7 @@ public class HostServer {
 			while (!line(raw.getInputStream()).isEmpty()) {
 				// the proxy headers
 			}
-			String host = connect[1].replaceFirst(":\\d+$", "");
+			String host = connect[1];
 			raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			raw.getOutputStream().flush();
 			SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(raw, host, raw.getPort(), true);
@@ -178,7 +178,6 @@ public class HostServer {
 		if (host == null) {
 			host = exchange.getRequestURI().getHost();
 		}
-		host = host.replaceFirst(":\\d+$", "");
 		File file = file(host, exchange.getRequestURI().getPath());
 		if (file == null) {
 			exchange.sendResponseHeaders(404, -1);
