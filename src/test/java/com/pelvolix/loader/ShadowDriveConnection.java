@@ -28,6 +28,8 @@ import standin.UsbDrive;
 public class ShadowDriveConnection {
 	static UsbDrive drive;
 	static File image;
+	/** When set, every WRITE(10) command fails, as on a write-protected or failing drive. */
+	static boolean writeProtected;
 
 	@Implementation
 	protected boolean claimInterface(UsbInterface intf, boolean force) {
@@ -42,7 +44,7 @@ public class ShadowDriveConnection {
 	@Implementation
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
 		try {
-			if (drive == null) {
+			if (drive == null || writeProtected && length == 31 && buffer[offset + 15] == 0x2A) {
 				return -1;
 			}
 			return endpoint.getDirection() == 0x80 ? drive.bulkIn(buffer, offset, length) : drive.bulkOut(buffer, offset, length);
@@ -64,8 +66,14 @@ public class ShadowDriveConnection {
 			drive.close();
 		}
 		image = img;
+		writeProtected = false;
 		drive = new UsbDrive(img);
 		shadowOf(usb()).addOrUpdateUsbDevice(drive.device(), true);
+	}
+
+	/** Makes the plugged-in drive refuse every write from now on. */
+	public static void writeProtect(boolean on) {
+		writeProtected = on;
 	}
 
 	/** Pulls the drive out: the device leaves the list and Android's detach broadcast goes out. */
