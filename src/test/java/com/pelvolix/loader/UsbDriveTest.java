@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -332,5 +334,44 @@ public class UsbDriveTest {
 		app.item("item01_mylist", 0);
 		app.tap("addtousb");
 		assertEquals("No USB device detected ?", message(app));
+	}
+
+	@Test
+	public void reservedListJobFailsOnAMissingSongThenOnAWriteProtectedDrive() throws Exception {
+		AppDriver app = start(true);
+		app.tap("th05_search");
+		app.tap("th01_control");
+		File media = new File(hosts.host("www.songserver.example"), "1001.mp4");
+		byte[] bytes = Files.readAllBytes(media.toPath());
+		media.delete();
+		for (int run = 0; run < 2; run++) {
+			Map<String, Object> m = new HashMap<>();
+			m.put("value", 1001);
+			MainActivity.alreadyls.add(m);
+			app.tap("control_next2");
+			ShadowToast.reset();
+			showing("Download to usb ?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+				app.run(200);
+			}
+			assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+			for (Dialog d : ShadowDialog.getShownDialogs()) { // neither its progress nor a success in front
+				assertFalse(d.isShowing() && d.getOwnerActivity() == app.top());
+			}
+			Files.write(media.toPath(), bytes);
+			ShadowDriveConnection.writeProtect(true);
+		}
+		// the song not copied is kept for the next try
+		assertArrayEquals(bytes, Files.readAllBytes(new File(MainActivity.DBFilePath, "1001.mp4").toPath()));
+	}
+
+	/** The dialog showing that message (the player's Wi-Fi prompt may have come in front), or null. */
+	private static AlertDialog showing(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && message.equals("" + shadowOf((AlertDialog) d).getMessage())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
@@ -432,10 +433,9 @@ public class AlreadyActivity extends Activity {
 				}else if(MainActivity.alreadyls.size() == 0){
 					displaynosong();
 				}else{
+					// The selection list is cleared when the prompt is answered with OK, while the
+					// song data filled above is kept.
 					displayDownLoad();
-					// The selection list is cleared as soon as the prompt is shown, while the song
-					// data filled above is kept.
-					cleanAlread();
 				}
 				break;
 			case R.id.control_mute2:
@@ -486,8 +486,9 @@ public class AlreadyActivity extends Activity {
 		}
 	}
 	/**
-	 * Message codes: 11 is the download phase, 22 the copy phase, and 44 the finish. The handler
-	 * is created on the UI thread, so pd2 and the dialogs are touched there.
+	 * Message codes: 11 is the download phase, 22 the copy phase, 44 the finish and 55 a failed
+	 * download or copy. The handler is created on the UI thread, so pd2 and the dialogs are
+	 * touched there.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -511,6 +512,10 @@ public class AlreadyActivity extends Activity {
 				currentProgress = 100;
 				pd2.dismiss();
 				displayOK();
+				 break;
+			case 55:
+				pd2.dismiss();
+				Toast.makeText(AlreadyActivity.this, "Download failed!", Toast.LENGTH_LONG).show();
 				 break;
 			}
 			
@@ -559,6 +564,7 @@ public class AlreadyActivity extends Activity {
 			@Override
 			public void onDownloadFailed(Exception e) {
 				Log.i("tag", "loaderdbg download error"+e);
+				Downloadsongfile = -1;
 			}
 		});
 	}
@@ -567,22 +573,24 @@ public class AlreadyActivity extends Activity {
 		// The 512 KiB buffer means progress is updated at most once per chunk.
 		byte[] buff = new byte[1024 * 512];
 		int length = 0;
- 
-		while ((length = is.read(buff)) != -1) {
-			os.write(buff, 0, length);
-			copyfileoffset+=length;
-			// For example, 262144 bytes copied out of 524288 gives 50. copyfileoffset accumulates
-			// across reads and is reset per song in copyusbfile().
-			int copypecent =(int) ((copyfileoffset*1.0f/copyfilesize)*100.0f);
-			pd2.setProgress(copypecent);
-			 }
-		// Both streams are closed here, so callers must not reuse them.
-		os.flush();
-		os.close();
-		is.close();
+		try {
+			while ((length = is.read(buff)) != -1) {
+				os.write(buff, 0, length);
+				copyfileoffset+=length;
+				// For example, 262144 bytes copied out of 524288 gives 50. copyfileoffset accumulates
+				// across reads and is reset per song in copyusbfile().
+				int copypecent =(int) ((copyfileoffset*1.0f/copyfilesize)*100.0f);
+				pd2.setProgress(copypecent);
+			}
+			os.flush();
+		} finally {
+			// Both streams are closed here, also after an error, so callers must not reuse them.
+			is.close();
+			os.close();
+		}
 	}
  
-    private void saveSDFile2OTG(final UsbFile usbFile, File f) {
+    private void saveSDFile2OTG(final UsbFile usbFile, File f) throws IOException {
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			UsbFileOutputStream uos = new UsbFileOutputStream(usbFile);
@@ -595,7 +603,7 @@ public class AlreadyActivity extends Activity {
  
 		} catch (Exception e1) {
 			// If the copy fails, the partly written USB file is deleted on the UI thread. An
-			// IOException from the delete is ignored.
+			// IOException from the delete is ignored; the copy's failure goes to the caller.
 			runOnUiThread(new Runnable() {
 				public void run() {
 					try {
@@ -604,6 +612,7 @@ public class AlreadyActivity extends Activity {
 					}
 				}
 			});
+			throw new IOException(e1);
 		}
 	}
  
@@ -634,7 +643,7 @@ public class AlreadyActivity extends Activity {
 		return ret;
 		
 	}
-	private void readSDFile(File f, final UsbFile folder) {
+	private void readSDFile(File f, final UsbFile folder) throws IOException {
 		
  
 		try {
@@ -651,10 +660,11 @@ public class AlreadyActivity extends Activity {
 				public void run() {
 				}
 			});
+			throw e1;
 		}
 	}
 
-	public void copyfile(String FileNmame,int songnum ,String FilePath,String songname) {
+	public void copyfile(String FileNmame,int songnum ,String FilePath,String songname) throws IOException {
 		
 		UsbFile usbFile = null;
 		try { 
@@ -683,6 +693,7 @@ public class AlreadyActivity extends Activity {
 		        	 
 		} catch (IOException e) {
 		        	e.printStackTrace();
+		        	throw e;
 		}
 		// A song file that already exists in the target folder is not copied again.
 		int position = chekcfordl(FileNmame);	
@@ -712,6 +723,7 @@ public class AlreadyActivity extends Activity {
        	    }
        	} catch (IOException e) {
        		e.printStackTrace();
+       		throw e;
        	}
         // Any existing SgList.dat in the songs folder is deleted first, because createFile would
         // otherwise meet an existing name.
@@ -804,6 +816,7 @@ public class AlreadyActivity extends Activity {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
+							cleanAlread();
 							testpre();							
 						}
 					});
@@ -875,13 +888,19 @@ public class AlreadyActivity extends Activity {
 			public void run() {
 				// Drives the whole job as a small state machine on Downloadsongfile. 0 means a
 				// file is downloading, 1 means the callback finished one file, 2 means all
-				// downloads are done, and 4 means the copy is done. The loop ends only when
-				// currentProgress reaches MAXVALUE, which the copy branch sets.
+				// downloads are done, 4 means the copy is done and -1 means a download failed.
+				// The loop ends when currentProgress reaches MAXVALUE, which the copy branch
+				// sets, or on a failed download or copy, which ends the job with message 55.
 				while (currentProgress < MAXVALUE) {
 		        	// Downloads run only while the flag is below 2. downloadsongfile() sets it to
-		        	// 2 on return, so this branch runs once.
+		        	// 2 once every file is in, or leaves it at -1, so this branch runs once.
 		        	if(Downloadsongfile < 2){
 		        		downloadsongfile();
+		        	}
+		        	if(Downloadsongfile < 0){
+		        		currentProgress = MAXVALUE;
+		        		SetMasg(55,null);
+		        		break;
 		        	}
 		        	
 		        	
@@ -896,6 +915,9 @@ public class AlreadyActivity extends Activity {
 							copyusbfile();
 						} catch (IOException e) {
 							e.printStackTrace();
+							currentProgress = MAXVALUE;
+							SetMasg(55,null);
+							break;
 						}
 		                cleandata();
 		                try {
@@ -908,6 +930,9 @@ public class AlreadyActivity extends Activity {
 							
 						} catch (IOException e) {
 							e.printStackTrace();
+							currentProgress = MAXVALUE;
+							SetMasg(55,null);
+							break;
 						}	
 		                creatdatabase();
 		                sglist.copylist();
@@ -994,6 +1019,10 @@ public class AlreadyActivity extends Activity {
 	                }		
 	            	if(Downloadsongfile == 1){
 	    	            break;
+	            	}
+	            	// A failed download ends the whole job; the worker sees the flag at -1.
+	            	if(Downloadsongfile == -1){
+	            		return;
 	            	}
 	            	kk++;
 	            }
