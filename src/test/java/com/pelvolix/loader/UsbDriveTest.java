@@ -46,6 +46,7 @@ import java.util.Map;
 
 import standin.HostServer;
 import standin.SongCatalogue;
+import standin.UsbDrive;
 
 /** The USB drive jobs (issue 4), each from the app's start, reading the drive image back. */
 @RunWith(RobolectricTestRunner.class)
@@ -365,6 +366,37 @@ public class UsbDriveTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(MainActivity.DBFilePath, "1001.mp4").toPath()));
 	}
 
+	@Test
+	public void startReadsASongListLargerThanOneRead() throws Exception {
+		// 2200 songs of four 120-byte fields: a list of more than 1 MiB, the size of a read
+		java.io.ByteArrayOutputStream list = new java.io.ByteArrayOutputStream();
+		list.write(new byte[] {(byte) 0xEC, 0, 2200 >> 8, (byte) 2200, 0, 0, 0, 20, 0, 0, 0, 20});
+		list.write(new byte[8]);
+		for (int n = 1; n <= 2200; n++) {
+			list.write(new byte[] {0, (byte) (n >> 8), (byte) n, 0});
+			for (int field = 0; field < 4; field++) {
+				list.write((title(n) + "\t").getBytes());
+			}
+		}
+		File dat = new File("target/SgList-large.dat");
+		Files.write(dat.toPath(), list.toByteArray());
+		UsbDrive.format(IMAGE, 40);
+		for (String[] cmd : new String[][] {{"mmd", "-i", IMAGE.getPath(), "::songs"},
+				{"mcopy", "-i", IMAGE.getPath(), dat.getPath(), "::songs/SgList.dat"}}) {
+			ProcessBuilder pb = new ProcessBuilder(cmd);
+			pb.environment().put("MTOOLS_SKIP_CHECK", "1");
+			pb.inheritIO().start().waitFor();
+		}
+		ShadowDriveConnection.plugIn(IMAGE, false);
+		start(false);
+		assertTrue(ShadowToast.showedToast("get root success!"));
+		assertTrue(sglist.getsgsongnum > 2000);
+		for (int n : new int[] {1, 2000}) {
+			assertEquals(n, sglist.getsongList[n - 1].getSongNumber());
+			assertEquals(title(n), sglist.getsongList[n - 1].getTitle());
+		}
+	}
+
 	/** The dialog showing that message (the player's Wi-Fi prompt may have come in front), or null. */
 	private static AlertDialog showing(String message) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -373,5 +405,9 @@ public class UsbDriveTest {
 			}
 		}
 		return null;
+	}
+
+	private static String title(int n) {
+		return ("Song " + n + " " + "x".repeat(120)).substring(0, 120);
 	}
 }

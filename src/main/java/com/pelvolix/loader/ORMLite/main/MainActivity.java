@@ -941,13 +941,20 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 if(tempp==-1)  return -1; // no SgList.dat
                 file = usbFiles.get(tempp);
                 InputStream is = new UsbFileInputStream(file);
-                int len = is.read(buffer);
-                while ( len != -1) {
-                    len = is.read(buffer);
+                try {
+                    // each read goes on where the one before ended
+                    int off = 0;
+                    int len = is.read(buffer);
+                    while ( len > 0) {
+                        off += len;
+                        len = is.read(buffer, off, buffer.length - off);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             ret=1;
         }
@@ -964,7 +971,8 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
             int len = fis.available();
             int index=0;
             Log.i("songloggs", "ready read " );
-            while ( (len = fis.read(buffer)) != -1) {
+            while ( (len = fis.read(buffer, index, buffer.length - index)) > 0) {
+                index += len;
             }
             Log.i("songloggs", "read file len=" + index );
             fis.close();
