@@ -223,4 +223,36 @@ public class CatalogueTest {
 		String[] one = new SongUtils().RetNameSeekCodea("L").replaceAll("[^0-9 ]", " ").trim().split("\\s+");
 		assertTrue(sglist.getsongsort("La Bamba") >= Integer.parseInt(one[0]) && sglist.getsongsort("Yesterday") >= Integer.parseInt(one[1]));
 	}
+
+	@Test
+	public void aStalledServerDoesNotHoldTheStart() throws Exception {
+		// the song-data server takes each request and never answers, until it lets go after 20 s
+		java.net.ServerSocket stalled = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		List<java.net.Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
+		new Thread(() -> {
+			try {
+				while (true) {
+					held.add(stalled.accept());
+				}
+			} catch (java.io.IOException e) {
+				// let go
+			}
+		}).start();
+		Runnable letGo = () -> {
+			try {
+				stalled.close();
+				for (java.net.Socket s : held) {
+					s.close();
+				}
+			} catch (java.io.IOException e) {
+				// already closed
+			}
+		};
+		java.util.concurrent.Executors.newSingleThreadScheduledExecutor().schedule(letGo, 20, java.util.concurrent.TimeUnit.SECONDS);
+		System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
+		startApp();
+		assertFalse("the start waited for the server to let go", stalled.isClosed());
+		assertTrue(app.top() instanceof TabHost05);
+		letGo.run();
+	}
 }

@@ -420,6 +420,9 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         try {
             url = new URL(urlString);
             HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+            // the start waits on this call, so a stalled server must not hold it
+            urlcon.setConnectTimeout(1000);
+            urlcon.setReadTimeout(1000);
             filesize = urlcon.getContentLength();
             urlcon.disconnect();
         } catch (MalformedURLException e1) {
