@@ -1497,6 +1497,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mUsbReceiver);
         super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ public class Myparams extends Activity {
 	// Size and left/top margin given as fractions of the screen size
 	public ViewGroup.LayoutParams  Params(float w,float h,float x,float y){
 		ViewGroup.LayoutParams rp = new RelativeLayout.LayoutParams(
-				(int)(displayWidth * w + 0.5f), (int)(displayHeight * h + 0.8f));
+				(int)(displayWidth * w + 0.5f), (int)(displayHeight * h + 0.5f));
 			((RelativeLayout.LayoutParams) rp).setMargins(
 				(int)(displayWidth * x + 0.5f),
 				(int)(displayHeight * y + 0.5f), 0, 0);

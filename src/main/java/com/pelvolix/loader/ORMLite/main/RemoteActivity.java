@@ -51,7 +51,7 @@ public class RemoteActivity extends Activity {
 	private TextView tvVol;
 	/**
 	 * These value labels are static so they can be written from outside the activity. Each new
-	 * instance replaces them in setViews.
+	 * instance replaces them in setViews, and onDestroy lets them go.
 	 */
 	public static TextView tvVolNum;
 	private TextView tvKey;
@@ -293,6 +293,12 @@ public class RemoteActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		remoteAlive = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tvVolNum = tvKeyNum = tvTempoNum = tvMelodyNum = null;
 	}
 
 	/**
