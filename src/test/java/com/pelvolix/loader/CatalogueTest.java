@@ -223,4 +223,12 @@ public class CatalogueTest {
 		String[] one = new SongUtils().RetNameSeekCodea("L").replaceAll("[^0-9 ]", " ").trim().split("\\s+");
 		assertTrue(sglist.getsongsort("La Bamba") >= Integer.parseInt(one[0]) && sglist.getsongsort("Yesterday") >= Integer.parseInt(one[1]));
 	}
+
+	@Test
+	public void anEmptyRowBelowTheSingersIsNoSinger() {
+		startApp();
+		app.tap("th05_control");
+		app.item("item02_mylist", 150); // a padding row below the 10 singers
+		assertEquals(10, names("item02_mylist").size());
+	}
 }

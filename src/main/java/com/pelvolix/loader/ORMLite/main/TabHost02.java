@@ -422,9 +422,9 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 							MainActivity.CimovSysShowPlaying();
 						}
 					}
-				} else {
+				} else if (ls.get(arg2).get("value") != null) {
 					// A tap on a singer switches to that singer's songs. Lsstring keeps the name
-					// for the later search queries in afterTextChanged.
+					// for the later search queries in afterTextChanged. Empty padding rows are ignored.
 					btBack.setVisibility(View.VISIBLE);
 					singersong_index = 1;
 					Lsstring = (String) ls.get(arg2).get("value");
@@ -455,6 +455,8 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	 * the current DBstring01 and DBstring02.
 	 */
 	private void DbList() {
+		tDbCursor.close();
+		tDbCursor2.close();
 		tDbCursor = tSongDb.rawQuery(DBstring01, null);
 		tDbCursor2 = tSingerDb.rawQuery(DBstring02, null);
 		ls.clear();
@@ -530,9 +532,9 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	     String[] temp = { name };
 	     // The name is bound as a "?" argument here, so it needs no quote doubling.
 	     DBstring01 = "select * from songlist where singername = ?";
-	     tDbCursor = tSongDb.rawQuery(DBstring01, temp);
-	     final int num = tDbCursor.getCount();
-	     tDbCursor.close();
+	     Cursor tCountCursor = tSongDb.rawQuery(DBstring01, temp);
+	     final int num = tCountCursor.getCount();
+	     tCountCursor.close();
 	     if (num >= 0)
 	           return num + "";
 	     return "";
