@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -294,15 +296,15 @@ public class UsbDriveTest {
 		app.tap("cloudmidi");
 		assertTrue(app.top() instanceof TabHost03);
 		app.tap("th03_control");
-		assertEquals("Downloading MIDI to usb?", message(app));
-		assertEquals("Midi downloaded!", confirm(app));
+		ok(app, "Downloading MIDI to usb?");
+		assertTrue(shows(app, "Midi downloaded!"));
 		String[][] files = {{"230midisglist.dat", "sglist.dat"}, {"230midisgmsg.dat", "sgmsg.dat"},
 				{"230midisgmusic.dat", "sgmusic.dat"}, {"midisongsbook.pdf", "songsbook.pdf"}};
 		for (String[] file : files) {
 			assertArrayEquals(file[1], served("www.songfiles.example", file[0]), ShadowDriveConnection.read("midi/" + file[1]));
 		}
 		app.tap("th03_control");
-		assertEquals("download Success!", message(app));
+		assertTrue(shows(app, "download Success!"));
 	}
 
 	@Test
@@ -332,5 +334,96 @@ public class UsbDriveTest {
 		app.item("item01_mylist", 0);
 		app.tap("addtousb");
 		assertEquals("No USB device detected ?", message(app));
+	}
+
+	/** The showing dialog that says said, or null. */
+	private static AlertDialog showing(String said) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof AlertDialog && said.equals("" + shadowOf((AlertDialog) d).getMessage())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Waits up to ten seconds for a dialog that says said; true when it shows. */
+	private static boolean shows(AppDriver app, String said) {
+		for (int i = 0; i < 50 && showing(said) == null; i++) {
+			app.run(200);
+		}
+		return showing(said) != null;
+	}
+
+	/** Waits for the dialog that says said and presses its OK. */
+	private static void ok(AppDriver app, String said) {
+		assertTrue(said, shows(app, said));
+		showing(said).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Presses OK on the dialog asking and waits for the failure toast; no success said, the progress gone. */
+	private static void fails(AppDriver app, String asking) {
+		int toasts = ShadowToast.shownToastCount();
+		ok(app, asking);
+		for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
+			app.run(200);
+		}
+		assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.getOwnerActivity() == app.top()) { // the job's screen's dialogs
+				String said = ("" + shadowOf((AlertDialog) d).getMessage()).toLowerCase();
+				assertFalse(said, d instanceof ProgressDialog && d.isShowing() || said.matches(".*(success|downloaded)!"));
+			}
+		}
+	}
+
+	@Test
+	public void addToUsbFromTitlesFailsOnASongNotServedOrADriveThatRefusesWrites() throws Exception {
+		AppDriver app = start(true);
+		app.tap("th05_search");
+		File media = new File(hosts.host("www.mediastore.example"), "1001.mp4");
+		byte[] served = Files.readAllBytes(media.toPath());
+		media.delete();
+		app.item("item01_mylist", 0); // 1001 Anak
+		app.tap("addtousb");
+		fails(app, "Download to usb ?");
+		Files.write(media.toPath(), served);
+		ShadowDriveConnection.writeProtect(true);
+		app.item("item01_mylist", 0);
+		app.tap("addtousb");
+		fails(app, "Download to usb ?");
+		assertTrue(new File(MainActivity.DBFilePath, "1001.mp4").exists());
+	}
+
+	@Test
+	public void cloudMidiFailsOnAFileNotServedOrADriveThatRefusesWrites() throws Exception {
+		AppDriver app = start(true);
+		app.tap("cloudmidi");
+		File msg = new File(hosts.host("www.songfiles.example"), "230midisgmsg.dat");
+		byte[] served = Files.readAllBytes(msg.toPath());
+		msg.delete();
+		app.tap("th03_control");
+		fails(app, "Downloading MIDI to usb?");
+		Files.write(msg.toPath(), served);
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("th03_control");
+		fails(app, "Downloading MIDI to usb?");
+	}
+
+	@Test
+	public void cloudMidiLeavesAFileOfTheSameNameInTheRootAlone() throws Exception {
+		ShadowDriveConnection.plugIn(IMAGE, true);
+		File own = new File("target/sglist.dat");
+		Files.write(own.toPath(), "the user's own file".getBytes());
+		ProcessBuilder mcopy = new ProcessBuilder("mcopy", "-i", IMAGE.getPath(), own.getPath(), "::sglist.dat");
+		mcopy.environment().put("MTOOLS_SKIP_CHECK", "1");
+		assertEquals(0, mcopy.inheritIO().start().waitFor());
+		ShadowDriveConnection.plugIn(IMAGE, false);
+		AppDriver app = start(false);
+		app.tap("cloudmidi");
+		app.tap("th03_control");
+		ok(app, "Downloading MIDI to usb?");
+		assertTrue(shows(app, "Midi downloaded!"));
+		assertEquals("the user's own file", new String(ShadowDriveConnection.read("sglist.dat")));
+		assertArrayEquals(served("www.songfiles.example", "230midisglist.dat"), ShadowDriveConnection.read("midi/sglist.dat"));
 	}
 }

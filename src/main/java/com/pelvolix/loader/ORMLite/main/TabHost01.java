@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
@@ -95,7 +96,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	private String DBstring = "";
 	private int spinner_index = 3;
 	private List<UsbFile> usbFiles = new ArrayList<UsbFile>();
-	private int Downloadsongfile = 0;
+	private volatile int Downloadsongfile = 0;
     private static final int MAXVALUE = 100; 
     int copyfilesize = 0;
     int copyfileoffset = 0;
@@ -231,7 +232,6 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					displaynosong();
 				}else{
 					displayDownLoad();
-					cleanAlread();
 				}
 			}		
 		});
@@ -450,6 +450,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			}
 			@Override
 			public void onDownloadFailed(Exception e) {
+				Downloadsongfile = -1;
 				Log.i("tag","devlog download error" + e);   //子线程运行出现错误
 			}	
 		  });
@@ -460,23 +461,26 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	private void redFileStream(OutputStream os, InputStream is)throws IOException {
 		// do not using BufferedStream
 		byte[] buffer = new byte[512*1024];
-		do {
-			int read = is.read(buffer);
-			if (read == -1) {
-				break;
-			}
-			os.write(buffer, 0, read);
-			copyfileoffset += read;
-			// The percent is copyfileoffset over copyfilesize; for example, 1048576 of 4194304
-			// gives 25. Both values are reset per song in copyusbfile.
-			pd2.setProgress((int) (copyfileoffset * 1.0f /copyfilesize * 100));  //修改进度值			
-		} while (true);
-		os.flush();
-		os.close();
-		is.close();
+		try {
+			do {
+				int read = is.read(buffer);
+				if (read == -1) {
+					break;
+				}
+				os.write(buffer, 0, read);
+				copyfileoffset += read;
+				// The percent is copyfileoffset over copyfilesize; for example, 1048576 of 4194304
+				// gives 25. Both values are reset per song in copyusbfile.
+				pd2.setProgress((int) (copyfileoffset * 1.0f /copyfilesize * 100));  //修改进度值			
+			} while (true);
+			os.flush();
+		} finally {
+			is.close();
+			os.close();
+		}
 	}
 	
-	private void saveSDFile2OTG(final UsbFile usbFile, File f) {
+	private void saveSDFile2OTG(final UsbFile usbFile, File f) throws IOException {
 		OutputStream os;
 		try {
 			FileInputStream fis = new FileInputStream(f);
@@ -497,6 +501,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					}
 				}
 			});
+			throw new IOException(e1);
 		}
 	}
 	
@@ -525,7 +530,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		return check;
 	}
 	
-	private void readSDFile(File f,UsbFile folder) {		
+	private void readSDFile(File f,UsbFile folder) throws IOException {		
 		try {
 			UsbFile usbFile = folder.createFile(f.getName());
 			// Only files created directly in the root are added to the cached listing, which keeps
@@ -540,10 +545,11 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 				public void run() {
 				}
 			});
+			throw e1;
 		}
 	}
 	
-	public void copyfile(String FileNmame,int songnum,String FilePath,String songname)
+	public void copyfile(String FileNmame,int songnum,String FilePath,String songname) throws IOException
 	{
 		UsbFile usbFile = null;
 		int getretcode = -1;
@@ -574,6 +580,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}		
 		
 		// A song file already present in its thousand-folder is left as is and is not copied
@@ -605,6 +612,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}		
 		
 		// An old SgList.dat is deleted first so that createFile does not meet a name that already
@@ -696,6 +704,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
                 {
                 	dialog.cancel();
                 	testpre();
+                	cleanAlread();
                 }
          });            
         tTempDialog.show();	
@@ -782,12 +791,19 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			public void run() {
 				// Downloadsongfile acts as a stage flag: 0 means the current song is still
 				// downloading, 1 means that song is done, 2 means all downloads are finished, and
-				// 4 means copying and list building are finished. The loop ends only when
-				// currentProgress reaches MAXVALUE.
+				// 4 means copying and list building are finished; -1 means a download failed. The
+				// loop ends when currentProgress reaches MAXVALUE, or with message 55 when a download
+				// or a copy fails.
 				while (currentProgress < MAXVALUE) {
 					if (Downloadsongfile < 2)
 					{
 						downloadsongfile();
+					}
+					if (Downloadsongfile < 0)
+					{
+						currentProgress = MAXVALUE;
+						SetMasg(55,null);
+						break;
 					}
 					if (Downloadsongfile < 4)
 					{
@@ -795,6 +811,9 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 							copyusbfile();
 						} catch (IOException e) {
 							e.printStackTrace();
+							currentProgress = MAXVALUE;
+							SetMasg(55,null);
+							break;
 						}
 						cleandata();
 						
@@ -807,6 +826,9 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 							copyusbsglist();
 						} catch (IOException e) {
 							e.printStackTrace();
+							currentProgress = MAXVALUE;
+							SetMasg(55,null);
+							break;
 						}
 
 						creatdatabase();
@@ -837,8 +859,8 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	}
 	
 	/**
-	 * Message 11 marks a download step, 22 a copy step and 44 the end; obj carries the song title
-	 * shown in the dialog.
+	 * Message 11 marks a download step, 22 a copy step, 44 the end and 55 a failed download or
+	 * copy; obj carries the song title shown in the dialog.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -861,6 +883,10 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					currentProgress = MAXVALUE;
 					pd2.dismiss();
 					displayOK();
+					break;
+				case 55:
+					pd2.dismiss();
+					Toast.makeText(TabHost01.this, "Download failed!", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;	
@@ -929,6 +955,10 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					i++;
 					break;
 				}
+				if (Downloadsongfile == -1)
+				{
+					return;
+				}
 				kk++;
 			}
 		}
@@ -951,6 +981,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
     }
 	
 	private void DbList() {
+		tDbCursor.close();
 		tDbCursor = tSongDb.rawQuery(DBstring, null);				
 		// The list must be cleared first because setListData only appends to it.
 		ls.clear();

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
@@ -101,7 +102,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     public static UsbFile cFolder = null;
     public static int MAXVALUE = 100;
     private ProgressDialog pd2 = null;
-    int Downloadsongfile = 0;
+    volatile int Downloadsongfile = 0;
     int copyfilesize = 0;
     private List<UsbFile> usbFiles = new ArrayList<UsbFile>();
     Handler handler = new Handler() {
@@ -125,6 +126,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 pd2.setProgress(currentProgress);
                 pd2.setTitle("Copy To USB..");
                 pd2.setMessage(tString + "  Please do not exit app");
+                break;
+            case 55:
+                pd2.dismiss();
+                Toast.makeText(TabHost03.this, "Download failed!", Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -204,13 +209,24 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 if (cFolder == null || !CheckUsbDriver()) {
                     displayNoUsb();
                 } else {
-                    int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
-                    int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
-                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
-                        displaylastmididata();
-                    } else {
-                        displayDownLoadmidi();
-                    }
+                    final int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
+                    // the network size is asked on a thread of its own: Android forbids network on the UI thread
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            final int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
+                                        displaylastmididata();
+                                    } else {
+                                        displayDownLoadmidi();
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
             }
         });
@@ -264,10 +280,18 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 while (currentProgress < MAXVALUE) {
                     if (Downloadsongfile < 4) {
                         downloadmidifile();
+                        if (Downloadsongfile < 0) { // a download failed
+                            currentProgress = MAXVALUE;
+                            SetMasg(55, null);
+                            break;
+                        }
                         try {
                             copyusbfile();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            currentProgress = MAXVALUE;
+                            SetMasg(55, null);
+                            break;
                         }
                         Downloadsongfile = 4;
                         currentProgress = MAXVALUE;
@@ -299,7 +323,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return result;
     }
 
-    private void readSDFile(File f, UsbFile cFolder) {
+    private void readSDFile(File f, UsbFile cFolder) throws IOException {
         try {
             UsbFile tFile = cFolder.createFile(f.getName());
             if (cFolder == TabHost03.cFolder) {
@@ -312,6 +336,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 public void run() {
                 }
             });
+            throw e1;
         }
     }
 
@@ -353,12 +378,13 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return tCheck;
     }
 
-    public void copyfile(String FileNmame, int songnum, String FilePath, String songname) {
+    public void copyfile(String FileNmame, int songnum, String FilePath, String songname) throws IOException {
         UsbFile tusbFile2 = null;
         try {
             addfile(cFolder);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         try {
             UsbFile tMidiFolder;
@@ -366,6 +392,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             if (ret == -1) {
                 // chekfor Folder name midi
                 tMidiFolder = cFolder.createDirectory("midi");
+                addfile(tMidiFolder);
             } else {
                 tMidiFolder = usbFiles.get(ret);
                 addfile(tMidiFolder);
@@ -382,6 +409,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         File f1 = new File(FilePath);
         final UsbFile cc = tusbFile2;
@@ -463,17 +491,20 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     private void redFileStream(OutputStream fs, InputStream in) throws IOException {
         byte[] buffer = new byte[512 * 1024];
         int len;
-        while ((len = in.read(buffer)) != -1) {
-            fs.write(buffer, 0, len);
-            copyfileoffset += len;
-            pd2.setProgress((int) ((copyfileoffset * 1.0f / copyfilesize) * 100)); // update the progressbar
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                fs.write(buffer, 0, len);
+                copyfileoffset += len;
+                pd2.setProgress((int) ((copyfileoffset * 1.0f / copyfilesize) * 100)); // update the progressbar
+            }
+            fs.flush();
+        } finally {
+            in.close();
+            fs.close();
         }
-        fs.flush();
-        fs.close();
-        in.close();
     }
 
-    private void saveSDFile2OTG(UsbFile usbFile, File f) {
+    private void saveSDFile2OTG(UsbFile usbFile, File f) throws IOException {
         try {
             FileInputStream in = new FileInputStream(f);
             UsbFileOutputStream os = new UsbFileOutputStream(usbFile);
@@ -493,6 +524,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                     }
                 }
             });
+            throw new IOException(e1);
         }
     }
 
@@ -517,6 +549,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             @Override
             public void onDownloadFailed(Exception e) {
                 // 下载失败
+                Downloadsongfile = -1;
                 Log.i("tag", "devlog download error" + e);
             }
         });
@@ -538,7 +571,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             SetMasg(11, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             downFile(targetUrl2, name, FileNmame, FilePath);
-            // wait until the download callback reports success
+            // wait until the download callback reports success, or failure (-1)
             int j = 0;
             while (true) {
                 j++;
@@ -548,6 +581,9 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 }
                 if (Downloadsongfile == 1) {
                     break;
+                }
+                if (Downloadsongfile == -1) {
+                    return;
                 }
             }
             i++;
@@ -662,10 +698,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             Log.i("devlogmididb", "FilePath=" + FilePath);
             try {
                 tSongDb = SQLiteDatabase.openDatabase(FilePath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                tDbCursor = tSongDb.rawQuery(DBstring, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            tDbCursor = tSongDb.rawQuery(DBstring, null);
         }
         ls = new ArrayList<Map<String, Object>>();
         adapter = new MySongList(this, this.setListData());
@@ -688,14 +724,25 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 } else if (MainActivity.midialreadyls.size() == 0) {
                     displayNoselectsong();
                 } else {
-                    int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
-                    int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
+                    final int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
+                    // the network size is asked on a thread of its own: Android forbids network on the UI thread
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            final int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
 
-                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
-                        displaylastmididata();
-                    } else {
-                        displayDownLoadmidi();
-                    }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
+                                        displaylastmididata();
+                                    } else {
+                                        displayDownLoadmidi();
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
             }
         });
@@ -819,7 +866,8 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     }
 
     private void DbList() {
-        if (dbinfo.fileUsbSong()) {
+        if (tDbCursor != null) { // the midi song database opened
+            tDbCursor.close();
             tDbCursor = tSongDb.rawQuery(DBstring, null);
         }
         if (dbinfo.fileYunSong1()) {
@@ -850,7 +898,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             tDbYun2Cursor.close();
         }
 
-        if (dbinfo.fileUsbSong()) {
+        if (tDbCursor != null) {
             while (tDbCursor.moveToNext()) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("value", tDbCursor.getString(tDbCursor.getColumnIndex("name")));
