@@ -255,4 +255,12 @@ public class CatalogueTest {
 		assertTrue(app.top() instanceof TabHost05);
 		letGo.run();
 	}
+
+	@Test
+	public void anEmptyRowBelowTheSingersIsNoSinger() {
+		startApp();
+		app.tap("th05_control");
+		app.item("item02_mylist", 150); // a padding row below the 10 singers
+		assertEquals(10, names("item02_mylist").size());
+	}
 }
