@@ -333,4 +333,73 @@ public class UsbDriveTest {
 		app.tap("addtousb");
 		assertEquals("No USB device detected ?", message(app));
 	}
+
+	/** The catalogue's Msong.db copied to a folder of its own, with these rows (idx, lang, name, singer) added. */
+	private SQLiteDatabase songDb(Object[]... rows) throws Exception {
+		File dir = new File("target/sglist-test");
+		dir.mkdirs();
+		File db = new File(dir, "Msong.db");
+		Files.copy(new File(hosts.host("www.songdata.example"), "Msong.db").toPath(), db.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		MainActivity.DBFilePath = dir.getPath();
+		SQLiteDatabase songs = SQLiteDatabase.openDatabase(db.getPath(), null, 0);
+		for (Object[] row : rows) {
+			songs.execSQL("insert into songlist (idx, lang, name, singername) values (?, ?, ?, ?)", row);
+		}
+		return songs;
+	}
+
+	private static List<Map<String, Object>> picked(int... numbers) {
+		List<Map<String, Object>> picked = new ArrayList<>();
+		for (int n : numbers) {
+			Map<String, Object> m = new HashMap<>();
+			m.put("value", n);
+			picked.add(m);
+		}
+		return picked;
+	}
+
+	/**
+	 * Names are written as their bytes (non-ASCII, and cut at a character past 127 bytes), a song
+	 * not in the table keeps its number without names, and titles sharing a first byte are ordered.
+	 */
+	@Test
+	public void songListNamesInBytesAndASongNotInTheTable() throws Exception {
+		String longName = String.join("", Collections.nCopies(130, "a"));
+		songDb(new Object[] {50001, 0, "\u611b\u60c5", "Caf\u00e9"}, new Object[] {50002, 0, "\u611b\u4eba", longName}).close();
+		sglist.getsongdata(picked(50001, 50002, 59999));
+		sglist.creastsglist();
+		byte[] b = Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath());
+		sglist.readesglist(b);
+		assertEquals(3, sglist.getsgsongnum);
+		String[][] names = {{"\u611b\u60c5", "Caf\u00e9"}, {"\u611b\u4eba", longName.substring(3)}, {"", ""}};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names[i][0], sglist.getsongList[i].getTitle());
+			assertEquals(names[i][1], sglist.getsongList[i].getSongSinger());
+		}
+		assertEquals(59999, sglist.getsongList[2].getSongNumber());
+		// the title pairs of language 0 (4-byte key, 2-byte locate) in title order: 50002, 50001, the unnamed one
+		ByteBuffer f = ByteBuffer.wrap(b);
+		int pairs = f.getInt(16) + f.getInt(f.getInt(16)) + 67 * 4;
+		for (int i = 0; i < 3; i++) {
+			assertEquals(new int[] {1, 0, 2}[i], f.getShort(pairs + i * 6 + 4));
+		}
+	}
+
+	/** More than 512 songs of one language (the list allows 5001) are all written. */
+	@Test
+	public void songListOfManySongsInOneLanguage() throws Exception {
+		int[] numbers = new int[513];
+		SQLiteDatabase songs = songDb();
+		for (int i = 0; i < numbers.length; i++) {
+			numbers[i] = 60000 + i;
+			songs.execSQL("insert into songlist (idx, lang, name, singername) values (?, 1, ?, 'Singer')", new Object[] {numbers[i], "Song " + i});
+		}
+		songs.close();
+		sglist.getsongdata(picked(numbers));
+		sglist.creastsglist();
+		sglist.readesglist(Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath()));
+		assertEquals(513, sglist.getsgsongnum);
+		assertEquals("Song 512", sglist.getsongList[512].getTitle());
+	}
 }

@@ -150,10 +150,10 @@ public class sglist {
             songList[addsongnum + j].setCountry(country);
             songList[addsongnum + j].SetTitle(songname);
             songList[addsongnum + j].SetSongSinger(singername);
-            // These counts are char lengths cast to byte. WriteListContext writes exactly this
-            // many bytes of getBytes(), so the count and the written text must stay in step.
-            songList[addsongnum+j].setSongTitleCnt((byte)songname.length());
-            songList[addsongnum+j].setsongSingerCnt((byte)singername.length());
+            // These counts are the lengths of getBytes(), at most 127 as read back. WriteListContext
+            // writes exactly this many bytes, so the count and the written text must stay in step.
+            songList[addsongnum+j].setSongTitleCnt((byte)songname.getBytes().length);
+            songList[addsongnum+j].setsongSingerCnt((byte)singername.getBytes().length);
             Log.i("sglogsort", "chek location = " + songname);
             songList[addsongnum+j].setsongMakerCnt((byte)0);
             songList[addsongnum+j].setsongWriter("");
@@ -223,21 +223,25 @@ public class sglist {
 	                  }
 	                  // 读取歌曲编号
 	                  songnumber= (Integer) list.get(i).get("value");
-	                  // 读取分类
-	                  country = (byte) Integer.parseInt(tDbCursor.getString(tDbCursor.getColumnIndex("lang")));
+	                  // 读取分类 (an idx not in the table keeps its number, with no title or singer)
+	                  country = tDbCursor.isClosed() ? 0 : (byte) Integer.parseInt(tDbCursor.getString(tDbCursor.getColumnIndex("lang")));
 
 	                  // 读取歌名
-	                  songname=tDbCursor.getString(tDbCursor.getColumnIndex("name"));
+	                  songname=tDbCursor.isClosed() ? "" : tDbCursor.getString(tDbCursor.getColumnIndex("name"));
 
 	                  // 读取歌星
-	                  singername= tDbCursor.getString( tDbCursor.getColumnIndex("singername"));
+	                  singername= tDbCursor.isClosed() ? "" : tDbCursor.getString( tDbCursor.getColumnIndex("singername"));
+	              // A field holds at most 127 bytes (readesglist reads no more); longer names are cut
+	              // at a character.
+	              while (songname.getBytes().length > 127) songname = songname.substring(0, songname.length() - 1);
+	              while (singername.getBytes().length > 127) singername = singername.substring(0, singername.length() - 1);
 	            
 	              songList[i].setSongNumber(songnumber);
 	              songList[i].setCountry(country);
 	              songList[i].SetTitle(songname);
 	              songList[i].SetSongSinger(singername);
-	              songList[i].setSongTitleCnt((byte)songname.length());
-	              songList[i].setsongSingerCnt((byte)singername.length());
+	              songList[i].setSongTitleCnt((byte)songname.getBytes().length);
+	              songList[i].setsongSingerCnt((byte)singername.getBytes().length);
 	              songList[i].setsongMakerCnt((byte)0);
 	              songList[i].setsongWriter("");
 	              songList[i].setsongMaker("");
@@ -528,11 +532,11 @@ public class sglist {
      
 
          int[] tTempCountryItemCnt = new int[29];
-         // These buffers hold key/locate pairs, so one country can have at most 512 songs before
-         // they overflow.
-         int[] pTempSongIntData1= new int[1024 ];
-         int[] pTempSongIntData2= new int[1024];
-         int[] pTempNumberSortIntData= new int[1024];
+         // These buffers hold a key/locate pair for each song of one country, up to MAXSIZE, and
+         // one pair past them, which the start of each country reads.
+         int[] pTempSongIntData1= new int[(MAXSIZE + 1) * 2];
+         int[] pTempSongIntData2= new int[(MAXSIZE + 1) * 2];
+         int[] pTempNumberSortIntData= new int[(MAXSIZE + 1) * 2];
 
          int  tTempInt4;
          byte dCountryMax = 28;
@@ -540,7 +544,7 @@ public class sglist {
          short[] pTempSongTitleNameCnt = new short[11];
          short[] pTempSongTitleNameCntArrayStart = new short[11];
 
-         short tTempNum = 0;
+         int tTempNum = 0;
 
 
          FilePath= MainActivity.DBFilePath;
@@ -604,12 +608,11 @@ public class sglist {
              {
                  // The block size is 6 bytes per title pair, 67 ints of bucket starts, 6 bytes per
                  // singer pair and 2 bytes per length entry, padded to a multiple of 4. For 3
-                 // songs: 18+268+18+6=310, padded to 312. tTempNum is a short, so large blocks
-                 // wrap.
-                 tTempNum = (short)(tTempCountryItemCnt[i] * 6 + (28 + 28 + 11) * 4 + tTempCountryItemCnt[i] * 6 + tTempCountryItemCnt[i] * 2);
+                 // songs: 18+268+18+6=310, padded to 312.
+                 tTempNum = tTempCountryItemCnt[i] * 6 + (28 + 28 + 11) * 4 + tTempCountryItemCnt[i] * 6 + tTempCountryItemCnt[i] * 2;
 
                  if (tTempNum % 4 != 0)
-                     tTempNum = (short)(4 - (tTempNum % 4) + tTempNum);
+                     tTempNum = 4 - (tTempNum % 4) + tTempNum;
                                   
                  tTempInt4 +=tTempNum;
              }
@@ -953,7 +956,7 @@ public class sglist {
 		       {
 		           return -1;
 		       }
-		       if (tTempSrc < 0)
+		       if (i >= srcBytes.length && i >= destBytes.length)
 		           break;
 		   }
 		   return 0;
