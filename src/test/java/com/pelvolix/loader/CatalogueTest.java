@@ -16,6 +16,7 @@ import com.pelvolix.loader.ORMLite.main.TabHost05;
 import com.pelvolix.loader.Sglist.SongItem;
 import com.pelvolix.loader.Sglist.StartActivity;
 import com.pelvolix.loader.Sglist.sglist;
+import com.pelvolix.loader.Util.CimovCommon;
 import com.pelvolix.loader.Util.SongUtils;
 
 import org.junit.After;
@@ -222,5 +223,17 @@ public class CatalogueTest {
 		assertTrue(love >= Integer.parseInt(bounds[0]) && love < Integer.parseInt(bounds[1]));
 		String[] one = new SongUtils().RetNameSeekCodea("L").replaceAll("[^0-9 ]", " ").trim().split("\\s+");
 		assertTrue(sglist.getsongsort("La Bamba") >= Integer.parseInt(one[0]) && sglist.getsongsort("Yesterday") >= Integer.parseInt(one[1]));
+	}
+
+	/** Six letters after the first (a name of seven) still give a range holding that code. */
+	@Test
+	public void initialsSearchOfSevenLetters() {
+		int code = sglist.getsongsort("A Boy Can Do Every Fine");
+		String[] ranges = {new SongUtils().RetNameSeekCode("XABCDEF", 0), new CimovCommon(0).RetNameSeekCode("XABCDEF", 0),
+				new CimovCommon(0).RetNameSeekCodea("XABCDEF")};
+		for (String range : ranges) {
+			String[] bounds = range.replaceAll("[^0-9 ]", " ").trim().split("\\s+");
+			assertTrue(range, code >= Integer.parseInt(bounds[0]) && code < Integer.parseInt(bounds[1]));
+		}
 	}
 }

@@ -199,8 +199,8 @@ public class CimovCommon {
 				}
 			}
 			// Upper bound is one step of the last used place, covering every longer name with this
-			// prefix. With no letters it is 0 to 387420489.
-			tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+(27*tTempMask)) + " ) ";
+			// prefix. With no letters it is 0 to 387420489; with six, the step is 1.
+			tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
 			tTempRet = tTempGloCondition;
 			System.out.println("tInputConditiondefault   " + tTempRet);
 		}
@@ -241,7 +241,7 @@ public class CimovCommon {
 				break;
 			}
 		}
-		tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+(27*tTempMask)) + " ) ";
+		tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
 		tTempRet = tTempGloCondition;
 		System.out.println("tInputConditiondefault   " + tTempRet);
 
@@ -414,6 +414,7 @@ public class CimovCommon {
 			SongContextLocateStart = lSongContextLocateStart;
 			SongContextStart =lSongContextStart;
 			SongNumberStart = lSongNumberStart;
+			SongSortStart = lSongSortStart;
 		}
 	}
 }

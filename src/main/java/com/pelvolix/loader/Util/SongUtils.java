@@ -32,9 +32,10 @@ public class SongUtils {
 				}
 			}
 			// The upper bound covers every abbr that starts with these letters: "AB" as input uses
-			// "B" = 2*14348907, with width 27*531441.
+			// "B" = 2*14348907, with width 27*531441. Six letters leave the mask at 0, so the width is
+			// 1: that abbr alone.
 			tTempRet = " ( abbr >= " + tTempVal + " and abbr < "
-					+ (tTempVal + (27 * (tTempMask))) + " ) ";
+					+ (tTempVal + Math.max(27 * (tTempMask), 1)) + " ) ";
 
 			System.out.println("tInputConditiondefault   " + tTempRet);
 		}
