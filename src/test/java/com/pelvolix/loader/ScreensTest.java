@@ -152,4 +152,16 @@ public class ScreensTest {
 		list.getAdapter().getView(2, null, list).performClick();
 		assertEquals(1, loads[0]);
 	}
+
+	/** A row reused from a cloud song's row for a song with no cloud icon hides the icon. */
+	@Test
+	public void buySongRowReusedHidesTheCloudIcon() {
+		app.start(StartActivity.class);
+		app.run(3000);
+		BuySongAdapter buy = new BuySongAdapter(app.top(), Arrays.asList(new Song(31001, "Yesterday", "The Beatles", 3),
+				new Song(2001, "Love Story", "Taylor Swift", 2)));
+		View cloud = buy.getView(0, null, null);
+		assertEquals(View.VISIBLE, cloud.findViewById(R.id.iv_cloud).getVisibility());
+		assertEquals(View.GONE, buy.getView(1, cloud, null).findViewById(R.id.iv_cloud).getVisibility());
+	}
 }

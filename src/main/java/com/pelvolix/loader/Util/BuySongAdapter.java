@@ -73,7 +73,7 @@ public class BuySongAdapter extends BaseAdapter {
 		holder.text02.setText(songList.get(position).getSingername());
 		holder.text03.setText(songList.get(position).getVollevel()+"$");
 		// The idx range picks the cloud icon: 30000–39999 shows cloud_md, 800000–899999 shows
-		// cloud_mv.
+		// cloud_mv, any other hides it (a recycled row may show one).
 		int num = songList.get(position).getIdx();
 		if(num>=30000 && num<40000){
 		holder.ivCloud.setVisibility(View.VISIBLE);//云开放
@@ -81,6 +81,8 @@ public class BuySongAdapter extends BaseAdapter {
 		}else if(num>=800000 && num<900000){
 		holder.ivCloud.setVisibility(View.VISIBLE);//云开放
 		holder.ivCloud.setImageResource(R.drawable.cloud_mv);
+		}else{
+		holder.ivCloud.setVisibility(View.GONE);
 		}
 		
 		// Alternating stripe colours; a cart match below replaces this with the paypal colour.
