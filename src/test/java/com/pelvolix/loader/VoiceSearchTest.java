@@ -8,6 +8,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
+import com.pelvolix.loader.ORMLite.main.MainActivity;
 import com.pelvolix.loader.Sglist.StartActivity;
 import com.pelvolix.loader.mystt1.JsonParser;
 
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -89,5 +93,16 @@ public class VoiceSearchTest {
 				+ "{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":\" let\"},{\"sc\":0,\"w\":\" lat\"}]},"
 				+ "{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":\" it\"}]},{\"bg\":0,\"cw\":[{\"w\":\" be\"}]}]}"));
 		assertEquals("", JsonParser.parseIatResult("no result"));
+	}
+
+	/** A final result with no words (nothing said) leaves the search field empty. */
+	@Test
+	public void aFinalResultWithoutWordsLeavesTheFieldEmpty() throws Exception {
+		home();
+		app.tap("item05_search");
+		RecognizerListener listener = ReflectionHelpers.getField(MainActivity.mAudioVerification, "mRecognizerListener");
+		listener.onResult(ReflectionHelpers.callConstructor(RecognizerResult.class,
+				ReflectionHelpers.ClassParameter.from(String.class, "{\"sn\":1,\"ls\":true,\"ws\":[]}")), true);
+		assertEquals("", ((TextView) app.view("item04_et01")).getText().toString());
 	}
 }

@@ -78,9 +78,9 @@ public class AudioVerification {
                 RunningTaskInfo rt = tRunningTaskInfo.get(0);
                 String className = rt.topActivity.getClassName();
 
-                // Drops the first character of the joined text. This throws if nothing was
-                // recognised and the buffer is still empty.
-                mResultString = mResultString.substring(1);
+                // Drops the first character of the joined text (the blank that leads each word),
+                // if there is one: nothing recognised leaves the buffer empty.
+                mResultString = mResultString.substring(Math.min(1, mResultString.length()));
 
                 // Matching is by substring of the class name, so the order of these checks decides
                 // the winner if one name contains another.
@@ -230,9 +230,10 @@ public class AudioVerification {
 
         @Override
         public void onInit(int arg0) {
-            // Runs once the engine reports ready and sets English whatever the status code is. It
-            // reads the field tts, so this fails if destoryTTS() has cleared it first.
-            tts.setLanguage(Locale.ENGLISH);//英文
+            // Runs once the engine reports its status; English is set only when it is ready and
+            // destoryTTS() has not cleared the field tts first.
+            if (arg0 == TextToSpeech.SUCCESS && tts != null)
+                tts.setLanguage(Locale.ENGLISH);//英文
         }
 
     }
