@@ -85,11 +85,13 @@ public class CimovNet {
 	private CimovNetCallBack tCallBack;
 	private Context tContext;
 	public	static String pServerIp = "";
-	public	static	int	tSocketConnectFlag = 0;
+	// Shared by the receive thread and the callers, so volatile; the socket and its streams are
+	// set, closed and written to under this object's lock (see CloseSocket).
+	public	static volatile	int	tSocketConnectFlag = 0;
 	private	int tServerPort = 20234;
-	private	Socket tSocket = null;
-	BufferedOutputStream tSocketWriter = null;
-	BufferedInputStream tSocketReader = null;
+	private	volatile Socket tSocket = null;
+	volatile BufferedOutputStream tSocketWriter = null;
+	volatile BufferedInputStream tSocketReader = null;
 	int chance=0;
 
 	private MyRcvThread myRcvThread = new MyRcvThread();
@@ -146,7 +148,7 @@ public class CimovNet {
 			int     tTempRcvDataOffset = 0;
 			int		tTempRcvDataLen = 16;
 			int		tTempConnectCnt = 0;
-			while(true){
+			while(tExitFlag == 0){
 				if(tEnterSleepMode != 0){
 					try {
 						Thread.sleep(2000);
@@ -160,11 +162,14 @@ public class CimovNet {
 					if(pServerIp.length() >0){
 						CloseSocket();
 						try {
-							tSocket = new Socket(InetAddress.getByName(pServerIp),tServerPort);
-							if(tSocket.isConnected()){
-								tSocketReader = new BufferedInputStream(tSocket.getInputStream());
-								tSocketWriter = new BufferedOutputStream(tSocket.getOutputStream());
-								tSocketConnectFlag = 1;
+							Socket tTempSocket = new Socket(InetAddress.getByName(pServerIp),tServerPort);
+							if(tTempSocket.isConnected()){
+								synchronized(CimovNet.this){
+									tSocket = tTempSocket;
+									tSocketReader = new BufferedInputStream(tSocket.getInputStream());
+									tSocketWriter = new BufferedOutputStream(tSocket.getOutputStream());
+									tSocketConnectFlag = 1;
+								}
 								Log.i("tag", "socket连接成功" + pServerIp);
 							} else{
 								Log.i("tag", "socket连接失败" + pServerIp);
@@ -249,9 +254,12 @@ public class CimovNet {
 
 		private int RcvData(byte pInputArray[],int tInputOffset,int tInputCnt,String tInputTag){
 			int tTempRcv = -2;
-			if(tSocket.isConnected()&&!tSocket.isInputShutdown()){
+			// Read once: a disconnect on another thread may clear the fields meanwhile.
+			Socket tTempSocket = tSocket;
+			BufferedInputStream tTempReader = tSocketReader;
+			if(tTempSocket != null&&tTempReader != null&&tTempSocket.isConnected()&&!tTempSocket.isInputShutdown()){
 				try{
-					tTempRcv= tSocketReader.read(pInputArray, tInputOffset, tInputCnt);
+					tTempRcv= tTempReader.read(pInputArray, tInputOffset, tInputCnt);
 					if(tTempRcv < 0)
 						if(tTempRcv == -1) tTempRcv = 0;
 				}catch(Exception e){
@@ -266,8 +274,12 @@ public class CimovNet {
 					try {
 						File path = Environment.getExternalStorageDirectory();
 						RandomAccessFile af= new RandomAccessFile(new File(path+"/hobby.raw"), "rw");
-						af.write(pInputArray, chance*dDbUpdateEverySize, dDbUpdateEverySize);
-						af.close();
+						try {
+							af.seek((long)chance*dDbUpdateEverySize);
+							af.write(pInputArray, 0, dDbUpdateEverySize);
+						} finally {
+							af.close();
+						}
 						chance++;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -327,7 +339,7 @@ public class CimovNet {
 	public int SendMsg(byte tInputCmd,int tInputParam1,int tInputParam2){
 		return SendMsgToClient(tInputCmd,tInputParam1,tInputParam2);
 	}
-	public int SendMsg(int tInputCnt,byte[] pInputArray){
+	public synchronized int SendMsg(int tInputCnt,byte[] pInputArray){
 		int tTempRet = 0;
 
 		if(tSocketConnectFlag > 0&&tSocket !=null&&tSocket.isConnected()&&!tSocket.isOutputShutdown()){
@@ -346,7 +358,7 @@ public class CimovNet {
 		return tTempRet;
 	}
 
-	private int SendMsgToClient(byte tInputCmd,int tInputParam1,int tInputParam2){
+	private synchronized int SendMsgToClient(byte tInputCmd,int tInputParam1,int tInputParam2){
 		int tTempRet = 1;
 		byte pTempMsg[] = new byte[16];
 
@@ -489,7 +501,8 @@ public class CimovNet {
 		return	tTempRet;
 	}
 
-	public void Exit() {
+	public synchronized void Exit() {
+		tExitFlag = 1;	// ends the receive thread
 		try {
 			if(tSocketReader != null) tSocketReader.close();
 			tSocketReader = null;
@@ -504,6 +517,7 @@ public class CimovNet {
 	}
 
 	private	int tEnterSleepMode = 0;
+	private	volatile int tExitFlag = 0;
 	public void EnterSleepMode(int tInputEnterOrNot) {
 		tEnterSleepMode = tInputEnterOrNot;
 		tSocketConnectFlag = -3;
