@@ -28,8 +28,8 @@ public class StartActivity extends Activity
 		// onCreate) opens the next screen.
 		public void run() 
 		{
-			// Posted before the check so the tick keeps going until removeCallbacks below cancels
-			// it.
+			// Posted before the check so the tick keeps going until removeCallbacks below, or
+			// onDestroy when the user leaves first, cancels it.
 			handler.postDelayed(runnble,1000);
 			startTime++;
 			if(startTime>1)
@@ -59,5 +59,12 @@ public class StartActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         handler.post(runnble);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(runnble);
+        super.onDestroy();
     }
 }

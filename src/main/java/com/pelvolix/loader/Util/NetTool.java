@@ -105,15 +105,16 @@ public class NetTool {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// scanIndex is a shared field that the thread reads later, so a thread may probe a
-				// later index than i; the 150 ms gap makes this unlikely.
+				// scanIndex is a shared field that the loop moves on, so each thread probes its own
+				// copy of i.
 				scanIndex = i;
+				final int index = i;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// Built but never run; only the socket probe is used.
-						String s = ping + locAddress + scanIndex;
-						String cmd = locAddress + scanIndex;
+						String s = ping + locAddress + index;
+						String cmd = locAddress + index;
 						String ret = sendMsg(cmd);
 						if (ret != null) {		//扫描到服务器
 							Log.i("tag", "服务器IP：" + ret);

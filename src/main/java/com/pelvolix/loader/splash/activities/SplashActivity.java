@@ -172,6 +172,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(Call arg0, IOException arg1) {
                 // Called on OkHttp's callback thread, not the UI thread.
                 startActivity(MainActivity.class);
+                finish();
             }
         });
     }
@@ -415,6 +416,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             mDownTimer.cancel();
         }
         mIsStopTimer = true;
+    }
+
+    /**
+     * Leaving the splash (back, or its own finish) stops the countdown and closes the loading
+     * dialog, so neither outlives the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        stopDownTimer();
+        if (pd2 != null)
+            pd2.dismiss();
+        super.onDestroy();
     }
 
     private void startActivity(Class tClass){
