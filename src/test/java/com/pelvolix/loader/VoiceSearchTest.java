@@ -100,6 +100,7 @@ public class VoiceSearchTest {
 	public void aFinalResultWithoutWordsLeavesTheFieldEmpty() throws Exception {
 		home();
 		app.tap("item05_search");
+		mic("");	// a listening session begins, its buffer empty
 		RecognizerListener listener = ReflectionHelpers.getField(MainActivity.mAudioVerification, "mRecognizerListener");
 		listener.onResult(ReflectionHelpers.callConstructor(RecognizerResult.class,
 				ReflectionHelpers.ClassParameter.from(String.class, "{\"sn\":1,\"ls\":true,\"ws\":[]}")), true);
