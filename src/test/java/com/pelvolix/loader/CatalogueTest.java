@@ -16,6 +16,7 @@ import com.pelvolix.loader.ORMLite.main.TabHost05;
 import com.pelvolix.loader.Sglist.SongItem;
 import com.pelvolix.loader.Sglist.StartActivity;
 import com.pelvolix.loader.Sglist.sglist;
+import com.pelvolix.loader.Util.CimovCommon;
 import com.pelvolix.loader.Util.SongUtils;
 
 import org.junit.After;
@@ -262,5 +263,17 @@ public class CatalogueTest {
 		app.tap("th05_control");
 		app.item("item02_mylist", 150); // a padding row below the 10 singers
 		assertEquals(10, names("item02_mylist").size());
+	}
+
+	/** Six letters after the first (a name of seven) still give a range holding that code. */
+	@Test
+	public void initialsSearchOfSevenLetters() {
+		int code = sglist.getsongsort("A Boy Can Do Every Fine");
+		String[] ranges = {new SongUtils().RetNameSeekCode("XABCDEF", 0), new CimovCommon(0).RetNameSeekCode("XABCDEF", 0),
+				new CimovCommon(0).RetNameSeekCodea("XABCDEF")};
+		for (String range : ranges) {
+			String[] bounds = range.replaceAll("[^0-9 ]", " ").trim().split("\\s+");
+			assertTrue(range, code >= Integer.parseInt(bounds[0]) && code < Integer.parseInt(bounds[1]));
+		}
 	}
 }
