@@ -85,8 +85,8 @@ public class TabHost05  extends Activity {
 	
 	/**
 	 * This handler runs on the UI thread, so worker threads update pd2 only through SetMasg. Code
-	 * 11 shows download progress, 22 shows copy progress, and 44 finishes the job and shows the
-	 * result dialog.
+	 * 11 shows download progress, 22 shows copy progress, 44 finishes the job and shows the
+	 * result dialog, and 55 ends a failed job with a toast.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -108,6 +108,10 @@ public class TabHost05  extends Activity {
 				currentProgress=100;
 				pd2.dismiss();
 				displayOK();		
+				break;
+			case 55:
+				pd2.dismiss();
+				Toast.makeText(TabHost05.this, "Download failed!", Toast.LENGTH_LONG).show();
 				break;
 	        default:
 	        	break;
@@ -366,7 +370,7 @@ public class TabHost05  extends Activity {
             return super.dispatchKeyEvent(event);    
         }    
     }  
-	private int Downloadsongfile=0;
+	private volatile int Downloadsongfile=0;
 	public void downFile(String downloadurl,String downloadfile,String filename,String file) {
 		String tempUrlString=downloadurl;
 		Log.i("tag","devlog download "+file);
@@ -386,6 +390,7 @@ public class TabHost05  extends Activity {
 	            }
 	            @Override
 	            public void onDownloadFailed(Exception e) {
+	            	Downloadsongfile=-1;
 	            	Log.i("tag", "devlog download error"+e);
 	            }
 	    });
@@ -394,6 +399,7 @@ public class TabHost05  extends Activity {
 	private void redFileStream(OutputStream os, InputStream is) throws IOException {
 	    byte data[] = new byte[512 * 1024];
 	    int length;
+	    try {
 	    while ((length = is.read(data)) != -1) {
 	    	os.write(data, 0, length);
 		    copyfileoffset+=length;
@@ -403,17 +409,19 @@ public class TabHost05  extends Activity {
 		    int a=(int)(copyfileoffset*1.0f/copyfilesize*100.0f);
 		    pd2.setProgress(a);
 	    }
-	    // Both streams are closed here, so callers must not reuse them. If read or write throws,
-	    // the streams are not closed by this method.
+	    // Both streams are closed here, also when read or write throws, so callers must not
+	    // reuse them.
 	    os.flush();
-	    os.close();
+	    } finally {
 	    is.close();
+	    os.close();
+	    }
 	 }
 	 /**
 	  * This writes f into the USB file cFolder. Any exception deletes the target on the UI thread,
-	  * so a partial copy does not stay on the drive.
+	  * so a partial copy does not stay on the drive, and is passed on as an IOException.
 	  */
-	 private void saveSDFile2OTG(UsbFile  cFolder,File f){
+	 private void saveSDFile2OTG(UsbFile  cFolder,File f) throws IOException{
 		 		try {
 					FileInputStream fis = new FileInputStream (f);
 					UsbFileOutputStream uos = new UsbFileOutputStream(cFolder);
@@ -431,6 +439,7 @@ public class TabHost05  extends Activity {
 							} catch (IOException e2) { }
 						}
 					});
+					throw new IOException(e2);
 				}
 	 }
 				 
@@ -465,7 +474,7 @@ public class TabHost05  extends Activity {
 		return finaldp;
 	}
 	
-	private void readSDFile(File f, UsbFile cFolder) {
+	private void readSDFile(File f, UsbFile cFolder) throws IOException {
 	    	try {
 	            final UsbFile usbDir = cFolder.createFile(f.getName());
 	            // usbFiles tracks the entries of the static cFolder only when that folder is the
@@ -478,6 +487,7 @@ public class TabHost05  extends Activity {
     		runOnUiThread(new Runnable() {
 					public void run() { }
 			});
+    		throw e1;
 	    }
 	}  
    /**
@@ -485,13 +495,13 @@ public class TabHost05  extends Activity {
     * it. usbFiles is reloaded with addfile at each level, because chekcfordl searches only the
     * most recent listing.
     */
-   public void copyfile(String cloudsong,int songnum,String FilePath,String FileName){
+   public void copyfile(String cloudsong,int songnum,String FilePath,String FileName) throws IOException{
 	    UsbFile MidiusbFile=null;
 		UsbFile usbFile=null;
 		try {
 			addfile(cFolder);
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 		try {
 				int dpos=chekcfordl("songlist");
@@ -514,7 +524,7 @@ public class TabHost05  extends Activity {
     					addfile(usbFile);
    				}
 	   	} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 		}		
 		File f1 = new  File(FilePath);
 		final UsbFile 	finalUsbFile=usbFile;
@@ -534,7 +544,6 @@ public class TabHost05  extends Activity {
 								if (usbManager.hasPermission(device.getUsbDevice())) {
 									getusb=true;
 								} else {
-									getusb=false;
 									usbManager.requestPermission(device.getUsbDevice(),
 											pendingIntent);
 								}
@@ -689,18 +698,28 @@ public class TabHost05  extends Activity {
 				         // Downloadsongfile is the stage marker for this thread. 0 means nothing
 				         // is done yet, 1 means the download callback has fired, 2 means
 				         // downloadsongfile has seen that, and 4 means the copy to USB is
-				         // finished. Stages below 2 may download, and stages below 4 copy.
+				         // finished, while -1 means the download failed. Stages below 2 may
+				         // download, and stages below 4 copy.
 				         if(Downloadsongfile<2){
 				        	 // fetch the list again when the local copy is missing or its size differs from the server's
 				        	 if(getfilesize("/songlist.pdf")!=getnetworkfilesize("/allcloudsonglist.pdf")||getfilesize("/songlist.pdf")==0){
 				        		 downloadsongfile(); 
 				        	 }
 				         }    
+				         // A failed download (-1) or copy ends the job with code 55 instead.
+				         if(Downloadsongfile<0){
+				        	 currentProgress=MAXVALUE;
+				        	 SetMasg(55,null);
+				        	 break;
+				         }
 				         if(Downloadsongfile<4){
 				        	 try {
 								copyusbfile();
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								currentProgress=MAXVALUE;
+								SetMasg(55,null);
+								break;
 							}
 				        	 // Setting stage 4 and progress 100 ends the while loop after a single
 				        	 // pass. Code 44 then dismisses pd2 on the UI thread and shows the
@@ -755,9 +774,12 @@ public class TabHost05  extends Activity {
     		currentProgress=0;
 			downFile(targetUrl2,"songlist.pdf","songlist.pdf",FilePath);
 			int kk=0;
-			// busy-wait until the download callback reports success
+			// busy-wait until the download callback reports success, or failure (-1)
 			while(true){
 			    if(kk++>500){kk=0;Log.i("tag", "devlog download "+ Downloadsongfile);}
+			    if(Downloadsongfile==-1){
+			    	return;
+			    }
 			    if(Downloadsongfile==1){
 			    	// Moving to stage 2 lets testpre skip the download branch and go on to the
 			    	// copy.
