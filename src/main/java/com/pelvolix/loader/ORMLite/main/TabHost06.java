@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.UsbFile;
@@ -98,7 +99,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
 
     private List<UsbFile> usbFiles = new ArrayList<UsbFile>();
 
-    private int Downloadsongfile = 0;
+    private volatile int Downloadsongfile = 0;
     int copyfilesize = 0;
     int copyfileoffset = 0;
     private int currentProgress = 0;
@@ -344,7 +345,6 @@ addtousb.setOnClickListener(new View.OnClickListener() {
                             displaynosong();
 } else {
                             displayDownLoad();
-                            cleanAlread();
                         }
                     } else {
                         displayNoUsb();
@@ -460,8 +460,11 @@ item01_spinner.setAdapter(adapter_spinner);
 
     private void DbList() {
         try {
-            // Replaces the cursor, so paging in onLoadMore restarts on the new query's rows.
+            // Replaces the cursor, closing the old one, so paging in onLoadMore restarts on the
+            // new query's rows.
+            Cursor old = tDbCursor;
             tDbCursor = tSongDb.rawQuery(DBstring, null);
+            old.close();
             // setListData only appends, so the list is emptied first. The adapter holds this same
             // ls object, so notifying it is enough to show the new result.
             ls.clear();
@@ -584,9 +587,11 @@ public void onClick(DialogInterface dialog, int which) {
      */
     private void redFileStream(OutputStream os, InputStream is) throws IOException {
 
-        // 512 KiB buffer; both streams are closed here, so callers must not reuse them.
+        // 512 KiB buffer; both streams are closed here, also when read or write throws, so
+        // callers must not reuse them.
         byte[] buffer = new byte[1024 * 512];
         int bytesRead;
+        try {
         while ((bytesRead = is.read(buffer)) != -1) {
             os.write(buffer, 0, bytesRead);
             copyfileoffset = copyfileoffset + bytesRead;
@@ -597,8 +602,10 @@ public void onClick(DialogInterface dialog, int which) {
         }
 
         os.flush();
-        os.close();
-        is.close();
+        } finally {
+            is.close();
+            os.close();
+        }
     }
 
     /**
@@ -607,7 +614,7 @@ public void onClick(DialogInterface dialog, int which) {
      * @param usbFile
      * @param f
      */
-    private void saveSDFile2OTG(final UsbFile usbFile, File f) {
+    private void saveSDFile2OTG(final UsbFile usbFile, File f) throws IOException {
         final FileInputStream fis;
         final UsbFileOutputStream uos;
         try {
@@ -632,6 +639,7 @@ public void onClick(DialogInterface dialog, int which) {
                     }
                 }
             });
+            throw new IOException(e1);
         }
     }
 
@@ -686,15 +694,14 @@ public void onClick(DialogInterface dialog, int which) {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         storageDevices = UsbMassStorageDevice.getMassStorageDevices(this);
 
-        // The result reflects only the last device listed; permission is requested for every
-        // device that lacks it. With no devices attached the result is false.
+        // The result is true when any device listed has permission; permission is requested for
+        // every device that lacks it. With no devices attached the result is false.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
         for (UsbMassStorageDevice device : storageDevices) {
 
             if (usbManager.hasPermission(device.getUsbDevice())) {
                 ret = true;
 } else {
-                ret = false;
                 usbManager.requestPermission(device.getUsbDevice(), pendingIntent);
             }
 
@@ -712,7 +719,7 @@ public void onClick(DialogInterface dialog, int which) {
      *打开文件
      * @param f
      */
-    private void readSDFile(File f, UsbFile folder) {
+    private void readSDFile(File f, UsbFile folder) throws IOException {
         try {
             UsbFile usbFile = folder.createFile(f.getName());
 // Only files created in the root folder are added to the cached listing, because usbFiles mirrors
@@ -728,6 +735,7 @@ if (folder == cFolder) {
                 public void run() {
                 }
             });
+            throw e1;
         }
     }
 
@@ -739,7 +747,7 @@ if (folder == cFolder) {
      * songname 歌名
 
      */
-    public void copyfile(String FileNmame,int songnum,String FilePath,String songname) {
+    public void copyfile(String FileNmame,int songnum,String FilePath,String songname) throws IOException {
         int position = -1;
         UsbFile usbFile = null;
         try {
@@ -762,7 +770,7 @@ if (folder == cFolder) {
                 addfile(usbFile);
             }
         } catch (IOException e) {
-e.printStackTrace();
+throw e;
         }
 
         // usbFiles now lists the target folder, so an existing file with the same name is left as
@@ -795,7 +803,7 @@ e.printStackTrace();
                 addfile(usbFile);
             }
         } catch (IOException e) {
-e.printStackTrace();
+throw e;
         }
         // An existing list file in the songs folder is deleted before the new one is written.
         position = chekcfordl("SgList.dat");
@@ -896,6 +904,7 @@ tempusbfile.delete();
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.cancel();
+                        cleanAlread();
                         testpre();
                     }
                 });
@@ -950,8 +959,9 @@ tempusbfile.delete();
     }
 
     /**
-     * Message codes: 11 updates the download title, 22 updates the copy title, and 44 closes the
-     * dialog and reports success. Any code that leaves progress at 100 or more also closes pd2.
+     * Message codes: 11 updates the download title, 22 updates the copy title, 44 closes the
+     * dialog and reports success, and 55 closes it and reports failure. Any code that leaves
+     * progress at 100 or more also closes pd2.
      */
     Handler handler = new Handler() {
 @Override
@@ -975,6 +985,10 @@ tempusbfile.delete();
                     currentProgress = 100;
                     pd2.dismiss();
                     displayOK();
+                    break;
+                case 55:
+                    pd2.dismiss();
+                    Toast.makeText(TabHost06.this, "Download failed!", Toast.LENGTH_LONG).show();
                     break;
             }
             if (currentProgress >= 100 && pd2 != null) {
@@ -1000,18 +1014,27 @@ tempusbfile.delete();
 @Override
             public void run() {
                 // Downloadsongfile tracks the stage: 0 or 1 while downloading, 2 when all
-                // downloads have finished, 4 once the copy is done. The loop ends when
-                // currentProgress reaches MAXVALUE.
+                // downloads have finished, 4 once the copy is done, -1 when a download failed.
+                // The loop ends when currentProgress reaches MAXVALUE.
                 while (true && currentProgress < MAXVALUE) {
 
                     if (Downloadsongfile < 2) {
                         downloadsongfile();
+                    }
+                    // A failed download or copy ends the job with code 55 instead.
+                    if (Downloadsongfile < 0) {
+                        currentProgress = MAXVALUE;
+                        SetMasg(55, null);
+                        break;
                     }
                     if (Downloadsongfile < 4) {
                         try {
                             copyusbfile();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            currentProgress = MAXVALUE;
+                            SetMasg(55, null);
+                            break;
                         }
                         // Local song files are deleted only after the copy pass.
                         cleandata();
@@ -1024,6 +1047,9 @@ tempusbfile.delete();
                             copyusbsglist();//copy select list
                         } catch (IOException e) {
                             e.printStackTrace();
+                            currentProgress = MAXVALUE;
+                            SetMasg(55, null);
+                            break;
                         }
                         // Runs after the list file is copied.
                         creatdatabase();//creat database
@@ -1104,12 +1130,15 @@ String songname = sglist.songList[i].getTitle();
             currentProgress = 0;
             downFile(targetUrl2, name, songname, FilePath);
             int kk = 0;
-            // wait until the download callback reports success
+            // wait until the download callback reports success, or failure (-1)
             while (true) {
                 kk = kk + 1;
                 if (kk > 500) {
                     kk = 0;
                     Log.i("tag", "devlog download " + Downloadsongfile);
+                }
+                if (Downloadsongfile == -1) {
+                    return;
                 }
                 if (Downloadsongfile == 1) {
                     break;
@@ -1149,6 +1178,7 @@ String songname = sglist.songList[i].getTitle();
 
 @Override
             public void onDownloadFailed(Exception e) {
+                Downloadsongfile = -1;
                 Log.i("tag", "devlog download error" + e);
             }
         });
