@@ -382,6 +382,18 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
         resetDensity();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database and its last cursor are released with the screen, and a pending page load
+        // with them.
+        if(tSongDb != null){
+            mHandler.removeCallbacksAndMessages(null);
+            tDbCursor.close();
+            tSongDb.close();
+        }
+    }
+
     public void resetDensity() {
         Point size = new Point();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -393,10 +405,12 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
     private void DbList(){
         try {
             Log.i("songtab4", "DBstring="+DBstring);
-            // Replaces the cursor, so paging restarts from the first row of the new query. Any
-            // exception, such as a malformed query, is only logged, and the list keeps its old
-            // rows.
+            // Replaces the cursor and closes the old one, so paging restarts from the first row
+            // of the new query. Any exception, such as a malformed query, is only logged, and the
+            // list keeps its old rows.
+            Cursor old = tDbCursor;
             tDbCursor = tSongDb.rawQuery(DBstring, null);
+            old.close();
             // ls is emptied first because setListData appends to it rather than building a new
             // list. The adapter was built on this same list object, so it sees the refill.
             ls.clear();
