@@ -223,4 +223,14 @@ public class CatalogueTest {
 		String[] one = new SongUtils().RetNameSeekCodea("L").replaceAll("[^0-9 ]", " ").trim().split("\\s+");
 		assertTrue(sglist.getsongsort("La Bamba") >= Integer.parseInt(one[0]) && sglist.getsongsort("Yesterday") >= Integer.parseInt(one[1]));
 	}
+
+	@Test
+	public void cloudSongsSearchClosesTheCursorItReplaces() {
+		startApp();
+		app.tap("downloadedsong");
+		android.database.Cursor all = ReflectionHelpers.getField(app.top(), "tDbCursor");
+		app.type("item04_et01", "L");
+		assertTrue(all.isClosed());
+		assertEquals(java.util.Arrays.asList("Love Story", "Let It Be"), names("item04_mylist"));
+	}
 }

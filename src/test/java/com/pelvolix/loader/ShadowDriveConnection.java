@@ -87,7 +87,7 @@ public class ShadowDriveConnection {
 	}
 
 	/** Runs an mtools command on the image ("mdir", "::songs" ...) and returns what it prints. */
-	private static String mtools(String... cmd) throws Exception {
+	static String mtools(String... cmd) throws Exception {
 		String[] full = new String[cmd.length + 2];
 		full[0] = cmd[0];
 		full[1] = "-i";

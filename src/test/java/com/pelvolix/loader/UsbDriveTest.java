@@ -333,4 +333,65 @@ public class UsbDriveTest {
 		app.tap("addtousb");
 		assertEquals("No USB device detected ?", message(app));
 	}
+
+	/** Presses OK on the question in front: the job ends in the failure toast, no success dialog, its progress closed. */
+	private static void failsWithToast(AppDriver app) {
+		ShadowToast.reset();
+		((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.run(3000);
+		assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.dialog() instanceof ProgressDialog && !app.dialog().isShowing());
+	}
+
+	@Test
+	public void preDownloadThatFailsSaysSo() throws Exception {
+		File pdf = new File(hosts.host("www.songstore.example"), "allcloudsonglist.pdf");
+		byte[] list = Files.readAllBytes(pdf.toPath());
+		pdf.delete();
+		AppDriver app = start(true);
+		app.tap("pre_download");
+		failsWithToast(app); // the list is not served
+		Files.write(pdf.toPath(), list);
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("pre_download");
+		failsWithToast(app); // its folder can't be made
+		// a drive that has the folder but can't take the file
+		newProcess();
+		ShadowDriveConnection.plugIn(IMAGE, true);
+		ShadowDriveConnection.mtools("mmd", "::songlist");
+		app = start(false);
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("pre_download");
+		failsWithToast(app);
+	}
+
+	@Test
+	public void newSongsThatFailSaySoAndKeepTheirFiles() throws Exception {
+		AppDriver app = start(true);
+		app.tap("item05_search");
+		app.item("item04_mylist", 3); // 31001 Yesterday
+		app.tap("addtousb");
+		app.dialog().cancel(); // a cancelled question keeps the selection
+		app.run(300);
+		assertEquals(31001, MainActivity.alreadyls.get(0).get("value"));
+		app.tap("addtousb");
+		assertEquals("Download success!", confirm(app));
+
+		File served = new File(hosts.host("songs.example"), "31002.mp4");
+		byte[] media = Files.readAllBytes(served.toPath());
+		served.delete();
+		app.item("item04_mylist", 4); // 31002 Ikaw
+		app.tap("addtousb");
+		failsWithToast(app); // the song is not served
+		Files.write(served.toPath(), media);
+		ShadowDriveConnection.writeProtect(true);
+		app.item("item04_mylist", 4);
+		app.tap("addtousb");
+		failsWithToast(app); // its folder songs/31 is there, the file can't be made
+		assertTrue(new File(MainActivity.DBFilePath, "31002.mp4").exists());
+		app.item("item04_mylist", 1); // 3001 Bamboleo
+		app.tap("addtousb");
+		failsWithToast(app); // its folder songs/3 can't be made
+		assertTrue(new File(MainActivity.DBFilePath, "3001.mp4").exists());
+	}
 }
