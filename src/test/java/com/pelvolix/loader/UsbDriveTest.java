@@ -373,7 +373,13 @@ public class UsbDriveTest {
 		app.tap("addtousb");
 		app.dialog().cancel(); // a cancelled question keeps the selection
 		app.run(300);
-		assertEquals(31001, MainActivity.alreadyls.get(0).get("value"));
+		assertEquals(1, MainActivity.alreadyls.size());
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("addtousb");
+		failsWithToast(app); // the folder songs can't be made
+		assertTrue(new File(MainActivity.DBFilePath, "31001.mp4").exists());
+		ShadowDriveConnection.writeProtect(false);
+		app.item("item04_mylist", 3);
 		app.tap("addtousb");
 		assertEquals("Download success!", confirm(app));
 
@@ -389,9 +395,5 @@ public class UsbDriveTest {
 		app.tap("addtousb");
 		failsWithToast(app); // its folder songs/31 is there, the file can't be made
 		assertTrue(new File(MainActivity.DBFilePath, "31002.mp4").exists());
-		app.item("item04_mylist", 1); // 3001 Bamboleo
-		app.tap("addtousb");
-		failsWithToast(app); // its folder songs/3 can't be made
-		assertTrue(new File(MainActivity.DBFilePath, "3001.mp4").exists());
 	}
 }
