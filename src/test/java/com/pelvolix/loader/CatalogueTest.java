@@ -276,4 +276,14 @@ public class CatalogueTest {
 			assertTrue(range, code >= Integer.parseInt(bounds[0]) && code < Integer.parseInt(bounds[1]));
 		}
 	}
+
+	@Test
+	public void cloudSongsSearchClosesTheCursorItReplaces() {
+		startApp();
+		app.tap("downloadedsong");
+		android.database.Cursor all = ReflectionHelpers.getField(app.top(), "tDbCursor");
+		app.type("item04_et01", "L");
+		assertTrue(all.isClosed());
+		assertEquals(java.util.Arrays.asList("Love Story", "Let It Be"), names("item04_mylist"));
+	}
 }

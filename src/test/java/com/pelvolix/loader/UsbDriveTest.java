@@ -46,7 +46,6 @@ import java.util.Map;
 
 import standin.HostServer;
 import standin.SongCatalogue;
-import standin.UsbDrive;
 
 /** The USB drive jobs (issue 4), each from the app's start, reading the drive image back. */
 @RunWith(RobolectricTestRunner.class)
@@ -372,14 +371,9 @@ public class UsbDriveTest {
 		}
 		File dat = new File("target/SgList-large.dat");
 		Files.write(dat.toPath(), list.toByteArray());
-		UsbDrive.format(IMAGE, 40);
-		for (String[] cmd : new String[][] {{"mmd", "-i", IMAGE.getPath(), "::songs"},
-				{"mcopy", "-i", IMAGE.getPath(), dat.getPath(), "::songs/SgList.dat"}}) {
-			ProcessBuilder pb = new ProcessBuilder(cmd);
-			pb.environment().put("MTOOLS_SKIP_CHECK", "1");
-			pb.inheritIO().start().waitFor();
-		}
-		ShadowDriveConnection.plugIn(IMAGE, false);
+		ShadowDriveConnection.plugIn(IMAGE, true);
+		ShadowDriveConnection.mtools("mmd", "::songs");
+		ShadowDriveConnection.mtools("mcopy", dat.getPath(), "::songs/SgList.dat");
 		start(false);
 		assertTrue(ShadowToast.showedToast("get root success!"));
 		assertTrue(sglist.getsgsongnum > 2000);
@@ -471,10 +465,7 @@ public class UsbDriveTest {
 		ShadowDriveConnection.plugIn(IMAGE, true);
 		File own = new File("target/sglist.dat");
 		Files.write(own.toPath(), "the user's own file".getBytes());
-		ProcessBuilder mcopy = new ProcessBuilder("mcopy", "-i", IMAGE.getPath(), own.getPath(), "::sglist.dat");
-		mcopy.environment().put("MTOOLS_SKIP_CHECK", "1");
-		assertEquals(0, mcopy.inheritIO().start().waitFor());
-		ShadowDriveConnection.plugIn(IMAGE, false);
+		ShadowDriveConnection.mtools("mcopy", own.getPath(), "::sglist.dat");
 		AppDriver app = start(false);
 		app.tap("cloudmidi");
 		app.tap("th03_control");
@@ -551,5 +542,59 @@ public class UsbDriveTest {
 		sglist.readesglist(Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath()));
 		assertEquals(513, sglist.getsgsongnum);
 		assertEquals("Song 512", sglist.getsongList[512].getTitle());
+	}
+
+	@Test
+	public void preDownloadThatFailsSaysSo() throws Exception {
+		File pdf = new File(hosts.host("www.songstore.example"), "allcloudsonglist.pdf");
+		byte[] list = Files.readAllBytes(pdf.toPath());
+		pdf.delete();
+		AppDriver app = start(true);
+		app.tap("pre_download");
+		fails(app, "Download to usb ?"); // the list is not served
+		Files.write(pdf.toPath(), list);
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("pre_download");
+		fails(app, "Download to usb ?"); // its folder can't be made
+		// a drive that has the folder but can't take the file
+		newProcess();
+		ShadowDriveConnection.plugIn(IMAGE, true);
+		ShadowDriveConnection.mtools("mmd", "::songlist");
+		app = start(false);
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("pre_download");
+		fails(app, "Download to usb ?");
+	}
+
+	@Test
+	public void newSongsThatFailSaySoAndKeepTheirFiles() throws Exception {
+		AppDriver app = start(true);
+		app.tap("item05_search");
+		app.item("item04_mylist", 3); // 31001 Yesterday
+		app.tap("addtousb");
+		showing("Download to usb ?").cancel(); // a cancelled question keeps the selection
+		app.run(300);
+		assertEquals(1, MainActivity.alreadyls.size());
+		ShadowDriveConnection.writeProtect(true);
+		app.tap("addtousb");
+		fails(app, "Download to usb ?"); // the folder songs can't be made
+		assertTrue(new File(MainActivity.DBFilePath, "31001.mp4").exists());
+		ShadowDriveConnection.writeProtect(false);
+		app.item("item04_mylist", 3);
+		app.tap("addtousb");
+		assertEquals("Download success!", confirm(app));
+
+		File served = new File(hosts.host("songs.example"), "31002.mp4");
+		byte[] media = Files.readAllBytes(served.toPath());
+		served.delete();
+		app.item("item04_mylist", 4); // 31002 Ikaw
+		app.tap("addtousb");
+		fails(app, "Download to usb ?"); // the song is not served
+		Files.write(served.toPath(), media);
+		ShadowDriveConnection.writeProtect(true);
+		app.item("item04_mylist", 4);
+		app.tap("addtousb");
+		fails(app, "Download to usb ?"); // its folder songs/31 is there, the file can't be made
+		assertTrue(new File(MainActivity.DBFilePath, "31002.mp4").exists());
 	}
 }
