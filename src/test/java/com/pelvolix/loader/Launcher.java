@@ -36,7 +36,7 @@ import standin.SongCatalogue;
  * the last one to target/screen.png; -Dloader.log=true prints the app's log; -Dloader.taps=id,id
  * then taps those views in turn, a second apart (list#n taps row n of the list, ok presses
  * OK on the dialog in front). A dialog still in front at the end is saved to target/dialog.png. The stand-in USB drive on target/drive.img (made
- * when missing) is plugged in before the start. The splash ads the app has cached are printed.
+ * when missing) is plugged in before the start; -Dloader.readonly=true makes it refuse writes after the start. The splash ads the app has cached are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,7 @@ public class Launcher {
 		AppDriver app = new AppDriver();
 		app.start(Class.forName(System.getProperty("loader.screen", StartActivity.class.getName())).asSubclass(Activity.class));
 		app.run(1000L * Integer.getInteger("loader.seconds", 8));
+		ShadowDriveConnection.writeProtect(Boolean.getBoolean("loader.readonly"));	// a drive that refuses writes
 		for (String id : System.getProperty("loader.taps", "").split(",")) {
 			if (id.equals("ok")) {
 				System.out.println("dialog: " + shadowOf((AlertDialog) app.dialog()).getMessage() + " [OK]");
