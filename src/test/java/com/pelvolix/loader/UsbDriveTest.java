@@ -345,9 +345,7 @@ public class UsbDriveTest {
 		byte[] bytes = Files.readAllBytes(media.toPath());
 		media.delete();
 		for (int run = 0; run < 2; run++) {
-			Map<String, Object> m = new HashMap<>();
-			m.put("value", 1001);
-			MainActivity.alreadyls.add(m);
+			MainActivity.alreadyls.addAll(picked(1001));
 			app.tap("control_next2");
 			fails(app, "Download to usb ?");
 			Files.write(media.toPath(), bytes);
