@@ -293,6 +293,7 @@ public class sglist {
 	        Log.i("sglog","WriteListHeader "+FilePath);
 	        File file = new File(FilePath);
 	        OutputStream os = new FileOutputStream(file);
+	        try {
 
 	        pTempArray[0] = (byte)0xEC;
 	        pTempArray[1] = CheckSum;
@@ -342,7 +343,9 @@ public class sglist {
 	        }            
 	        pTempArray[1] = CheckSum;
 	        os.write(pTempArray, 0,ListHeadSize);
-	        os.close();
+	        } finally {
+	        	os.close();
+	        }
 	       
 	       
 	   }
@@ -360,6 +363,7 @@ public class sglist {
 		 FilePath = MainActivity.DBFilePath.concat("/SgList.dat");
 		 File file = new File(FilePath);
        OutputStream os = new FileOutputStream(file,true);
+       try {
 
        for (i = 0; i < tInpuCnt; i++)
        {
@@ -379,7 +383,9 @@ public class sglist {
     	   os.write(pTempArray, 0,1);
            
        }
-       os.close();
+       } finally {
+       	os.close();
+       }
 		 
 	 }
 	 
@@ -396,6 +402,7 @@ public class sglist {
 		 File file = new File(FilePath);
 		 Log.i("sglog","WriteListContext ");
       OutputStream os = new FileOutputStream(file,true);
+      try {
 
       for (i = 0; i < tInputCnt; i++)
       {
@@ -431,7 +438,9 @@ public class sglist {
    	   os.write(pTempArray, 0,1);
           
       }
-      os.close();
+      } finally {
+      	os.close();
+      }
 		 
 		 
 	 }
@@ -457,6 +466,7 @@ public class sglist {
          File file = new File(FilePath);
          Log.i("sglog","WriteSongNumberSort ");
        OutputStream os = new FileOutputStream(file,true);
+       try {
          //
          for (i = 0; i < songcnt; i++)
          {
@@ -498,7 +508,9 @@ public class sglist {
 
 		 
         
-     os.close();
+     } finally {
+     	os.close();
+     }
 	 }
 	 
 	 
@@ -551,6 +563,7 @@ public class sglist {
          FilePath = FilePath.concat( "/SgList.dat");
    		File file = new File(FilePath);
            OutputStream os = new FileOutputStream(file,true);
+           try {
            Log.i("sglog","WriteListSortData ");
 
          for(int mn=0;mn<(pTempSongIntData1.length);mn++)
@@ -921,7 +934,9 @@ public class sglist {
          tt[2]=0x55;
          
          os.write(tt,0,3);
-         os.close();
+         } finally {
+         	os.close();
+         }
 	 }
 	 
 	  /**

@@ -133,6 +133,8 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     /*这是获取到的了U盘设备*/
     private UsbMassStorageDevice[] storageDevices;
+    /* The drive read last: closed when it is pulled out or a drive is read again, to let its USB interface go */
+    private UsbMassStorageDevice openDevice;
     /* U盘根目录 */
     public static UsbFile cFolder;
     /* 获取U盘存储的文件 */
@@ -699,6 +701,9 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 case UsbManager.ACTION_USB_DEVICE_DETACHED://接收到存储设备拔出广播
                     UsbDevice device_remove = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device_remove != null) {
+                        if (openDevice != null)
+                            openDevice.close();
+                        openDevice = null;
                         cFolder=null;
                         AlreadyActivity.cFolder=null;
                         TabHost05.cFolder=null;
@@ -780,6 +785,9 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         Toast.makeText(MainActivity.this,"songlog readdevice",Toast.LENGTH_SHORT).show();
         try {
             //先初始化
+            if (openDevice != null)
+                openDevice.close();
+            openDevice = device;
             device.init();
             //获取分区信息
             Partition partition = device.getPartitions().get(0);

@@ -183,6 +183,9 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			// Without the song database there is nothing to list, so the screen closes.
+			finish();
+			return;
 		}
 		DBstring = "select * from songlist";
 		tDbCursor = tSongDb.rawQuery(DBstring, null);	
@@ -1079,6 +1082,18 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		SwitchLayout.getSlideToLeft(this,true,BaseEffects.getQuickToSlowEffect());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The database and its last cursor are released with the screen, and a pending page load
+		// with them.
+		if (tSongDb != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			tDbCursor.close();
+			tSongDb.close();
+		}
+	}
+
 	public void onLoadMore() {
 		 // The next page is added after a one-second delay, and then the footer stops loading.
 		 mHandler.postDelayed(new Runnable() {  

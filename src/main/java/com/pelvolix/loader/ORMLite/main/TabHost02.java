@@ -155,6 +155,9 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without both databases there is nothing to list, so the screen closes.
+			finish();
+			return;
 		}
 
 		// 设置数据库路径，并打开数据库//
@@ -166,6 +169,8 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 
 		// 利用游标查询数据库
@@ -538,6 +543,21 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	     if (num >= 0)
 	           return num + "";
 	     return "";
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The databases and their cursors are released with the screen, and a pending page load
+		// with them. A screen that closed for a missing database holds at most the song one.
+		if (tSingerDb != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			tDbCursor.close();
+			tDbCursor2.close();
+			tSingerDb.close();
+		}
+		if (tSongDb != null)
+			tSongDb.close();
 	}
 
 	@Override
