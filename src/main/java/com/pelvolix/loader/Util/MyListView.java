@@ -26,7 +26,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
      * Set from onScroll; until the first scroll callback it is -1, so the last-item checks compare
      * against -2.
      */
-    private int itemConut = -1;
+    private int itemCount = -1;
     // 上拉超过该距离时触发加载更多
     private final static int PULL_LOAD_MORE_DELTA = 150;
     private int SCROLL_DURATION = 400; // 释放后滑动的时长
@@ -53,7 +53,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
      * @see MyListView#MyListView
      */
     public void initView(Context context) {
-        // Goes to super so the list itself receives onScroll and keeps itemConut current.
+        // Goes to super so the list itself receives onScroll and keeps itemCount current.
         super.setOnScrollListener(this);
         scroller = new Scroller(context, new DecelerateInterpolator());
         flayout = new FootLayout(context);
@@ -61,7 +61,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         flayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statrView();
+                startView();
             }
         });
     }
@@ -77,7 +77,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     /**
      * 方法描述：开始加载更多
      */
-    public void statrView() {
+    public void startView() {
         // 加载更多
         flayout.setState(FootLayout.STATE_LOADING);
         if (lvListener != null) {
@@ -99,17 +99,17 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 // On ACTION_DOWN mlastY was just set, so deltaY is 0 for that event.
                 deltaY = ev.getRawY() - mlastY;
                 mlastY = ev.getRawY();
-                if (getLastVisiblePosition() == itemConut - 1) {
+                if (getLastVisiblePosition() == itemCount - 1) {
                     // the last item in listview
                     updateFooterHeight(-deltaY);
                 }
                 break;
             default:
-                if (getLastVisiblePosition() == itemConut - 1) {
+                if (getLastVisiblePosition() == itemCount - 1) {
                     // Any other action, such as up or cancel, ends the drag: past 150 px it loads
                     // more, then the footer springs back.
                     if (flayout.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
-                        statrView();
+                        startView();
                     }
                     resetFooterHeight();
                 }
@@ -176,7 +176,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        this.itemConut = totalItemCount;
+        this.itemCount = totalItemCount;
     }
 
     /**

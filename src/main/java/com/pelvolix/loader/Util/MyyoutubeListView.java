@@ -22,7 +22,7 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 	 * Set from onScroll; until the first scroll callback it is -1, so the last-item check cannot
 	 * match.
 	 */
-	private int itemConut = -1;
+	private int itemCount = -1;
 	private int PULL_LOAD_MORE_DELTA = 150; 								// 上拉的时候到达这个距离松开就进行加载
 	private FootLayout flayout;
 	private ListViewListener lvListener;
@@ -57,7 +57,7 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 
 			@Override
 			public void onClick(View v) {
-				statrView();
+				startView();
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 		super.setAdapter(adapter);
 	}
 	
-	public void statrView() {
+	public void startView() {
 		flayout.setState(FootLayout.STATE_LOADING);
 		if (lvListener != null) {
 			lvListener.onLoadMore();
@@ -93,7 +93,7 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 			mlastY = ev.getRawY();
 			// The footer only stretches while the last row, which is the footer itself, is
 			// visible.
-			if (getLastVisiblePosition() == itemConut - 1) {
+			if (getLastVisiblePosition() == itemCount - 1) {
 				// The sign is flipped because dragging up gives a negative deltaY but should
 				// enlarge the margin.
 				updateFooterHeight(-deltaY);
@@ -102,10 +102,10 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 		// UP, CANCEL and any other action end the pull: loading starts past the threshold, then
 		// the footer springs back.
 		default:
-			if (getLastVisiblePosition() == itemConut - 1) {
+			if (getLastVisiblePosition() == itemCount - 1) {
 
 				if (flayout.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
-					statrView();
+					startView();
 				}
 
 				resetFooterHeight();
@@ -157,7 +157,7 @@ public class MyyoutubeListView extends ListView implements AbsListView.OnScrollL
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		itemConut = totalItemCount;
+		itemCount = totalItemCount;
 	}
 
 	@Override
