@@ -43,15 +43,14 @@ public class FootLayout extends LinearLayout
 	}
 	
 	/**
-	 * hide makes the layout VISIBLE and show makes it INVISIBLE, so callers depend on this
-	 * inverted behaviour.
+	 * show makes the layout VISIBLE and hide makes it INVISIBLE, so it keeps its space.
 	 */
-	public void hide()
+	public void show()
 	{
 		rlayout.setVisibility(View.VISIBLE);
 	}
 	
-	public void show()
+	public void hide()
 	{
 		rlayout.setVisibility(View.INVISIBLE);	
 	}
