@@ -128,7 +128,7 @@ public class MyYiDianListView extends BaseAdapter{
 				}
 				tDbCursor = tUsbSongDB.rawQuery(DBstring, null);
 				if (!tDbCursor.moveToNext()) {
-					if (tYunSong1Db == null && SongUtils.isFileExiest("/mnt/sdcard/yunsong1.db")) {
+					if (tYunSong1Db == null && SongUtils.isFileExist("/mnt/sdcard/yunsong1.db")) {
 						tYunSong1Db = SQLiteDatabase.openDatabase("/mnt/sdcard/yunsong1.db", null,
 								SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					}
@@ -141,7 +141,7 @@ public class MyYiDianListView extends BaseAdapter{
 					// If yunsong1.db is missing, the query goes on to yunsong2.db; that file must
 					// exist, because tYunSong2Db is used without a null check.
 					if (tYunSong1Db == null || !tDbCursor.moveToNext()) {
-						if (tYunSong2Db == null && SongUtils.isFileExiest("/mnt/sdcard/yunsong2.db")) {
+						if (tYunSong2Db == null && SongUtils.isFileExist("/mnt/sdcard/yunsong2.db")) {
 							tYunSong2Db = SQLiteDatabase.openDatabase("/mnt/sdcard/yunsong2.db", null,
 									SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 						}

@@ -73,7 +73,7 @@ public class SongUtils {
 		return tTempRet;
 	}
 	
-	public static boolean isFileExiest(String path) {
+	public static boolean isFileExist(String path) {
 		File file = new File(path);
 		return file.exists();
 	}
