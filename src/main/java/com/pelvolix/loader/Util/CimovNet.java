@@ -92,7 +92,7 @@ public class CimovNet {
 	private	volatile Socket tSocket = null;
 	volatile BufferedOutputStream tSocketWriter = null;
 	volatile BufferedInputStream tSocketReader = null;
-	int chance=0;
+	int tRawDumpCnt=0;	// blocks of file data copied to hobby.raw
 
 	private MyRcvThread myRcvThread = new MyRcvThread();
 	Handler RcvMsgHandler = new Handler(){
@@ -265,22 +265,18 @@ public class CimovNet {
 				}catch(Exception e){
 
 				}
-				 StringBuilder sss = new StringBuilder();
-			        for (int i = 0; i < pInputArray.length; i++) {
-			            sss.append(pInputArray[i]).append(" ");
-			        }
 
-				if((18>chance)&&131072==pInputArray.length){
+				if((18>tRawDumpCnt)&&dDbUpdateEverySize==pInputArray.length){
 					try {
 						File path = Environment.getExternalStorageDirectory();
 						RandomAccessFile af= new RandomAccessFile(new File(path+"/hobby.raw"), "rw");
 						try {
-							af.seek((long)chance*dDbUpdateEverySize);
+							af.seek((long)tRawDumpCnt*dDbUpdateEverySize);
 							af.write(pInputArray, 0, dDbUpdateEverySize);
 						} finally {
 							af.close();
 						}
-						chance++;
+						tRawDumpCnt++;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -400,7 +396,7 @@ public class CimovNet {
 	public	void DbUpdateFile(){
 		System.out.println("sjdingy net Update DbUpdateFile ");
 		Log.i("DbUpdateFile","CimovUpdate.dDbNumMax = "+CimovUpdate.dDbNumMax);
-		for(int tDbFlagIndex = 0;tDbFlagIndex < 5;tDbFlagIndex++){
+		for(int tDbFlagIndex = 0;tDbFlagIndex < CimovUpdate.dDbNumMax;tDbFlagIndex++){
 			Log.i("DbUpdateFile","pDbNewFlag"+tDbFlagIndex+" = "+pDbNewFlag [tDbFlagIndex]);
 			if(pDbNewFlag [tDbFlagIndex] != 0){
 
