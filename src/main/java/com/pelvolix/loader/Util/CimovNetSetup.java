@@ -374,7 +374,7 @@ public class CimovNetSetup
 	/**
 	 * Builds and enables a network config only when the SSID or password differs from the last one
 	 * applied. Any earlier test config is removed first so that added networks do not pile up. An
-	 * empty password selects key management 0 (open); otherwise WPA-PSK is used with the password
+	 * empty password selects key management NONE (open); otherwise WPA-PSK is used with the password
 	 * in quotes, as WifiConfiguration requires.
 	 */
 	private void NewWifiLink(String tInputWifiSsid,String tInputWifiPass)
@@ -390,27 +390,27 @@ public class CimovNetSetup
 			// WifiConfiguration expects a literal SSID wrapped in double quotes.
 			tTempConfig.SSID = "\"" + tInputWifiSsid + "\"";                    //ssid
 			tTempConfig.hiddenSSID = false;
-			tTempConfig.status = 2;
-			tTempConfig.allowedGroupCiphers.set(0);
-			tTempConfig.allowedGroupCiphers.set(1);
-			tTempConfig.allowedGroupCiphers.set(2);
-			tTempConfig.allowedGroupCiphers.set(3);
+			tTempConfig.status = WifiConfiguration.Status.ENABLED;
+			tTempConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+			tTempConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+			tTempConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			tTempConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 
 			if(tInputWifiPass.length() > 0)//WPA加密
 			{
-				tTempConfig.allowedPairwiseCiphers.set(1);
-				tTempConfig.allowedPairwiseCiphers.set(2);
-				tTempConfig.allowedProtocols.set(1);
-				tTempConfig.allowedProtocols.set(0);
-				tTempConfig.allowedAuthAlgorithms.set(0);
-				tTempConfig.allowedAuthAlgorithms.set(1);
+				tTempConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+				tTempConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+				tTempConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+				tTempConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+				tTempConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+				tTempConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 				
 	            tTempConfig.preSharedKey = "\"" + tInputWifiPass + "\"";    
-	            tTempConfig.allowedKeyManagement.set(1);
+	            tTempConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			}
 			else
 			{
-				tTempConfig.allowedKeyManagement.set(0);
+				tTempConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			}
 
 			tTestLinkConfigLocate = tWifiManager.addNetwork(tTempConfig);
