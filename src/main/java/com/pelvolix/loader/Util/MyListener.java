@@ -42,17 +42,15 @@ public class MyListener implements View.OnClickListener {
                 if (MainActivity.tToneVal < 15) {
                     MainActivity.tToneVal++;
                     tCallBack.CallBack(1, MainActivity.tToneVal, null);
-                    int showV = MainActivity.tToneVal;
                     // Shown value is offset by 8, so the range 0 to 15 is displayed as -8 to 7.
-                    AlreadyActivity.control_melodyValue.setText("" + (showV - 8));
+                    AlreadyActivity.control_melodyValue.setText("" + (MainActivity.tToneVal - 8));
                 }
                 break;
             case R.id.control_melody022:
                 if (MainActivity.tToneVal > 0) {
                     MainActivity.tToneVal--;
                     tCallBack.CallBack(1, MainActivity.tToneVal, null);
-                    int showV = MainActivity.tToneVal;
-                    AlreadyActivity.control_melodyValue.setText("" + (showV - 8));
+                    AlreadyActivity.control_melodyValue.setText("" + (MainActivity.tToneVal - 8));
                 }
                 break;
 
@@ -60,25 +58,22 @@ public class MyListener implements View.OnClickListener {
                 if (MainActivity.tXuanLvVal < 15) {
                     MainActivity.tXuanLvVal++;
                     tCallBack.CallBack(2, MainActivity.tXuanLvVal, null);
-                    int showV = MainActivity.tXuanLvVal;
-                    AlreadyActivity.control_tempoValue.setText("" + (showV - 8));
+                    AlreadyActivity.control_tempoValue.setText("" + (MainActivity.tXuanLvVal - 8));
                 }
                 break;
             case R.id.control_tempo022:
                 if (MainActivity.tXuanLvVal > 0) {
                     MainActivity.tXuanLvVal--;
                     tCallBack.CallBack(2, MainActivity.tXuanLvVal, null);
-                    int showV = MainActivity.tXuanLvVal;
-                    AlreadyActivity.control_tempoValue.setText("" + (showV - 8));
+                    AlreadyActivity.control_tempoValue.setText("" + (MainActivity.tXuanLvVal - 8));
                 }
                 break;
 
             case R.id.control_key011:
                 if (MainActivity.tGaoYingVal < 15) {
                     MainActivity.tGaoYingVal++;
-                    int showV = MainActivity.tGaoYingVal;
                     tCallBack.CallBack(3, MainActivity.tGaoYingVal, null);
-                    AlreadyActivity.control_keyValue.setText("" + (showV - 8));
+                    AlreadyActivity.control_keyValue.setText("" + (MainActivity.tGaoYingVal - 8));
                 }
                 break;
             case R.id.control_key022:
@@ -88,8 +83,7 @@ public class MyListener implements View.OnClickListener {
                     MainActivity.tGaoYingVal--;
                 }
                 tCallBack.CallBack(3, MainActivity.tGaoYingVal, null);
-                int showV = MainActivity.tGaoYingVal;
-                AlreadyActivity.control_keyValue.setText("" + (showV - 8));
+                AlreadyActivity.control_keyValue.setText("" + (MainActivity.tGaoYingVal - 8));
                 break;
 
             case R.id.control_more2:
