@@ -112,10 +112,7 @@ public class NetTool {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Built but never run; only the socket probe is used.
-						String s = ping + locAddress + index;
-						String cmd = locAddress + index;
-						String ret = sendMsg(cmd);
+						String ret = sendMsg(locAddress + index);
 						if (ret != null) {		//扫描到服务器
 							Log.i("tag", "服务器IP：" + ret);
 						}
