@@ -34,9 +34,8 @@ public class MyDbinfo {
 		if (!fileSong()) return "-";
 		String DB_NAME = "Msong.db";
 		String datapath = MainActivity.DBFilePath + "/" + DB_NAME;
-		// The static openDatabase is reached through the field, so a null field is fine; the
-		// handle is reopened on every call.
-		tSongDb = tSongDb.openDatabase(datapath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		// The handle is reopened on every call.
+		tSongDb = SQLiteDatabase.openDatabase(datapath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		
 		DBstring = "select * from songlist" + " where idx=" + index;
 		tDbCursor = tSongDb.rawQuery(DBstring, null);
@@ -47,7 +46,7 @@ public class MyDbinfo {
 			// The same query text is reused, so the USB database must also have a songlist table
 			// with idx and name columns.
 			if (!fileUsbSong()) return "-";
-			tUsbSongDB = tUsbSongDB.openDatabase("/mnt/sdcard/usbsong.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			tUsbSongDB = SQLiteDatabase.openDatabase("/mnt/sdcard/usbsong.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			tDbCursor = tUsbSongDB.rawQuery(DBstring, null);
 			if (tDbCursor.moveToNext()) {
 				return tDbCursor.getString(tDbCursor.getColumnIndex("name"));
