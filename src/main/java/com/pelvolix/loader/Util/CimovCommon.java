@@ -166,7 +166,6 @@ public class CimovCommon {
 	public String RetNameSeekCode(String tInputName,int tInputPos)
 	{
 		String tTempRet;
-		String tTempGloCondition;
 		
 		System.out.println("enter   " + tInputName);
 		if(tInputName.length()<=tInputPos)
@@ -200,8 +199,7 @@ public class CimovCommon {
 			}
 			// Upper bound is one step of the last used place, covering every longer name with this
 			// prefix. With no letters it is 0 to 387420489; with six, the step is 1.
-			tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
-			tTempRet = tTempGloCondition;
+			tTempRet = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
 			System.out.println("tInputConditiondefault   " + tTempRet);
 		}
 		return(tTempRet);
@@ -214,7 +212,6 @@ public class CimovCommon {
 	public String RetNameSeekCodea(String tInputName)
 	{
 		String tTempRet;
-		String tTempGloCondition;
 
 
 		System.out.println("enter   " + tInputName);
@@ -241,8 +238,7 @@ public class CimovCommon {
 				break;
 			}
 		}
-		tTempGloCondition = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
-		tTempRet = tTempGloCondition;
+		tTempRet = " ( abbr >= " + tTempVal + " and abbr < " + (tTempVal+Math.max(27*tTempMask, 1)) + " ) ";
 		System.out.println("tInputConditiondefault   " + tTempRet);
 
 		return(tTempRet);
