@@ -308,11 +308,10 @@ public class CimovNetSetup
 			    			if(tTempResult.get(i).SSID.compareTo(tMyWifiInfo.pWifiSsid[i]) != 0)
 			    			{
 				    			String tTempDecType = tTempResult.get(i).capabilities;
-								int tACpos,tPos1,tPos2,tPos3;
-								int[] pDec_TKIP_AES = tMyWifiInfo.pDec_TKIP_AES;
+								int tACpos,tPos1,tPos2;
 								
 								tMyWifiInfo.pDec_PSK_EAP[i] = 0;
-								pDec_TKIP_AES[i] = 0;
+								tMyWifiInfo.pDec_TKIP_AES[i] = 0;
 								
 								// Tries "WPA2" before "WPA", since "WPA" is also a substring of
 								// "WPA2". pDecType becomes 2 for WPA2 and 3 for WPA. The suffixes
@@ -362,7 +361,6 @@ public class CimovNetSetup
 								if(tTempLevel>=4)
 									tTempLevel=3;
 								tMyWifiInfo.pWifiLevel[i] = tTempLevel;
-								tPos3 = i + 2;
 							}
 						}  				
 					}
