@@ -177,7 +177,7 @@ public class MyYiDianListView extends BaseAdapter{
 				// notifyDataSetChanged rebinding rows before the next click.
 				list.remove(position);
 				notifyDataSetChanged();
-				UpdataListView();
+				UpdateListView();
 				AlreadyActivity.tvNumber.setText("Reserved list:" + list.size());
 			}
 		});
@@ -189,7 +189,7 @@ public class MyYiDianListView extends BaseAdapter{
      * Refreshes the adapter of the tab chosen by app.getTabIndex(); only tab index 2 allows a null
      * adapter.
      */
-    public void UpdataListView(){
+    public void UpdateListView(){
     	switch (app.getTabIndex()) {
 		case 0:
     		TabHost01.adapter.notifyDataSetChanged();

@@ -1060,7 +1060,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                     m.put("value",songnum);
                     alreadyls.add(m);
                     alreadyadapter.notifyDataSetChanged();
-                    alreadyadapter.UpdataListView();
+                    alreadyadapter.UpdateListView();
 
                 }
                 i++;
@@ -1339,7 +1339,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                     if (dbinfo.fileSong()) {
                         add_alreadyls(msg.arg1);
                         alreadyadapter.notifyDataSetChanged();
-                        alreadyadapter.UpdataListView();
+                        alreadyadapter.UpdateListView();
                         if (alreadyls.size() == 1) {
                             tCimovPlayStatus = 0;
                             if (AlreadyActivity.alreadyAlive) {
@@ -1356,7 +1356,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                     if (alreadyls.size() != 1) {
                         alreadyls.remove(msg.arg1 + 1);
                         alreadyadapter.notifyDataSetChanged();
-                        alreadyadapter.UpdataListView();
+                        alreadyadapter.UpdateListView();
                     }
                     if (AlreadyActivity.alreadyAlive) {
                         AlreadyActivity.tvNumber.setText("Reserved list:" + alreadyls.size());
@@ -1365,7 +1365,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 case 98:// TOP the song to head of play list
                     alreadyls.add(1, alreadyls.remove(msg.arg1 + 1));
                     alreadyadapter.notifyDataSetChanged();
-                    alreadyadapter.UpdataListView();
+                    alreadyadapter.UpdateListView();
                     break;
                 case -3:// TCP socket Net UPDATE_FILE
                     if (!cimovKeeperThread.isAlive()) {

@@ -356,7 +356,7 @@ public class RemoteActivity extends Activity {
 					if (MainActivity.alreadyls.size() > 0) {
 						MainActivity.alreadyls.remove(0);
 						MainActivity.alreadyadapter.notifyDataSetChanged();
-						MainActivity.alreadyadapter.UpdataListView();
+						MainActivity.alreadyadapter.UpdateListView();
 						// tCimovPlayStatus is set to 1 only when this removal leaves the queue
 						// empty, the same value the stop button sets.
 						if (MainActivity.alreadyls.size() == 0) {
