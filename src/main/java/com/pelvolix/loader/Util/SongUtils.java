@@ -61,7 +61,7 @@ public class SongUtils {
 
 		tTempRet = " ( abbr >= " + tTempVal + " and abbr < "
 				+ (tTempVal + (27 * (tTempMask))) + " ) ";
-		// After seven letters the mask reaches 0, so the range would be empty and is changed to an
+		// After six letters the mask reaches 0, so the range would be empty and is changed to an
 		// inclusive bound.
 		if (tTempVal == (tTempVal + (27 * (tTempMask)))) {
 			tTempRet = " ( abbr >= " + tTempVal + " and abbr <= "
