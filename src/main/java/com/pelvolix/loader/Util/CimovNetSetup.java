@@ -422,7 +422,7 @@ public class CimovNetSetup
 				
 				// If enabling fails, the just-added config is removed so that no stale entry
 				// remains in the supplicant.
-				if(true != tWifiManager.enableNetwork(tTestLinkConfigLocate, true))
+				if(!tWifiManager.enableNetwork(tTestLinkConfigLocate, true))
 				{
 					TestLinkConfigRemove();
 				}
