@@ -21,13 +21,13 @@ public class SongItem
 
 
     /**
-     * Declared void, so this is an ordinary method, not a constructor: `new SongItem()` leaves
-     * every field at its default until this is called.
+     * Sets every field at once; `new SongItem()` leaves every field at its default until this is
+     * called.
      */
-    public void SongItem(
+    public void setAll(
             int NewSongNumber,
             Short NewSongLocate,
-            byte Newcoun,
+            byte NewCountry,
             byte NewTitleNum,
             byte NewTitleCnt,
             byte newSingerCnt,
@@ -45,7 +45,7 @@ public class SongItem
         // Auto-unboxed by getsongLocate(), so a null passed here makes that getter throw
         // NullPointerException.
         songLocate = NewSongLocate;
-        country = Newcoun;
+        country = NewCountry;
         songTitle = NewTitle;
         songTitleNum = NewTitleNum;
         songMaker = newMaker;
