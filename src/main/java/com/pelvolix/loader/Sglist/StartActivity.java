@@ -19,32 +19,32 @@ public class StartActivity extends Activity
 	/**
 	 * Counts how many times the runnable has run; the first run comes straight from onCreate.
 	 */
-	int	startTime = 0;
+	int	runCount = 0;
 	Handler   handler = new Handler();
-	Runnable runnble = new Runnable()
+	Runnable runnable = new Runnable()
 	{
 		
-		// Re-posts itself every second; the second run (startTime 2, about one second after
+		// Re-posts itself every second; the second run (runCount 2, about one second after
 		// onCreate) opens the next screen.
 		public void run() 
 		{
 			// Posted before the check so the tick keeps going until removeCallbacks below, or
 			// onDestroy when the user leaves first, cancels it.
-			handler.postDelayed(runnble,1000);
-			startTime++;
-			if(startTime>1)
+			handler.postDelayed(runnable,1000);
+			runCount++;
+			if(runCount>1)
 			{
 				// Always true here, so only MainActivity is ever opened.
 				boolean apkdebug =true;
 				if(apkdebug)
 				{
 					startActivity(new Intent(StartActivity.this,MainActivity.class));
-					handler.removeCallbacks(runnble);
+					handler.removeCallbacks(runnable);
 					finish();
 				}else
 				{
 					startActivity(new Intent(StartActivity.this,SplashActivity.class));
-					handler.removeCallbacks(runnble);
+					handler.removeCallbacks(runnable);
 					finish();
 				}
 
@@ -58,13 +58,13 @@ public class StartActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        handler.post(runnble);
+        handler.post(runnable);
     }
 
     @Override
     protected void onDestroy()
     {
-        handler.removeCallbacks(runnble);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 }
