@@ -68,10 +68,9 @@ public class AudioVerification {
             // the final piece arrives.
             mResultString += text;
             if (isLast) {
-                byte[] byteGBK = mResultString.getBytes();
                 //获取当前界面
 
-                ActivityManager am = (ActivityManager)mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 // Only the first task entry is read, and it is taken as the screen now in front;
                 // the text goes to whichever tab's edit field matches that class name.
                 List<RunningTaskInfo> tRunningTaskInfo = am.getRunningTasks(Integer.MAX_VALUE);
@@ -161,7 +160,7 @@ public class AudioVerification {
         if ( mVsr.isListening() ) {
             mVsr.stopListening();
         }
-        destoryTTS();
+        destroyTTS();
     }
 
     public void cancel() {
@@ -205,7 +204,7 @@ public class AudioVerification {
 
     //以下将文字转换成语音的方法
     public void createTTS() {
-        // Creates the engine only once; later calls reuse it until destoryTTS() clears it.
+        // Creates the engine only once; later calls reuse it until destroyTTS() clears it.
         if(tts == null) {
             tts = new TextToSpeech(mContext, new MyOnInitialListener());
         }
@@ -219,7 +218,7 @@ public class AudioVerification {
         }
     }
 
-    public void destoryTTS() {
+    public void destroyTTS() {
         if(tts != null) {
             tts.shutdown();
             tts = null;
@@ -229,10 +228,10 @@ public class AudioVerification {
     class MyOnInitialListener implements TextToSpeech.OnInitListener {
 
         @Override
-        public void onInit(int arg0) {
+        public void onInit(int status) {
             // Runs once the engine reports its status; English is set only when it is ready and
-            // destoryTTS() has not cleared the field tts first.
-            if (arg0 == TextToSpeech.SUCCESS && tts != null)
+            // destroyTTS() has not cleared the field tts first.
+            if (status == TextToSpeech.SUCCESS && tts != null)
                 tts.setLanguage(Locale.ENGLISH);//英文
         }
 
