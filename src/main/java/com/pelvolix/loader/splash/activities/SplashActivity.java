@@ -26,6 +26,7 @@ import com.pelvolix.loader.ORMLite.main.MainActivity;
 import com.pelvolix.loader.R;
 import com.pelvolix.loader.splash.bean.ADBean;
 import com.pelvolix.loader.splash.service.ADIntentService;
+import com.pelvolix.loader.splash.util.ConstantUtil;
 import com.pelvolix.loader.splash.util.SPManager;
 import com.pelvolix.loader.splash.util.TypeUtil;
 
@@ -116,7 +117,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    public int getnetworkfilesize1(String filePath){
+    public int getnetworkfilesize(String filePath){
         String urlPath = "http://www.ad-server.example" + filePath;
         Log.i("devlog","urlString="+urlPath);
 
@@ -132,8 +133,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.i("devlog","urlString="+urlPath+"devlog filesize= "+(int)length);
-        return  (int) length;
+        Log.i("devlog","urlString="+urlPath+"devlog filesize= "+length);
+        return  length;
     }
 
 
@@ -251,19 +252,19 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void adWork(ADBean bean){
-        String logpath = SPManager.getADFilePath(this);
-        Log.i("TAG","devlog filepath "+logpath);
+        String adFilePath = SPManager.getADFilePath(this);
+        Log.i("TAG","devlog filepath "+adFilePath);
         // Starts at 1 so a blank path is not taken as a zero-length file; the blank path is caught
         // by the check below instead.
         int      ownlen = 1;
-        if (!TypeUtil.isBlank(logpath)){
-            ownlen = getfilesize(logpath);
+        if (!TypeUtil.isBlank(adFilePath)){
+            ownlen = getfilesize(adFilePath);
         }
         Log.i("TAG","devlog size "+ownlen);
         addownover = 0 ;
         // No cached image, or an empty file: the download service is started, MainActivity opens,
         // and this splash screen closes.
-        if (TypeUtil.isBlank(logpath)||ownlen==0){
+        if (TypeUtil.isBlank(adFilePath)||ownlen==0){
             loading();
 
             Intent intent = new Intent(this,ADIntentService.class);
@@ -277,7 +278,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             finish();
 
         }else{
-            initViews(logpath);
+            initViews(adFilePath);
         }
     }
 
@@ -393,8 +394,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 stopDownTimer();
                 Intent intent = new Intent(this,ADActivity.class);
                 // mAdBean holds the ad created most recently, which is the one on screen.
-                intent.putExtra("title",mAdBean.getTitle());
-                intent.putExtra("url",mAdBean.getContentUrl());
+                intent.putExtra(ConstantUtil.Intent.AD_TITLE,mAdBean.getTitle());
+                intent.putExtra(ConstantUtil.Intent.AD_CONTENT_URL,mAdBean.getContentUrl());
                 startActivity(intent);
                 finish();
                 break;
