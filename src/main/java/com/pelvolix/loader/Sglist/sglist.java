@@ -19,7 +19,7 @@ public class sglist {
 	
 	
 	static final int MAXSIZE=5001; 
-	private static int SongContextLocateStart;
+	private static int SongContextSize;
 	private static Cursor tDbCursor;
 	private CimovCommon.ListHeader SListHeader;
 	private List<Map<String, Object>> list;
@@ -52,7 +52,7 @@ public class sglist {
 		Log.i("sglog","creastsglist ");
 		
 		// Appends the getsongList entries after the first addsongnum entries. getsongdata must run
-		// first, because this step adds onto the addsongnum and SongContextLocateStart that it
+		// first, because this step adds onto the addsongnum and SongContextSize that it
 		// sets.
 		getsongdatalist();
 		WriteListHeader((short)addsongnum);
@@ -119,7 +119,7 @@ public class sglist {
 	
 	/**
 	 * Copies getsgsongnum entries from getsongList into songList from index addsongnum on, and
-	 * keeps SongContextLocateStart as the running size of the context section.
+	 * keeps SongContextSize as the running size of the context section.
 	 */
 	static void getsongdatalist()
 	{
@@ -173,7 +173,7 @@ public class sglist {
            // This is the size of one context record: title, tab, 3-byte number, country byte,
            // singer, tab, and two more tabs for the empty writer and maker. It must match
            // WriteListContextLocate and WriteListContext exactly.
-           SongContextLocateStart += songList[addsongnum + j].getSongTitleCnt() + 4 + 1 + songList[addsongnum + j].getsongSingerCnt() + 1 + 1 + 1;
+           SongContextSize += songList[addsongnum + j].getSongTitleCnt() + 4 + 1 + songList[addsongnum + j].getsongSingerCnt() + 1 + 1 + 1;
             
         }
         addsongnum += getsgsongnum; // 加上新增的歌曲数量        
@@ -181,8 +181,8 @@ public class sglist {
 	
 	/**
 	 * Rebuilds songList from the picked songs in list, where each "value" is an idx in the
-	 * songlist table. It resets SongContextLocateStart. With an empty list, addsongnum and
-	 * SongContextLocateStart keep their old values.
+	 * songlist table. It resets SongContextSize. With an empty list, addsongnum and
+	 * SongContextSize keep their old values.
 	 */
 	public static void getsongdata(List<Map<String, Object>> list)
 	{
@@ -205,7 +205,7 @@ public class sglist {
 	          String songname;
 	          String singername;
 
-	          SongContextLocateStart = 0;
+	          SongContextSize = 0;
 
 	          for (i = 0; i < list.size(); i++)
 	          {
@@ -256,9 +256,9 @@ public class sglist {
 	              Log.i("sglogsort", "chek location = " + location);
 	              songList[i].setsongSingerSort(location);
 	              songList[i].setsongLocate((short)i);
-	              SongContextLocateStart += songList[i].getSongTitleCnt() + 4 + 1 + songList[i].getsongSingerCnt() + 1 + 1 + 1;
+	              SongContextSize += songList[i].getSongTitleCnt() + 4 + 1 + songList[i].getsongSingerCnt() + 1 + 1 + 1;
 	          	}
-	          Log.i("sglog", "chek SongContextLocateStart = " + SongContextLocateStart);
+	          Log.i("sglog", "chek SongContextSize = " + SongContextSize);
 	      	}
 				
 	}
@@ -311,9 +311,9 @@ public class sglist {
 	        pTempIntData = ((tInputCnt*3 +ListHeadSize)/4+1)*4;
 	        SongContextStart = pTempIntData;
 
-	        // SongContextLocateStart must already hold the total context size from
+	        // SongContextSize must already hold the total context size from
 	        // getsongdata/getsongdatalist.
-	        pTempIntData = ((pTempIntData +SongContextLocateStart)/4 + 1)*4;
+	        pTempIntData = ((pTempIntData +SongContextSize)/4 + 1)*4;
 	        SongNumberStart = pTempIntData;
 	       
 	        pTempIntData = ((pTempIntData + tInputCnt * 5) / 4 + 1) * 4;
@@ -371,7 +371,7 @@ public class sglist {
            pTempArray[1] = (byte)((tTmpStart & 0xff00) >> 8);
            pTempArray[2] = (byte)(tTmpStart & 0xff);
            os.write(pTempArray, 0,3);
-           // Uses the same record size as SongContextLocateStart; the two must stay equal.
+           // Uses the same record size as SongContextSize; the two must stay equal.
            tTmpStart += songList[i].getSongTitleCnt() + 1 + 4 + (songList[i].getsongSingerCnt() + 1) + 1 + 1;
            
        }
@@ -433,7 +433,7 @@ public class sglist {
       pTempArray[0] = 0;
       // The padding uses the same always-1-to-4 rule as the header, based on the total context
       // size.
-      for (i = 0; i < 4 - SongContextLocateStart % 4; i++)
+      for (i = 0; i < 4 - SongContextSize % 4; i++)
       {
    	   os.write(pTempArray, 0,1);
           
@@ -1276,7 +1276,7 @@ public class sglist {
 		  {
 			  tempint[mi] =buffer[mi+4];
 			  }
-		  // Bytes 4..7 hold the header size; the local name is kept as it stands.
+		  // Bytes 4..7 hold the header size, which is where the context-locate table starts.
 		  int SongContextLocateStart = ((tempint[0]&0xff)<<24)|((tempint[1]&0xff)<<16)|((tempint[2]&0xff)<<8)|(tempint[3]&0xff);	
 				
 				for(int mi=0;mi<4;mi++)
