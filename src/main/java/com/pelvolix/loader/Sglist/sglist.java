@@ -76,7 +76,7 @@ public class sglist {
 		byte ti,tTempRet;
         int tTempChar,pInputCode;
         int tTempMask;
-        byte Supprot = 6;
+        byte maxInitials = 6;
         int tTempSeekFlag = 1;
         tTempRet = 0;
         tTempMask = 14348907;
@@ -110,7 +110,7 @@ public class sglist {
                 else tTempSeekFlag = 1;
             }
             // After six initials the mask would fall below 1, so scanning stops there.
-            if (tTempRet >= Supprot) break;
+            if (tTempRet >= maxInitials) break;
         }
         return pInputCode;
     }
@@ -412,7 +412,7 @@ public class sglist {
           
           os.write(pTempArray, 0,3);
 
-          pTempArray[0] = (byte)(songList[i].getCountry());
+          pTempArray[0] = songList[i].getCountry();
           os.write(pTempArray, 0,1);
 
           pTempArray[0] = (byte)9;
@@ -716,11 +716,11 @@ public class sglist {
                          
              // Fills pTempSongIntData1 with sorted (title key, locate) pairs, overwriting the
              // index list, and fills TitleSortStart.
-             GetSortStart(pTempSongIntData1, (byte)0, (int)tTempCountryItemCnt[i], pTempSwapItem,tTempSortData.TitleSortStart);
+             GetSortStart(pTempSongIntData1, (byte)0, tTempCountryItemCnt[i], pTempSwapItem,tTempSortData.TitleSortStart);
              tTempInt4 += tTempCountryItemCnt[i] * 2 * 3;
 
              // Singer
-             GetSortStart(pTempSongIntData2, (byte)1, (int)tTempCountryItemCnt[i], pTempSwapItem,tTempSortData.SingerSortStart);
+             GetSortStart(pTempSongIntData2, (byte)1, tTempCountryItemCnt[i], pTempSwapItem,tTempSortData.SingerSortStart);
              tTempInt4 += tTempCountryItemCnt[i] * 2 * 3;
 
 
@@ -1039,7 +1039,7 @@ public class sglist {
 	  * This is the working range [low, high) over the pair array, shared between GetSortStart and
 	  * KaraokSeekSortRange.
 	  */
-	 public static class tempdata {
+	 public static class SortRange {
 		 
 		 int tTempLow;
 	     int tTempHigh;
@@ -1058,7 +1058,7 @@ public class sglist {
      {
 		 int[] tTempSwap =new int[2];
          
-		 tempdata tempdata1=new tempdata();
+		 SortRange range=new SortRange();
 
          Log.i("sglogsort", "tInputCnt= " + tInputCnt);
 
@@ -1108,42 +1108,42 @@ public class sglist {
          }
 
          int tTempMin,tTempMax;
-         tempdata1.settTempLow(0);
+         range.settTempLow(0);
          int i;
          for ( i = 0; i < 27; i++)
          {
              //
-             tempdata1.settTempHigh(tInputCnt);
+             range.settTempHigh(tInputCnt);
              // 27^5 is 14348907. The 27th bucket's upper bound, 27*14348907, still fits in an int.
              tTempMin = i * 27 * 27 * 27 * 27 * 27;
              tTempMax = (i + 1) * 27 * 27 * 27 * 27 * 27;
                   
-             Log.i("sglogsort", "tempdata1.gettTempLow()=" + tempdata1.tTempLow + " tempdata1.tTempLow=" + tempdata1.tTempHigh);
+             Log.i("sglogsort", "range.gettTempLow()=" + range.tTempLow + " range.gettTempHigh()=" + range.tTempHigh);
              // Once the range is empty, all remaining starts equal the current position.
-             if (tempdata1.tTempLow != tempdata1.tTempHigh)
-                 KaraokSeekSortRange(pInputIntData, tTempMin, tTempMax,tempdata1);
+             if (range.tTempLow != range.tTempHigh)
+                 KaraokSeekSortRange(pInputIntData, tTempMin, tTempMax,range);
              else
              {
             	 // 如果已经相等，就不用查找
                  for (; i < 27; i++)
                  {
-                     outputIntData[i] = tempdata1.gettTempLow();
+                     outputIntData[i] = range.gettTempLow();
                  }
 
                  break;
              }
 
-             outputIntData[i] = tempdata1.gettTempLow();
+             outputIntData[i] = range.gettTempLow();
              
              // The next bucket's search starts where this bucket ended, because the keys are
              // sorted.
-             tempdata1.settTempLow(tempdata1.gettTempHigh());
-             Log.i("sglogsort", "tempdata1.gettTempLow()=" + tempdata1.gettTempLow() + " i=" + i+" h="+tempdata1.gettTempHigh());
+             range.settTempLow(range.gettTempHigh());
+             Log.i("sglogsort", "range.gettTempLow()=" + range.gettTempLow() + " i=" + i+" h="+range.gettTempHigh());
              
          }
 
-         Log.i("sglogsort", "tempdata1.gettTempLow() over =" + tempdata1.gettTempLow()+ "i="+i+" h="+tempdata1.gettTempHigh());
-         outputIntData[i] = tempdata1.gettTempLow();
+         Log.i("sglogsort", "range.gettTempLow() over =" + range.gettTempLow()+ "i="+i+" h="+range.gettTempHigh());
+         outputIntData[i] = range.gettTempLow();
          
          
 
@@ -1153,32 +1153,32 @@ public class sglist {
       * On sorted pairs in [low, high), sets low to the first key >= min and high to the first key
       * >= max. If no key falls in [min, max), high is set to low, giving an empty range.
       */
-     public static void  KaraokSeekSortRange( int[] pInputPt,int tInputMin, int tInputMax,tempdata tempdata1)
+     public static void  KaraokSeekSortRange( int[] pInputPt,int tInputMin, int tInputMax,SortRange range)
      {
          int tTempNum, tTempNum2, tTempLow, tTempHigh, tTempLocate = 0;
-         Log.i("sglogsort", "tempdata1.KaraokSeekSortRange()=" + tempdata1.gettTempLow()+ "i="+tempdata1.gettTempHigh());
-         if (tempdata1.gettTempLow()+ 1 == tempdata1.gettTempHigh())
+         Log.i("sglogsort", "range.KaraokSeekSortRange()=" + range.gettTempLow()+ "i="+range.gettTempHigh());
+         if (range.gettTempLow()+ 1 == range.gettTempHigh())
          {
-             tTempNum = pInputPt[tempdata1.gettTempLow()* 2];
+             tTempNum = pInputPt[range.gettTempLow()* 2];
              if (tTempNum < tInputMin)
-                 tempdata1.settTempHigh(tempdata1.gettTempLow());
+                 range.settTempHigh(range.gettTempLow());
              else if (tTempNum >= tInputMax)
-                 tempdata1.settTempHigh(tempdata1.gettTempLow());
+                 range.settTempHigh(range.gettTempLow());
          }
          else
          {
-             tTempLow = tempdata1.gettTempLow();
-             tTempHigh = tempdata1.gettTempHigh()- 1;
+             tTempLow = range.gettTempLow();
+             tTempHigh = range.gettTempHigh()- 1;
 
              tTempNum = pInputPt[tTempLow * 2];
              Log.i("sglogsort", "tTempNum()=" + tTempNum +"tInputMax="+tInputMax);
              if (tTempNum > tInputMax)
             	// 最小数字比最大范围大，就不处理
-                 tempdata1.settTempHigh(tempdata1.gettTempLow());
+                 range.settTempHigh(range.gettTempLow());
              else
              {
                  tTempNum = pInputPt[tTempHigh * 2];
-                 Log.i("sglogsort", "tTempNum()=" + tTempNum +"tInputMax="+tInputMin);
+                 Log.i("sglogsort", "tTempNum()=" + tTempNum +"tInputMin="+tInputMin);
                  if (tTempNum >= tInputMin)
                  {
                      // This is a binary search for the first key >= min. It stops with low and
@@ -1195,37 +1195,37 @@ public class sglist {
 
                      tTempNum = pInputPt[tTempLow * 2];
                      tTempNum2 = pInputPt[tTempHigh * 2];
-                     Log.i("sglogsort", "gettTempLow=" + tempdata1.gettTempLow()+"tTempLocate="+tTempLocate+" h="+tempdata1.gettTempHigh());
+                     Log.i("sglogsort", "gettTempLow=" + range.gettTempLow()+"tTempLocate="+tTempLocate+" h="+range.gettTempHigh());
                      Log.i("sglogsort", "tTempNum=" + tTempNum+"tInputMax="+tInputMax);
                      if (tTempNum >= tInputMax)
                      {
-                         tempdata1.settTempHigh(tempdata1.gettTempLow());
+                         range.settTempHigh(range.gettTempLow());
                      }
                      else if (tTempNum2 < tInputMin)
                      {
-                         tempdata1.settTempHigh(tempdata1.gettTempLow());
+                         range.settTempHigh(range.gettTempLow());
                      }
                      else
                      {
                          if (tTempNum >= tInputMin)
                          {
-                             tempdata1.settTempLow(tTempLow);
+                             range.settTempLow(tTempLow);
                          }
                          else
                          {
-                             tempdata1.settTempLow( tTempHigh);
+                             range.settTempLow( tTempHigh);
                          }
 
-                         Log.i("sglogsort", "gettTempLow00=" + tempdata1.gettTempLow()+"tTempLocate="+tTempLocate+" h="+tempdata1.gettTempHigh());
-                         tTempLocate = tempdata1.gettTempLow();
-                         while ((tTempLocate < tempdata1.gettTempHigh()) && (pInputPt[tTempLocate * 2] < tInputMax)) tTempLocate += 1;
-                         tempdata1.settTempHigh(tTempLocate);
+                         Log.i("sglogsort", "gettTempLow00=" + range.gettTempLow()+"tTempLocate="+tTempLocate+" h="+range.gettTempHigh());
+                         tTempLocate = range.gettTempLow();
+                         while ((tTempLocate < range.gettTempHigh()) && (pInputPt[tTempLocate * 2] < tInputMax)) tTempLocate += 1;
+                         range.settTempHigh(tTempLocate);
 
-                         Log.i("sglogsort", "gettTempLow=" + tempdata1.gettTempLow()+"tTempLocate="+tTempLocate+" h="+tempdata1.gettTempHigh());
+                         Log.i("sglogsort", "gettTempLow=" + range.gettTempLow()+"tTempLocate="+tTempLocate+" h="+range.gettTempHigh());
                      }
                  }
                  else
-                     tempdata1.settTempHigh(tempdata1.gettTempLow());
+                     range.settTempHigh(range.gettTempLow());
              }
          }
      }
@@ -1254,7 +1254,7 @@ public class sglist {
 		  }
 		 
 		  int totalCnt=0;
-		  short tempcnt=(short)buffer[2];
+		  short tempcnt=buffer[2];
 		  int[]tempint=new int[4];
 		  int j=0;
 		  int kk=0;
