@@ -585,7 +585,7 @@ public class sglist {
          int songcnt = addsongnum;
          
 
-         for (i = 0; i < 28; i++)
+         for (i = 0; i < dCountryMax; i++)
          {
              tTempCountryItemCnt[i] = 0;
          }
