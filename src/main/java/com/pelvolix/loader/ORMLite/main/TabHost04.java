@@ -90,13 +90,13 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
         th04_search = (ImageView)findViewById(R.id.th04_search);
         th04_title = (TextView)findViewById(R.id.th04_title);
         th04_header = (ImageView)findViewById(R.id.item04_header);
-        v01 = (View)findViewById(R.id.item04_v01);
+        v01 = findViewById(R.id.item04_v01);
         item04_spinner = (Spinner)findViewById(R.id.item04_spinner);
         th04_et = (EditText)findViewById(R.id.item04_et01);
         mlistview = (MyListView)findViewById(R.id.item04_mylist);
         rlayout_mylistview = (RelativeLayout)findViewById(R.id.rlayout_myListview);
         search = (ImageView)findViewById(R.id.item04_search);
-        v2 = (View)findViewById(R.id.item04_v02);
+        v2 = findViewById(R.id.item04_v02);
 
         /*畫面元件位置*/
         mp = new Myparams();
@@ -120,7 +120,7 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
         th04_mic.setLayoutParams(mp.Params(0.075f, 0.04f, 0.85f,0.15f));
 
         // On API 28 and later the list area is given 0.8 in place of 0.74.
-        if (Build.VERSION.SDK_INT>=28) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             rlayout_mylistview.setLayoutParams(mp.Params(1.0f, 0.8f, 0.0f, 0.2f));
         }else{
             rlayout_mylistview.setLayoutParams(mp.Params(1.0f, 0.74f, 0.0f, 0.2f));
