@@ -84,16 +84,16 @@ public class TabHost05  extends Activity {
 	private UsbMassStorageDevice[] storageDevices;
 	
 	/**
-	 * This handler runs on the UI thread, so worker threads update pd2 only through SetMasg. Code
-	 * 11 shows download progress, 22 shows copy progress, 44 finishes the job and shows the
-	 * result dialog, and 55 ends a failed job with a toast.
+	 * This handler runs on the UI thread, so worker threads change pd2's title and text through
+	 * SetMasg. Code 11 shows download progress, 22 shows copy progress, 44 finishes the job and
+	 * shows the result dialog, and 55 ends a failed job with a toast.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int xx=msg.what;
+			int what=msg.what;
 			String str=(String)msg.obj;
-			Log.i("devlog", "handle!!!!!!"+xx+str);
-			switch(xx){
+			Log.i("devlog", "handle!!!!!!"+what+str);
+			switch(what){
 			case 11:
 				pd2.setProgress(currentProgress);
 				pd2.setTitle("Downloading Songs:");
@@ -105,7 +105,7 @@ public class TabHost05  extends Activity {
 				pd2.setMessage(str);
 				break;
 			case 44:
-				currentProgress=100;
+				currentProgress=MAXVALUE;
 				pd2.dismiss();
 				displayOK();		
 				break;
@@ -118,7 +118,7 @@ public class TabHost05  extends Activity {
 		}
 		// Any message that arrives once progress has reached 100 also closes the dialog, whatever
 		// its code.
-		if (currentProgress >= 100&&pd2!=null) {
+		if (currentProgress >= MAXVALUE&&pd2!=null) {
         	pd2.dismiss();}
 		}
 	};
@@ -688,7 +688,7 @@ public class TabHost05  extends Activity {
 			pd2.setTitle("Download songlist");
 			pd2.setMessage("pease waiting...");
 			pd2.setCancelable(false);
-			pd2.setProgressStyle(pd1.STYLE_HORIZONTAL);
+			pd2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd2.setIndeterminate(false);
 			pd2.show();
 			
@@ -725,7 +725,7 @@ public class TabHost05  extends Activity {
 				        	 // pass. Code 44 then dismisses pd2 on the UI thread and shows the
 				        	 // success dialog.
 				        	 Downloadsongfile=4;
-	                		 currentProgress=100;	                		 
+	                		 currentProgress=MAXVALUE;	                		 
 		                     if (pd2!=null){
 		                    		 pd2.dismiss();
 		                     }
