@@ -371,10 +371,9 @@ public class TabHost05  extends Activity {
         }    
     }  
 	private volatile int Downloadsongfile=0;
-	public void downFile(String downloadurl,String downloadfile,String filename,String file) {
-		String tempUrlString=downloadurl;
-		Log.i("tag","devlog download "+file);
-		DownloadUtil.get().download(tempUrlString, file,downloadfile , new DownloadUtil.OnDownloadListener() {
+	public void downFile(String downloadurl,String downloadfile,String filename,String FilePath) {
+		Log.i("tag","devlog download "+FilePath);
+		DownloadUtil.get().download(downloadurl, FilePath,downloadfile , new DownloadUtil.OnDownloadListener() {
 	            @Override
 	            public void onDownloadSuccess(File file) {
 	            	Downloadsongfile=1;
@@ -385,8 +384,7 @@ public class TabHost05  extends Activity {
 	            public void onDownloading(int progress) {
 	            	 // The progress argument is not used here. The percentage comes from the
 	            	 // TabHost03 counters, for example offset 300 of size 1200 gives 25.
-	            	 int a=(int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f);
-	            	pd2.setProgress(a);
+	            	pd2.setProgress((int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f));
 	            }
 	            @Override
 	            public void onDownloadFailed(Exception e) {
@@ -406,8 +404,7 @@ public class TabHost05  extends Activity {
 		    // This gives the percentage of the copy done so far. For example, 262144 bytes copied
 		    // of a 1048576 byte file gives 25. copyfilesize must be set before this runs, because
 		    // a size of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-		    int a=(int)(copyfileoffset*1.0f/copyfilesize*100.0f);
-		    pd2.setProgress(a);
+		    pd2.setProgress((int)(copyfileoffset*1.0f/copyfilesize*100.0f));
 	    }
 	    // Both streams are closed here, also when read or write throws, so callers must not
 	    // reuse them.
@@ -418,13 +415,13 @@ public class TabHost05  extends Activity {
 	    }
 	 }
 	 /**
-	  * This writes f into the USB file cFolder. Any exception deletes the target on the UI thread,
+	  * This writes f into the USB file usbFile. Any exception deletes the target on the UI thread,
 	  * so a partial copy does not stay on the drive, and is passed on as an IOException.
 	  */
-	 private void saveSDFile2OTG(UsbFile  cFolder,File f) throws IOException{
+	 private void saveSDFile2OTG(UsbFile  usbFile,File f) throws IOException{
 		 		try {
 					FileInputStream fis = new FileInputStream (f);
-					UsbFileOutputStream uos = new UsbFileOutputStream(cFolder);
+					UsbFileOutputStream uos = new UsbFileOutputStream(usbFile);
 				   redFileStream(uos,fis);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -435,7 +432,7 @@ public class TabHost05  extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								cFolder.delete();
+								usbFile.delete();
 							} catch (IOException e2) { }
 						}
 					});
@@ -449,9 +446,9 @@ public class TabHost05  extends Activity {
 	 * The cached list is replaced, not added to, so it always shows the single folder last passed
 	 * in.
 	 */
-	public void addfile(UsbFile cFolder) throws IOException{             
+	public void addfile(UsbFile folder) throws IOException{             
 			usbFiles.clear();
-			List<UsbFile> dlist = Arrays.asList(cFolder.listFiles());
+			List<UsbFile> dlist = Arrays.asList(folder.listFiles());
 			for(UsbFile u:dlist){
 					usbFiles.add(u);
 			}
@@ -474,15 +471,15 @@ public class TabHost05  extends Activity {
 		return finaldp;
 	}
 	
-	private void readSDFile(File f, UsbFile cFolder) throws IOException {
+	private void readSDFile(File f, UsbFile folder) throws IOException {
 	    	try {
-	            final UsbFile usbDir = cFolder.createFile(f.getName());
+	            final UsbFile usbFile = folder.createFile(f.getName());
 	            // usbFiles tracks the entries of the static cFolder only when that folder is the
 	            // parent, so this listing stays in step with what was just created.
-	            if (cFolder == this.cFolder)
-	                usbFiles.add(usbDir);
+	            if (folder == cFolder)
+	                usbFiles.add(usbFile);
 	            
-	            saveSDFile2OTG(usbDir, f);
+	            saveSDFile2OTG(usbFile, f);
 	    } catch (IOException e1) {
     		runOnUiThread(new Runnable() {
 					public void run() { }
@@ -496,7 +493,7 @@ public class TabHost05  extends Activity {
     * most recent listing.
     */
    public void copyfile(String cloudsong,int songnum,String FilePath,String FileName) throws IOException{
-	    UsbFile MidiusbFile=null;
+	    UsbFile songlistFolder=null;
 		UsbFile usbFile=null;
 		try {
 			addfile(cFolder);
@@ -506,29 +503,28 @@ public class TabHost05  extends Activity {
 		try {
 				int dpos=chekcfordl("songlist");
                 if(dpos==-1){
-    					MidiusbFile = cFolder.createDirectory("songlist");
+    					songlistFolder = cFolder.createDirectory("songlist");
    				}else{
-	    					MidiusbFile=usbFiles.get(dpos);
-	    					addfile(MidiusbFile);
+	    					songlistFolder=usbFiles.get(dpos);
+	    					addfile(songlistFolder);
 	  			 }
      			 // This searches inside the songlist directory. An existing entry named cloudsong
      			 // is deleted there, and the copy then goes into the directory itself.
      			 dpos=chekcfordl(cloudsong);
                 if(dpos==-1){				  		
-   					usbFile = MidiusbFile;
+   					usbFile = songlistFolder;
    					addfile(usbFile);
     			}else{
     					usbFile=usbFiles.get(dpos);
     					usbFile.delete();
-    					usbFile=MidiusbFile;
+    					usbFile=songlistFolder;
     					addfile(usbFile);
    				}
 	   	} catch (IOException e) {
 				throw e;
 		}		
 		File f1 = new  File(FilePath);
-		final UsbFile 	finalUsbFile=usbFile;
-	    readSDFile(f1, finalUsbFile);
+	    readSDFile(f1, usbFile);
    }
 	
 	//check for a USB mass storage device, requesting permission where it is missing
@@ -660,8 +656,7 @@ public class TabHost05  extends Activity {
 		  * result at 0.
 		  */
 		 public int getnetworkfilesize(String fname){
-			 String URLSTring="http://www.songstore.example";
-			 String urlString=URLSTring+fname;
+			 String urlString="http://www.songstore.example"+fname;
 			 int fileSize=0;
 			 Log.i("devlog","urlString="+urlString);
 				try {URL url= new URL(urlString);  
