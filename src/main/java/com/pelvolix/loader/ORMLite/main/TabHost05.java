@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.UsbManager;
@@ -154,8 +153,6 @@ public class TabHost05  extends Activity {
 		mp=new Myparams();
 		mp.Dpw(displayWidth, displayHeight);
 
-		Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
 		//竖屏为固定显示
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		th05_control.setLayoutParams(mp.Params(1.34f, 0.17f, 1.63f, 0.09f));
@@ -458,12 +455,10 @@ public class TabHost05  extends Activity {
 	 * there is none or the list is empty.
 	 */
 	public int chekcfordl(String name){
-			String dname="";
 	    	int finaldp=-1;
 	    	int idp=0;
 			for(UsbFile u:usbFiles){
-					dname=u.getName();
-					if(dname.equals(name)){
+					if(u.getName().equals(name)){
 						finaldp=idp;
 					}
 					idp++;
