@@ -92,7 +92,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
     private MyListView mlistview;
     private ArrayAdapter<String> adapter_spinner;
     private UsbMassStorageDevice[] storageDevices;
-    private Spinner item01_spinner;
+    private Spinner item04_spinner;
     private ImageButton addtousb;
     private View v2;
     private View v01;
@@ -130,7 +130,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         addtousb = (ImageButton) findViewById(R.id.addtousb);
         v01 = (View) findViewById(R.id.item04_v01);
         th04_mic = (ImageView) findViewById(R.id.mic);
-        item01_spinner = (Spinner) findViewById(R.id.item04_spinner);
+        item04_spinner = (Spinner) findViewById(R.id.item04_spinner);
        th06_et = (EditText) findViewById(R.id.item04_et01);
         mlistview = (MyListView) findViewById(R.id.item04_mylist);
         rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
@@ -144,7 +144,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th04_points.setLayoutParams(mp.Params(0.08f,0.045f,0.87f,0.019f));
         th04_title.setLayoutParams(mp.Params(0.5f,0.06f,0.28f,0.022f));
         th04_control.setLayoutParams(mp.Params(0.08f,0.045f,1.87f,0.019f));
-        item01_spinner.setLayoutParams(mp.Params(0.2f,0.05f,0.01f,1.11f));
+        item04_spinner.setLayoutParams(mp.Params(0.2f,0.05f,0.01f,1.11f));
         th04_mic.setBackgroundResource(R.drawable.frame_animation);
         animationDrawable =(AnimationDrawable) th04_mic.getBackground();
         th04_mic.setLayoutParams(mp.Params(0.075f,0.04f,0.85f,0.15f));
@@ -243,7 +243,7 @@ if (tSongDb != null) {
             @Override
             public void afterTextChanged(Editable arg0) {
 
-                String Data;
+                String abbr;
 
                 // single quotes are doubled so the text stays inside the SQL string literal
                 switch (spinner_index) {
@@ -255,8 +255,8 @@ if (tSongDb != null) {
                             }
                         }
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where" + abbr;
                             // Unlike the language cases, "All" keeps spaces in the typed text and
                             // also matches the singer name, case-insensitively. Quotes are doubled
                             // in both clauses.
@@ -270,8 +270,8 @@ if (tSongDb != null) {
                         break;
                     case 1://OPM
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=6 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=6 and" + abbr;
                             // Spaces are removed from the typed text before the prefix match on
                             // allname.
                             DBstring = DBstring + "or lang=6 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
@@ -285,8 +285,8 @@ if (tSongDb != null) {
 
                     case 2://English
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=0 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=0 and" + abbr;
                             DBstring = DBstring + "or lang=0 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -296,8 +296,8 @@ if (tSongDb != null) {
                         break;
                     case 3://spanish
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=2 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=2 and" + abbr;
                             DBstring = DBstring + "or lang=2 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -307,8 +307,8 @@ if (tSongDb != null) {
                         break;
                     case 4://special
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=27 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=27 and" + abbr;
                             DBstring = DBstring + "or lang=27 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -355,10 +355,10 @@ addtousb.setOnClickListener(new View.OnClickListener() {
             }
         });
         adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, citys);
-item01_spinner.setAdapter(adapter_spinner);
+item04_spinner.setAdapter(adapter_spinner);
 
-                item01_spinner.setSelection(0);
-        item01_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                item04_spinner.setSelection(0);
+        item04_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -967,18 +967,18 @@ tempusbfile.delete();
 @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            final String getString = (String) msg.obj;
-            Log.i("devlog", "handle!!!!!!" + what + getString);
+            final String text = (String) msg.obj;
+            Log.i("devlog", "handle!!!!!!" + what + text);
             switch (what) {
                 case 11:
                     pd2.setProgress(currentProgress);
                     pd2.setTitle("Downloading Songs:");
-                    pd2.setMessage(getString);
+                    pd2.setMessage(text);
                     break;
                 case 22:
                     pd2.setProgress(currentProgress);
                     pd2.setTitle("Copy To USB. Please do not exit app");
-                    pd2.setMessage(getString);
+                    pd2.setMessage(text);
                     break;
 
                 case 44:
