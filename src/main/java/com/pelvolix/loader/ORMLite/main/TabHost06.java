@@ -128,14 +128,14 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th04_title = (TextView) findViewById(R.id.th04_title);
         common_header = (ImageView) findViewById(R.id.item06_header);
         addtousb = (ImageButton) findViewById(R.id.addtousb);
-        v01 = (View) findViewById(R.id.item04_v01);
+        v01 = findViewById(R.id.item04_v01);
         th04_mic = (ImageView) findViewById(R.id.mic);
         item04_spinner = (Spinner) findViewById(R.id.item04_spinner);
        th06_et = (EditText) findViewById(R.id.item04_et01);
         mlistview = (MyListView) findViewById(R.id.item04_mylist);
         rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
         search = (ImageView) findViewById(R.id.item04_search);
-        v2 = (View) findViewById(R.id.item04_v02);
+        v2 = findViewById(R.id.item04_v02);
 
         Log.i("devlogt6", "datapathsssss=");
        mp = new Myparams();
@@ -155,7 +155,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th06_et.setLayoutParams(mp.Params(0.92f,0.08f,0.15f,0.14f));
         th04_search.setLayoutParams(mp.Params(0.9f,0.05f,0.05f,0.145f));
         // Android 9 and later gets a taller list and a lower button.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             addtousb.setLayoutParams(mp.Params(1.0f,0.06f,0.0f,0.92f));
             rlayout_mylistview.setLayoutParams(mp.Params(1.0f,0.72f,0.0f,0.2f));
         } else {
@@ -778,8 +778,7 @@ throw e;
         position = chekcfordl(FileNmame);
         if (position == -1) {
             File f = new File(FilePath);
-            final UsbFile finalUsbFile = usbFile;
-            readSDFile(f, finalUsbFile);
+            readSDFile(f, usbFile);
         }
     }
 
@@ -808,13 +807,11 @@ throw e;
         // An existing list file in the songs folder is deleted before the new one is written.
         position = chekcfordl("SgList.dat");
         if (position >= 0) {
-            UsbFile tempusbfile = usbFiles.get(position);
-tempusbfile.delete();
+            usbFiles.get(position).delete();
         }
 
         File f = new File(FilePath);
-        final UsbFile finalUsbFile = usbFile;
-        readSDFile(f, finalUsbFile);
+        readSDFile(f, usbFile);
     }
 
     /**
@@ -982,7 +979,7 @@ tempusbfile.delete();
                     break;
 
                 case 44:
-                    currentProgress = 100;
+                    currentProgress = MAXVALUE;
                     pd2.dismiss();
                     displayOK();
                     break;
@@ -991,7 +988,7 @@ tempusbfile.delete();
                     Toast.makeText(TabHost06.this, "Download failed!", Toast.LENGTH_LONG).show();
                     break;
             }
-            if (currentProgress >= 100 && pd2 != null) {
+            if (currentProgress >= MAXVALUE && pd2 != null) {
                 pd2.dismiss();
             }
 
@@ -1016,7 +1013,7 @@ tempusbfile.delete();
                 // Downloadsongfile tracks the stage: 0 or 1 while downloading, 2 when all
                 // downloads have finished, 4 once the copy is done, -1 when a download failed.
                 // The loop ends when currentProgress reaches MAXVALUE.
-                while (true && currentProgress < MAXVALUE) {
+                while (currentProgress < MAXVALUE) {
 
                     if (Downloadsongfile < 2) {
                         downloadsongfile();
@@ -1170,10 +1167,8 @@ String songname = sglist.songList[i].getTitle();
 
 @Override
             public void onDownloading(int progress) {
-                // This local variable shadows the field. The percentage comes from the download
-                // counters held in TabHost03.
-                int currentProgress = (int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100);
-                pd2.setProgress(currentProgress);
+                // The percentage comes from the download counters held in TabHost03.
+                pd2.setProgress((int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100));
             }
 
 @Override
@@ -1207,11 +1202,11 @@ String songname = sglist.songList[i].getTitle();
                 String name = sglist.songList[i].getTitle();
                 cv.put("name", name);                                   //歌曲名稱
                 Log.i("devlogdata", "database" + name);
-                String lang = (int) sglist.songList[i].getCountry() + "";
+                String lang = sglist.songList[i].getCountry() + "";
                 cv.put("lang", lang);                                   //語言
-                String addr = (int) sglist.songList[i].getsongLocate() + "";
+                String addr = sglist.songList[i].getsongLocate() + "";
                 cv.put("abbr", addr);                                   //歌曲名稱到哪
-                String namelen = (int) sglist.songList[i].getSongTitleCnt() + "";
+                String namelen = sglist.songList[i].getSongTitleCnt() + "";
                 cv.put("namelen", namelen);
                 String singername = sglist.songList[i].getSongSinger();
                 cv.put("singername", singername);                   //歌手名字
