@@ -422,18 +422,18 @@ item04_spinner.setAdapter(adapter_spinner);
                 if (checkgetdownlaoded(idx) == 1) {
                     displayDwonloaded();
                 } else {
-                    boolean bl = true;
+                    boolean notChosen = true;
 
                     for (int i = 0; i < MainActivity.alreadyls.size(); i++) {
                         // Unboxes the stored Integer and compares it with the clicked song number.
                         if ((Integer) MainActivity.alreadyls.get(i).get("value") == idx) {
-                            bl = false;
+                            notChosen = false;
                         }
                     }
 
                     // A song number of 0 is never added. A second click on an already chosen song
                     // falls through to the removal branch, so clicks toggle the selection.
-                    if (bl == true && idx != 0) {
+                    if (notChosen == true && idx != 0) {
                         Map<String, Object> m = new HashMap<String, Object>();
                         m.put("value", idx);
                         MainActivity.alreadyls.add(m);
