@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.UsbManager;
@@ -84,16 +83,16 @@ public class TabHost05  extends Activity {
 	private UsbMassStorageDevice[] storageDevices;
 	
 	/**
-	 * This handler runs on the UI thread, so worker threads update pd2 only through SetMasg. Code
-	 * 11 shows download progress, 22 shows copy progress, 44 finishes the job and shows the
-	 * result dialog, and 55 ends a failed job with a toast.
+	 * This handler runs on the UI thread, so worker threads change pd2's title and text through
+	 * SetMasg. Code 11 shows download progress, 22 shows copy progress, 44 finishes the job and
+	 * shows the result dialog, and 55 ends a failed job with a toast.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			int xx=msg.what;
+			int what=msg.what;
 			String str=(String)msg.obj;
-			Log.i("devlog", "handle!!!!!!"+xx+str);
-			switch(xx){
+			Log.i("devlog", "handle!!!!!!"+what+str);
+			switch(what){
 			case 11:
 				pd2.setProgress(currentProgress);
 				pd2.setTitle("Downloading Songs:");
@@ -105,7 +104,7 @@ public class TabHost05  extends Activity {
 				pd2.setMessage(str);
 				break;
 			case 44:
-				currentProgress=100;
+				currentProgress=MAXVALUE;
 				pd2.dismiss();
 				displayOK();		
 				break;
@@ -118,7 +117,7 @@ public class TabHost05  extends Activity {
 		}
 		// Any message that arrives once progress has reached 100 also closes the dialog, whatever
 		// its code.
-		if (currentProgress >= 100&&pd2!=null) {
+		if (currentProgress >= MAXVALUE&&pd2!=null) {
         	pd2.dismiss();}
 		}
 	};
@@ -154,8 +153,6 @@ public class TabHost05  extends Activity {
 		mp=new Myparams();
 		mp.Dpw(displayWidth, displayHeight);
 
-		Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-		int ori = mConfiguration.orientation; //获取屏幕方向
 		//竖屏为固定显示
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		th05_control.setLayoutParams(mp.Params(1.34f, 0.17f, 1.63f, 0.09f));
@@ -371,10 +368,9 @@ public class TabHost05  extends Activity {
         }    
     }  
 	private volatile int Downloadsongfile=0;
-	public void downFile(String downloadurl,String downloadfile,String filename,String file) {
-		String tempUrlString=downloadurl;
-		Log.i("tag","devlog download "+file);
-		DownloadUtil.get().download(tempUrlString, file,downloadfile , new DownloadUtil.OnDownloadListener() {
+	public void downFile(String downloadurl,String downloadfile,String filename,String FilePath) {
+		Log.i("tag","devlog download "+FilePath);
+		DownloadUtil.get().download(downloadurl, FilePath,downloadfile , new DownloadUtil.OnDownloadListener() {
 	            @Override
 	            public void onDownloadSuccess(File file) {
 	            	Downloadsongfile=1;
@@ -385,8 +381,7 @@ public class TabHost05  extends Activity {
 	            public void onDownloading(int progress) {
 	            	 // The progress argument is not used here. The percentage comes from the
 	            	 // TabHost03 counters, for example offset 300 of size 1200 gives 25.
-	            	 int a=(int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f);
-	            	pd2.setProgress(a);
+	            	pd2.setProgress((int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f));
 	            }
 	            @Override
 	            public void onDownloadFailed(Exception e) {
@@ -406,8 +401,7 @@ public class TabHost05  extends Activity {
 		    // This gives the percentage of the copy done so far. For example, 262144 bytes copied
 		    // of a 1048576 byte file gives 25. copyfilesize must be set before this runs, because
 		    // a size of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
-		    int a=(int)(copyfileoffset*1.0f/copyfilesize*100.0f);
-		    pd2.setProgress(a);
+		    pd2.setProgress((int)(copyfileoffset*1.0f/copyfilesize*100.0f));
 	    }
 	    // Both streams are closed here, also when read or write throws, so callers must not
 	    // reuse them.
@@ -418,13 +412,13 @@ public class TabHost05  extends Activity {
 	    }
 	 }
 	 /**
-	  * This writes f into the USB file cFolder. Any exception deletes the target on the UI thread,
+	  * This writes f into the USB file usbFile. Any exception deletes the target on the UI thread,
 	  * so a partial copy does not stay on the drive, and is passed on as an IOException.
 	  */
-	 private void saveSDFile2OTG(UsbFile  cFolder,File f) throws IOException{
+	 private void saveSDFile2OTG(UsbFile  usbFile,File f) throws IOException{
 		 		try {
 					FileInputStream fis = new FileInputStream (f);
-					UsbFileOutputStream uos = new UsbFileOutputStream(cFolder);
+					UsbFileOutputStream uos = new UsbFileOutputStream(usbFile);
 				   redFileStream(uos,fis);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -435,7 +429,7 @@ public class TabHost05  extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							try {
-								cFolder.delete();
+								usbFile.delete();
 							} catch (IOException e2) { }
 						}
 					});
@@ -449,9 +443,9 @@ public class TabHost05  extends Activity {
 	 * The cached list is replaced, not added to, so it always shows the single folder last passed
 	 * in.
 	 */
-	public void addfile(UsbFile cFolder) throws IOException{             
+	public void addfile(UsbFile folder) throws IOException{             
 			usbFiles.clear();
-			List<UsbFile> dlist = Arrays.asList(cFolder.listFiles());
+			List<UsbFile> dlist = Arrays.asList(folder.listFiles());
 			for(UsbFile u:dlist){
 					usbFiles.add(u);
 			}
@@ -461,12 +455,10 @@ public class TabHost05  extends Activity {
 	 * there is none or the list is empty.
 	 */
 	public int chekcfordl(String name){
-			String dname="";
 	    	int finaldp=-1;
 	    	int idp=0;
 			for(UsbFile u:usbFiles){
-					dname=u.getName();
-					if(dname.equals(name)){
+					if(u.getName().equals(name)){
 						finaldp=idp;
 					}
 					idp++;
@@ -474,15 +466,15 @@ public class TabHost05  extends Activity {
 		return finaldp;
 	}
 	
-	private void readSDFile(File f, UsbFile cFolder) throws IOException {
+	private void readSDFile(File f, UsbFile folder) throws IOException {
 	    	try {
-	            final UsbFile usbDir = cFolder.createFile(f.getName());
+	            final UsbFile usbFile = folder.createFile(f.getName());
 	            // usbFiles tracks the entries of the static cFolder only when that folder is the
 	            // parent, so this listing stays in step with what was just created.
-	            if (cFolder == this.cFolder)
-	                usbFiles.add(usbDir);
+	            if (folder == cFolder)
+	                usbFiles.add(usbFile);
 	            
-	            saveSDFile2OTG(usbDir, f);
+	            saveSDFile2OTG(usbFile, f);
 	    } catch (IOException e1) {
     		runOnUiThread(new Runnable() {
 					public void run() { }
@@ -496,7 +488,7 @@ public class TabHost05  extends Activity {
     * most recent listing.
     */
    public void copyfile(String cloudsong,int songnum,String FilePath,String FileName) throws IOException{
-	    UsbFile MidiusbFile=null;
+	    UsbFile songlistFolder=null;
 		UsbFile usbFile=null;
 		try {
 			addfile(cFolder);
@@ -506,29 +498,28 @@ public class TabHost05  extends Activity {
 		try {
 				int dpos=chekcfordl("songlist");
                 if(dpos==-1){
-    					MidiusbFile = cFolder.createDirectory("songlist");
+    					songlistFolder = cFolder.createDirectory("songlist");
    				}else{
-	    					MidiusbFile=usbFiles.get(dpos);
-	    					addfile(MidiusbFile);
+	    					songlistFolder=usbFiles.get(dpos);
+	    					addfile(songlistFolder);
 	  			 }
      			 // This searches inside the songlist directory. An existing entry named cloudsong
      			 // is deleted there, and the copy then goes into the directory itself.
      			 dpos=chekcfordl(cloudsong);
                 if(dpos==-1){				  		
-   					usbFile = MidiusbFile;
+   					usbFile = songlistFolder;
    					addfile(usbFile);
     			}else{
     					usbFile=usbFiles.get(dpos);
     					usbFile.delete();
-    					usbFile=MidiusbFile;
+    					usbFile=songlistFolder;
     					addfile(usbFile);
    				}
 	   	} catch (IOException e) {
 				throw e;
 		}		
 		File f1 = new  File(FilePath);
-		final UsbFile 	finalUsbFile=usbFile;
-	    readSDFile(f1, finalUsbFile);
+	    readSDFile(f1, usbFile);
    }
 	
 	//check for a USB mass storage device, requesting permission where it is missing
@@ -660,8 +651,7 @@ public class TabHost05  extends Activity {
 		  * result at 0.
 		  */
 		 public int getnetworkfilesize(String fname){
-			 String URLSTring="http://www.songstore.example";
-			 String urlString=URLSTring+fname;
+			 String urlString="http://www.songstore.example"+fname;
 			 int fileSize=0;
 			 Log.i("devlog","urlString="+urlString);
 				try {URL url= new URL(urlString);  
@@ -688,7 +678,7 @@ public class TabHost05  extends Activity {
 			pd2.setTitle("Download songlist");
 			pd2.setMessage("pease waiting...");
 			pd2.setCancelable(false);
-			pd2.setProgressStyle(pd1.STYLE_HORIZONTAL);
+			pd2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd2.setIndeterminate(false);
 			pd2.show();
 			
@@ -725,7 +715,7 @@ public class TabHost05  extends Activity {
 				        	 // pass. Code 44 then dismisses pd2 on the UI thread and shows the
 				        	 // success dialog.
 				        	 Downloadsongfile=4;
-	                		 currentProgress=100;	                		 
+	                		 currentProgress=MAXVALUE;	                		 
 		                     if (pd2!=null){
 		                    		 pd2.dismiss();
 		                     }

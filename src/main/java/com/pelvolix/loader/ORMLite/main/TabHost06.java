@@ -92,7 +92,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
     private MyListView mlistview;
     private ArrayAdapter<String> adapter_spinner;
     private UsbMassStorageDevice[] storageDevices;
-    private Spinner item01_spinner;
+    private Spinner item04_spinner;
     private ImageButton addtousb;
     private View v2;
     private View v01;
@@ -128,14 +128,14 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th04_title = (TextView) findViewById(R.id.th04_title);
         common_header = (ImageView) findViewById(R.id.item06_header);
         addtousb = (ImageButton) findViewById(R.id.addtousb);
-        v01 = (View) findViewById(R.id.item04_v01);
+        v01 = findViewById(R.id.item04_v01);
         th04_mic = (ImageView) findViewById(R.id.mic);
-        item01_spinner = (Spinner) findViewById(R.id.item04_spinner);
+        item04_spinner = (Spinner) findViewById(R.id.item04_spinner);
        th06_et = (EditText) findViewById(R.id.item04_et01);
         mlistview = (MyListView) findViewById(R.id.item04_mylist);
         rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
         search = (ImageView) findViewById(R.id.item04_search);
-        v2 = (View) findViewById(R.id.item04_v02);
+        v2 = findViewById(R.id.item04_v02);
 
         Log.i("devlogt6", "datapathsssss=");
        mp = new Myparams();
@@ -144,7 +144,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th04_points.setLayoutParams(mp.Params(0.08f,0.045f,0.87f,0.019f));
         th04_title.setLayoutParams(mp.Params(0.5f,0.06f,0.28f,0.022f));
         th04_control.setLayoutParams(mp.Params(0.08f,0.045f,1.87f,0.019f));
-        item01_spinner.setLayoutParams(mp.Params(0.2f,0.05f,0.01f,1.11f));
+        item04_spinner.setLayoutParams(mp.Params(0.2f,0.05f,0.01f,1.11f));
         th04_mic.setBackgroundResource(R.drawable.frame_animation);
         animationDrawable =(AnimationDrawable) th04_mic.getBackground();
         th04_mic.setLayoutParams(mp.Params(0.075f,0.04f,0.85f,0.15f));
@@ -155,7 +155,7 @@ private static final String[] citys = {"Language","OPM", "English","Spanish","Ot
         th06_et.setLayoutParams(mp.Params(0.92f,0.08f,0.15f,0.14f));
         th04_search.setLayoutParams(mp.Params(0.9f,0.05f,0.05f,0.145f));
         // Android 9 and later gets a taller list and a lower button.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             addtousb.setLayoutParams(mp.Params(1.0f,0.06f,0.0f,0.92f));
             rlayout_mylistview.setLayoutParams(mp.Params(1.0f,0.72f,0.0f,0.2f));
         } else {
@@ -243,7 +243,7 @@ if (tSongDb != null) {
             @Override
             public void afterTextChanged(Editable arg0) {
 
-                String Data;
+                String abbr;
 
                 // single quotes are doubled so the text stays inside the SQL string literal
                 switch (spinner_index) {
@@ -255,8 +255,8 @@ if (tSongDb != null) {
                             }
                         }
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where" + abbr;
                             // Unlike the language cases, "All" keeps spaces in the typed text and
                             // also matches the singer name, case-insensitively. Quotes are doubled
                             // in both clauses.
@@ -270,8 +270,8 @@ if (tSongDb != null) {
                         break;
                     case 1://OPM
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=6 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=6 and" + abbr;
                             // Spaces are removed from the typed text before the prefix match on
                             // allname.
                             DBstring = DBstring + "or lang=6 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
@@ -285,8 +285,8 @@ if (tSongDb != null) {
 
                     case 2://English
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=0 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=0 and" + abbr;
                             DBstring = DBstring + "or lang=0 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -296,8 +296,8 @@ if (tSongDb != null) {
                         break;
                     case 3://spanish
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=2 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=2 and" + abbr;
                             DBstring = DBstring + "or lang=2 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -307,8 +307,8 @@ if (tSongDb != null) {
                         break;
                     case 4://special
                         if (!arg0.toString().equals("")) {
-                            Data = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
-                            DBstring = "select * from songlist where lang=27 and" + Data;
+                            abbr = utils.RetNameSeekCodea(arg0.toString().toUpperCase());
+                            DBstring = "select * from songlist where lang=27 and" + abbr;
                             DBstring = DBstring + "or lang=27 and allname like '" + arg0.toString().replaceAll(" ", "").replace("'", "''") + "%'";
                             DbList();
                         } else {
@@ -355,10 +355,10 @@ addtousb.setOnClickListener(new View.OnClickListener() {
             }
         });
         adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, citys);
-item01_spinner.setAdapter(adapter_spinner);
+item04_spinner.setAdapter(adapter_spinner);
 
-                item01_spinner.setSelection(0);
-        item01_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                item04_spinner.setSelection(0);
+        item04_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -422,18 +422,18 @@ item01_spinner.setAdapter(adapter_spinner);
                 if (checkgetdownlaoded(idx) == 1) {
                     displayDwonloaded();
                 } else {
-                    boolean bl = true;
+                    boolean notChosen = true;
 
                     for (int i = 0; i < MainActivity.alreadyls.size(); i++) {
                         // Unboxes the stored Integer and compares it with the clicked song number.
                         if ((Integer) MainActivity.alreadyls.get(i).get("value") == idx) {
-                            bl = false;
+                            notChosen = false;
                         }
                     }
 
                     // A song number of 0 is never added. A second click on an already chosen song
                     // falls through to the removal branch, so clicks toggle the selection.
-                    if (bl == true && idx != 0) {
+                    if (notChosen == true && idx != 0) {
                         Map<String, Object> m = new HashMap<String, Object>();
                         m.put("value", idx);
                         MainActivity.alreadyls.add(m);
@@ -778,8 +778,7 @@ throw e;
         position = chekcfordl(FileNmame);
         if (position == -1) {
             File f = new File(FilePath);
-            final UsbFile finalUsbFile = usbFile;
-            readSDFile(f, finalUsbFile);
+            readSDFile(f, usbFile);
         }
     }
 
@@ -808,13 +807,11 @@ throw e;
         // An existing list file in the songs folder is deleted before the new one is written.
         position = chekcfordl("SgList.dat");
         if (position >= 0) {
-            UsbFile tempusbfile = usbFiles.get(position);
-tempusbfile.delete();
+            usbFiles.get(position).delete();
         }
 
         File f = new File(FilePath);
-        final UsbFile finalUsbFile = usbFile;
-        readSDFile(f, finalUsbFile);
+        readSDFile(f, usbFile);
     }
 
     /**
@@ -967,22 +964,22 @@ tempusbfile.delete();
 @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            final String getString = (String) msg.obj;
-            Log.i("devlog", "handle!!!!!!" + what + getString);
+            final String text = (String) msg.obj;
+            Log.i("devlog", "handle!!!!!!" + what + text);
             switch (what) {
                 case 11:
                     pd2.setProgress(currentProgress);
                     pd2.setTitle("Downloading Songs:");
-                    pd2.setMessage(getString);
+                    pd2.setMessage(text);
                     break;
                 case 22:
                     pd2.setProgress(currentProgress);
                     pd2.setTitle("Copy To USB. Please do not exit app");
-                    pd2.setMessage(getString);
+                    pd2.setMessage(text);
                     break;
 
                 case 44:
-                    currentProgress = 100;
+                    currentProgress = MAXVALUE;
                     pd2.dismiss();
                     displayOK();
                     break;
@@ -991,7 +988,7 @@ tempusbfile.delete();
                     Toast.makeText(TabHost06.this, "Download failed!", Toast.LENGTH_LONG).show();
                     break;
             }
-            if (currentProgress >= 100 && pd2 != null) {
+            if (currentProgress >= MAXVALUE && pd2 != null) {
                 pd2.dismiss();
             }
 
@@ -1016,7 +1013,7 @@ tempusbfile.delete();
                 // Downloadsongfile tracks the stage: 0 or 1 while downloading, 2 when all
                 // downloads have finished, 4 once the copy is done, -1 when a download failed.
                 // The loop ends when currentProgress reaches MAXVALUE.
-                while (true && currentProgress < MAXVALUE) {
+                while (currentProgress < MAXVALUE) {
 
                     if (Downloadsongfile < 2) {
                         downloadsongfile();
@@ -1170,10 +1167,8 @@ String songname = sglist.songList[i].getTitle();
 
 @Override
             public void onDownloading(int progress) {
-                // This local variable shadows the field. The percentage comes from the download
-                // counters held in TabHost03.
-                int currentProgress = (int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100);
-                pd2.setProgress(currentProgress);
+                // The percentage comes from the download counters held in TabHost03.
+                pd2.setProgress((int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100));
             }
 
 @Override
@@ -1207,11 +1202,11 @@ String songname = sglist.songList[i].getTitle();
                 String name = sglist.songList[i].getTitle();
                 cv.put("name", name);                                   //歌曲名稱
                 Log.i("devlogdata", "database" + name);
-                String lang = (int) sglist.songList[i].getCountry() + "";
+                String lang = sglist.songList[i].getCountry() + "";
                 cv.put("lang", lang);                                   //語言
-                String addr = (int) sglist.songList[i].getsongLocate() + "";
+                String addr = sglist.songList[i].getsongLocate() + "";
                 cv.put("abbr", addr);                                   //歌曲名稱到哪
-                String namelen = (int) sglist.songList[i].getSongTitleCnt() + "";
+                String namelen = sglist.songList[i].getSongTitleCnt() + "";
                 cv.put("namelen", namelen);
                 String singername = sglist.songList[i].getSongSinger();
                 cv.put("singername", singername);                   //歌手名字
