@@ -592,8 +592,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		if (getretcode == -1)
 		{  
 			File f1 = new File(FilePath);
-			final UsbFile finalUsbFile = usbFile;
-			readSDFile(f1,finalUsbFile);
+			readSDFile(f1,usbFile);
 		}	
 	}
 	
@@ -627,8 +626,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			tempusbfile.delete();
 		}	
 		File f1 = new File(FilePath);
-		final UsbFile finalUsbFile = usbFile;
-		readSDFile(f1,finalUsbFile);
+		readSDFile(f1,usbFile);
 	}
 	
 	//以下为获得文件大小方法
@@ -787,7 +785,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		pd2.setTitle("Download song");   //设置ProgressDialog 标题
 		pd2.setMessage("pease waiting...");
 		pd2.setCancelable(false);
-		pd2.setProgressStyle(progressDialog.STYLE_HORIZONTAL);  //设置进度条的以数值显示(精确)
+		pd2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);  //设置进度条的以数值显示(精确)
 		pd2.setIndeterminate(false);
 		pd2.show();
 		new Thread() {
@@ -839,7 +837,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						// Setting stage 4 and progress 100 together ends the worker loop after a
 						// single pass.
 						Downloadsongfile = 4;
-						currentProgress = 100;
+						currentProgress = MAXVALUE;
 						if (pd2!=null) 
 							pd2.dismiss();
 						SetMasg(44,null);
@@ -948,7 +946,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			downFile(targetUrl2,name,songname,FilePath);
 			int kk = 0;
 			//等待当前歌曲下载完成
-			while(2>1){
+			while(true){
 				if (kk>500){
 					kk = 0;
 		    		Log.i("tag", "devlog download " + Downloadsongfile); 
@@ -1059,11 +1057,11 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 				String name = sglist.songList[i].getTitle();
 				cv.put("name", name); 
 				Log.i("devlogdata", "database"+name);
-				String lang = "" + (int)sglist.songList[i].getCountry();
+				String lang = "" + sglist.songList[i].getCountry();
 				cv.put("lang",lang); 
-				String addr = "" + (int)sglist.songList[i].getsongLocate();
+				String addr = "" + sglist.songList[i].getsongLocate();
 				cv.put("abbr", addr); 
-				String namelen = "" + (int)sglist.songList[i].getSongTitleCnt();
+				String namelen = "" + sglist.songList[i].getSongTitleCnt();
 				cv.put("namelen", namelen);
 				String singername = sglist.songList[i].getSongSinger();
 				cv.put("singername", singername);
