@@ -395,29 +395,28 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						long arg3) {
 					// value03 holds the idx column as a string; it is parsed back to compare it
 					// with song numbers.
-					int str = Integer.parseInt(ls.get(arg2).get("value03")+ "");
-					Log.i("devloggs", "idx=" + str);
-					int checkidx = checkgetdownlaoded(str);
-					if(checkidx == 1) {
+					int idx = Integer.parseInt(ls.get(arg2).get("value03")+ "");
+					Log.i("devloggs", "idx=" + idx);
+					if(checkgetdownlaoded(idx) == 1) {
 						displayDwonloaded();
 					}else{
-						boolean bb = true;
+						boolean isNew = true;
 						for(int i=0;i<MainActivity.alreadyls.size();i++){
 							int getvalue = (Integer) MainActivity.alreadyls.get(i).get("value");
-							if(getvalue == str)
-								bb = false;
+							if(getvalue == idx)
+								isNew = false;
 						}
 						// A tap toggles the selection. A new, non-zero number is added; otherwise
 						// it is removed, because HashMap equality matches a map with the same
 						// single "value" entry.
-						if(bb && str!=0){
+						if(isNew && idx!=0){
 							Map<String,Object> m = new HashMap<String,Object>();
-							m.put("value",str);
+							m.put("value",idx);
 							MainActivity.alreadyls.add(m);
 						}
 						else{
 							Map<String,Object> m = new HashMap<String,Object>();
-							m.put("value", str);
+							m.put("value", idx);
 							MainActivity.alreadyls.remove(m);
 						}	
 						MainActivity.alreadyadapter.notifyDataSetChanged();
@@ -865,20 +864,18 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int tempwhat;		
-			tempwhat = msg.what;
-			String getString = (String) msg.obj;
-			Log.i("devlog", "handle!!!!!!"+tempwhat+getString);		
-			switch (tempwhat) {
+			String title = (String) msg.obj;
+			Log.i("devlog", "handle!!!!!!"+msg.what+title);		
+			switch (msg.what) {
 				case 11:
 					pd2.setProgress(currentProgress);
 					pd2.setTitle("Downloading Songs:");   
-					pd2.setMessage(getString);
+					pd2.setMessage(title);
 					break;
 				case 22:
 					pd2.setProgress(currentProgress);
 					pd2.setTitle("Copy To USB.Please do not exit app");   
-					pd2.setMessage(getString);
+					pd2.setMessage(title);
 					break;
 				case 44:
 					currentProgress = MAXVALUE;
