@@ -99,11 +99,11 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		th02_points = (ImageView) findViewById(R.id.th02_points);
 		th02_control = (ImageView) findViewById(R.id.th02_control);
 		th02_title = (TextView) findViewById(R.id.th02_title);
-		v01 = (View) findViewById(R.id.item02_v01);
+		v01 = findViewById(R.id.item02_v01);
 		th02_search = (ImageView) findViewById(R.id.th02_search);
 		th02_spinner = (Spinner) findViewById(R.id.item02_spinner);
 		search = (ImageView) findViewById(R.id.item02_search);
-		v2 = (View) findViewById(R.id.item02_v02);
+		v2 = findViewById(R.id.item02_v02);
 		mlistview = (MyListView) findViewById(R.id.item02_mylist);
 		rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
 		btBack = (Button) findViewById(R.id.item02_btBack);
@@ -534,10 +534,9 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	}
 
 	private String getSongNum(String name) {
-	     String[] temp = { name };
 	     // The name is bound as a "?" argument here, so it needs no quote doubling.
 	     DBstring01 = "select * from songlist where singername = ?";
-	     Cursor tCountCursor = tSongDb.rawQuery(DBstring01, temp);
+	     Cursor tCountCursor = tSongDb.rawQuery(DBstring01, new String[] { name });
 	     final int num = tCountCursor.getCount();
 	     tCountCursor.close();
 	     if (num >= 0)
