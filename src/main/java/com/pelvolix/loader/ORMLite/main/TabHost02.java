@@ -78,7 +78,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	private SongUtils utils = new SongUtils();
 	public static MySongList adapter;
 	private int spinner_index = 0;
-	private String Lsstring;
+	private String singerName;
 	private int singersong_index = 0;
 	private RelativeLayout rlayout_mylistview;
 
@@ -243,13 +243,13 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 						// abbr is inserted straight after "where", so the SQL fragment returned by
 						// RetNameSeekCodea carries its own surrounding spaces.
 						DBstring01 = "select * from songlist where" + abbr
-								+ "and singername = '" + Lsstring.replace("'", "''") + "' ";
+								+ "and singername = '" + singerName.replace("'", "''") + "' ";
 						DBstring01 += "or name like '" + arg0.toString().replace("'", "''")
-								+ "%' and singername = '" + Lsstring.replace("'", "''") + "'";
+								+ "%' and singername = '" + singerName.replace("'", "''") + "'";
 						DbList();
 					} else {
 						DBstring01 = "select * from songlist where singername = '"
-								+ Lsstring.replace("'", "''") + "'";
+								+ singerName.replace("'", "''") + "'";
 						DbList();
 					}
 				} else {
@@ -396,17 +396,17 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					if (ls.get(arg2).get("value03") != null) {
 						int idx = Integer.parseInt(ls.get(arg2).get("value03")
 								+ "");
-						boolean bl = true;
-						// The scan only sets bl to false when idx is already present. It does not
+						boolean isNew = true;
+						// The scan only sets isNew to false when idx is already present. It does not
 						// stop early, so the whole list is always walked.
 						for (int i = 0; i < MainActivity.alreadyls.size(); i++) {
 							if (((Integer) MainActivity.alreadyls.get(i).get("value")).intValue() == idx) {
-								bl = false;
+								isNew = false;
 							}
 						}
 						// An idx of 0 is never added; such a tap falls through to the removal
 						// branch.
-						if (bl && idx != 0) {
+						if (isNew && idx != 0) {
 							Map<String, Object> m = new HashMap<String, Object>();
 							m.put("value", idx);
 							MainActivity.alreadyls.add(m);
@@ -428,17 +428,17 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 						}
 					}
 				} else if (ls.get(arg2).get("value") != null) {
-					// A tap on a singer switches to that singer's songs. Lsstring keeps the name
+					// A tap on a singer switches to that singer's songs. singerName keeps the name
 					// for the later search queries in afterTextChanged. Empty padding rows are ignored.
 					btBack.setVisibility(View.VISIBLE);
 					singersong_index = 1;
-					Lsstring = (String) ls.get(arg2).get("value");
+					singerName = (String) ls.get(arg2).get("value");
 
-					Log.i("TabHost02", "trace Lsstring = " + Lsstring);
+					Log.i("TabHost02", "trace singerName = " + singerName);
 					// Single quotes in the name are doubled so the SQL string literal stays well
 					// formed, for example O'Neil becomes O''Neil.
 					DBstring01 = "select * from songlist where singername ='"
-							+ (Lsstring == null ? null : Lsstring.replace("'", "''")) + "'";
+							+ (singerName == null ? null : singerName.replace("'", "''")) + "'";
 					DbList();
 					itemidx = true;
 					th02_spinner.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					}
 					mlistview.setStackFromBottom(false);
 					// Clearing the input fires afterTextChanged with an empty string, which reruns
-					// the unfiltered song query for Lsstring.
+					// the unfiltered song query for singerName.
 					etInput.setText("");
 				}
 			}
