@@ -412,8 +412,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             throw e;
         }
         File f1 = new File(FilePath);
-        final UsbFile cc = tusbFile2;
-        readSDFile(f1, cc);
+        readSDFile(f1, tusbFile2);
     }
 
     public int getusbfilesize(String FileNmame) {
@@ -539,9 +538,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
 
             @Override
             public void onDownloading(int progress) {
-                int add;
-                add = progress + 1;
-                progress = (int) ((float) (downlaodfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
+                progress = (int) ((downlaodfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
                 Log.i("tag", "devlogd progress=" + progress);
                 pd2.setProgress(progress);
             }
@@ -565,7 +562,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             String FilePath;
             String FileNmame = downloadmidinname[i + 4];
             name = FileNmame;
-            targetUrl2 = "http://www.songfiles.example/" + downloadmidinname[i + 0];
+            targetUrl2 = "http://www.songfiles.example/" + downloadmidinname[i];
             FilePath = MainActivity.DBFilePath + "/midi/";
             Log.i("devlog", "download song file=" + targetUrl2 + " fien=" + FilePath);
             SetMasg(11, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
@@ -609,8 +606,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     public void downFilemidisongdb(String tUrl, String FileNmame, String downloadname, String FilePath) {
         final ProgressDialog progressDialog = new ProgressDialog(this);// 进度条，在下载的时候实时更新进度，提高用户友好度
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        String DownLoadName = "Downloading cloud " + downloadname + "!";
-        progressDialog.setTitle(DownLoadName);
+        progressDialog.setTitle("Downloading cloud " + downloadname + "!");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Please wait.......");
         progressDialog.setProgress(0);
