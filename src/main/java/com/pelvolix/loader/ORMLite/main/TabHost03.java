@@ -323,10 +323,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return result;
     }
 
-    private void readSDFile(File f, UsbFile cFolder) throws IOException {
+    private void readSDFile(File f, UsbFile folder) throws IOException {
         try {
-            UsbFile tFile = cFolder.createFile(f.getName());
-            if (cFolder == TabHost03.cFolder) {
+            UsbFile tFile = folder.createFile(f.getName());
+            if (folder == cFolder) {
                 usbFiles.add(tFile);
             }
             saveSDFile2OTG(tFile, f);
@@ -840,14 +840,14 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 String tValue03 = "" + ls.get(position).get("value03");
                 int tsong = Integer.parseInt(tValue03);
                 Log.i("devlogtsong", "=" + tsong + "size==" + MainActivity.midialreadyls.size());
-                boolean tsongfind = true;
+                boolean isNew = true;
                 for (int i = 0; i < MainActivity.midialreadyls.size(); i++) {
                     if ((int) (MainActivity.midialreadyls.get(i).get("value")) == tsong) {
-                        tsongfind = false;
+                        isNew = false;
                     }
                 }
 
-                if (tsongfind && tsong != 0) {
+                if (isNew && tsong != 0) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("value", tsong);
                     MainActivity.midialreadyls.add(map);
