@@ -75,7 +75,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	private int displayHeight;
 	private RelativeLayout rlayout_mylistview;
 	private TextView th01_title;
-	private static final String[] citys = new String[]{"Language", "OPM", "English", "Spanish", "Other", "All"};  //声明数据源
+	private static final String[] languages = new String[]{"Language", "OPM", "English", "Spanish", "Other", "All"};  //声明数据源
 	private ImageView th01_points;
 	private ImageView th01_control;
 	private ImageView th01_mic;
@@ -335,7 +335,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		);
 
 		//将可选内容与ArrayAdapter连接起来  
-        adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner,citys);  
+        adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner,languages);  
         //将adapter 添加到spinner中  
         th01_spinner.setAdapter(adapter_spinner);  
         //设置默认值

@@ -53,7 +53,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	private Spinner th02_spinner;
 	private ArrayAdapter<String> adapter_spinner;
 	private ImageView search;
-	private static final String[] citys = { "All Artists", "OPM Male",
+	private static final String[] singerGroups = { "All Artists", "OPM Male",
 			"OPM Female", "English Male", "English Female" };
 	/**
 	 * itemidx=false:歌手リスト <br/>
@@ -253,7 +253,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 						DbList();
 					}
 				} else {
-					// The case numbers follow the order of citys: 1 OPM Male (sex 1, dist 2), 2
+					// The case numbers follow the order of singerGroups: 1 OPM Male (sex 1, dist 2), 2
 					// OPM Female (sex 2, dist 2), 3 English Male (sex 1, dist 1), 4 English Female
 					// (sex 2, dist 1).
 					switch (spinner_index) {
@@ -334,7 +334,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		});
 
 		adapter_spinner = new ArrayAdapter<String>(TabHost02.this,
-				R.layout.simple_spinner, citys);
+				R.layout.simple_spinner, singerGroups);
 		// spinnerにアダプターを設定する
 		th02_spinner.setAdapter(adapter_spinner);
 		// spinnerのアイテム選択を処理する

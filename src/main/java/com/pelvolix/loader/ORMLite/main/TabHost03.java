@@ -67,7 +67,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     private View v;
     private ImageView th03_search;
     private Spinner th03_spinner;
-    private static final String[] citys = { "Language", "OPM", "English", "All" };
+    private static final String[] languages = { "Language", "OPM", "English", "All" };
     private ArrayAdapter<String> adapter_spinner;
     private EditText th03_et;
     private View v2;
@@ -801,7 +801,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             }
         });
-        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, citys);
+        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, languages);
         th03_spinner.setAdapter(adapter_spinner);
         th03_spinner.setSelection(0);
         th03_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
