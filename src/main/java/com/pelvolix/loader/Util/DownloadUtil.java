@@ -15,7 +15,7 @@ import okhttp3.Response;
 
 /**
  * Downloads one file with OkHttp on its own thread. The byte counters are also kept in
- * TabHost03.downloadfilesize and TabHost03.downlaodfileoffset, which the screens read.
+ * TabHost03.downloadfilesize and TabHost03.downloadfileoffset, which the screens read.
  */
 public class DownloadUtil {
 	private static DownloadUtil downloadUtil;
@@ -63,11 +63,11 @@ public class DownloadUtil {
 				try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
 					long total = response.body().contentLength();
 					TabHost03.downloadfilesize = (int) total;
-					TabHost03.downlaodfileoffset = 0;
+					TabHost03.downloadfileoffset = 0;
 					while ((len = is.read(buf)) != -1) {
 						fos.write(buf, 0, len);
 						sum += len;
-						TabHost03.downlaodfileoffset = (int) sum;
+						TabHost03.downloadfileoffset = (int) sum;
 						listener.onDownloading(total > 0 ? (int) (sum * 100 / total) : 0);
 					}
 					fos.flush();

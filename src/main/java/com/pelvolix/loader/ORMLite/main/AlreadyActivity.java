@@ -557,7 +557,7 @@ public class AlreadyActivity extends Activity {
 			public void onDownloading(int progress) {
 				// Progress is computed from TabHost03's offset and size counters, not from the
 				// progress argument. For example, 300 of 1200 bytes gives 25.
-				int downloadpecent =(int) ((TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize)*100.0f);
+				int downloadpecent =(int) ((TabHost03.downloadfileoffset*1.0f/TabHost03.downloadfilesize)*100.0f);
 				pd2.setProgress(downloadpecent);
 			}
 			

@@ -447,7 +447,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			public void onDownloading(int progress) {
 				// The percent comes from the download position kept in TabHost03; for example, 300
 				// of 1200 bytes gives 25.
-				int process = (int) (TabHost03.downlaodfileoffset * 1.0f /TabHost03.downloadfilesize * 100);  //计算百分比
+				int process = (int) (TabHost03.downloadfileoffset * 1.0f /TabHost03.downloadfilesize * 100);  //计算百分比
 				pd2.setProgress(process);  //修改进度值
 			}
 			@Override

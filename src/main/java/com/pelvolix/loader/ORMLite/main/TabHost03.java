@@ -97,7 +97,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     private UsbMassStorageDevice[] storageDevices;
     public static int downloadfilesize = 0;
-    public static int downlaodfileoffset = 0;
+    public static int downloadfileoffset = 0;
     public static int currentProgress = 0;
     public static UsbFile cFolder = null;
     public static int MAXVALUE = 100;
@@ -538,7 +538,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
 
             @Override
             public void onDownloading(int progress) {
-                progress = (int) ((downlaodfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
+                progress = (int) ((downloadfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
                 Log.i("tag", "devlogd progress=" + progress);
                 pd2.setProgress(progress);
             }

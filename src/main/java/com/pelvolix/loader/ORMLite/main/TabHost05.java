@@ -385,7 +385,7 @@ public class TabHost05  extends Activity {
 	            public void onDownloading(int progress) {
 	            	 // The progress argument is not used here. The percentage comes from the
 	            	 // TabHost03 counters, for example offset 300 of size 1200 gives 25.
-	            	 int a=(int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f);
+	            	 int a=(int)(TabHost03.downloadfileoffset*1.0f/TabHost03.downloadfilesize*100.0f);
 	            	pd2.setProgress(a);
 	            }
 	            @Override

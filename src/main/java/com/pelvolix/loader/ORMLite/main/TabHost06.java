@@ -1172,7 +1172,7 @@ String songname = sglist.songList[i].getTitle();
             public void onDownloading(int progress) {
                 // This local variable shadows the field. The percentage comes from the download
                 // counters held in TabHost03.
-                int currentProgress = (int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100);
+                int currentProgress = (int) (TabHost03.downloadfileoffset * 1.0f / TabHost03.downloadfilesize * 100);
                 pd2.setProgress(currentProgress);
             }
 
