@@ -145,7 +145,8 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         }
     };
     public int copyfileoffset = 0;
-    public String[] downloadmidinname = { "230midisglist.dat", "230midisgmsg.dat", "230midisgmusic.dat",
+    // the four files on the song-file server, then the names they are kept under in midi/ (index + 4)
+    public String[] midiFileNames = { "230midisglist.dat", "230midisgmsg.dat", "230midisgmusic.dat",
             "midisongsbook.pdf", "sglist.dat", "sgmsg.dat", "sgmusic.dat", "songsbook.pdf" };
     int Downloadsongfiledb = 0;
 
@@ -449,10 +450,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         String name;
         String FilePath;
         for (int i = 0; i < 4; i++) {
-            String songname = downloadmidinname[i + 4];
+            String songname = midiFileNames[i + 4];
             name = songname;
             FilePath = MainActivity.DBFilePath + "/midi/" + name;
-            SetMasg(22, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
+            SetMasg(22, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             copyfileoffset = 0;
             copyfilesize = getfilesize("/midi/" + name);
@@ -560,12 +561,12 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             String name;
             String targetUrl2;
             String FilePath;
-            String FileNmame = downloadmidinname[i + 4];
+            String FileNmame = midiFileNames[i + 4];
             name = FileNmame;
-            targetUrl2 = "http://www.songfiles.example/" + downloadmidinname[i];
+            targetUrl2 = "http://www.songfiles.example/" + midiFileNames[i];
             FilePath = MainActivity.DBFilePath + "/midi/";
             Log.i("devlog", "download song file=" + targetUrl2 + " fien=" + FilePath);
-            SetMasg(11, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
+            SetMasg(11, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             downFile(targetUrl2, name, FileNmame, FilePath);
             // wait until the download callback reports success, or failure (-1)
