@@ -1035,14 +1035,14 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		
 		public void onCreate(SQLiteDatabase db)
 		{
-			String creaTTable = "create table songlist (" +
+			String createTable = "create table songlist (" +
 					"idx integer PRIMARY KEY AUTOINCREMENT NOT NULL," +
 					"lang int, " +
 					"name varchar," +
 					"abbr int," +
 					"namelen int ," +
 					"singername varchar)";
-			db.execSQL(creaTTable);
+			db.execSQL(createTable);
 				
 			ContentValues cv = new ContentValues();
 			for (int i = 0;i < sglist.addsongnum;i++)
