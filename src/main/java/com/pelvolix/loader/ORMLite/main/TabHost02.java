@@ -56,10 +56,10 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	private static final String[] singerGroups = { "All Artists", "OPM Male",
 			"OPM Female", "English Male", "English Female" };
 	/**
-	 * itemidx=false:歌手リスト <br/>
-	 * itemidx=true:選択した歌手の歌曲リスト <br/>
+	 * songMode=false:歌手リスト <br/>
+	 * songMode=true:選択した歌手の歌曲リスト <br/>
 	 */
-	private boolean itemidx = false;
+	private boolean songMode = false;
 	private View v2;
 	
 	private List<Map<String, Object>> ls;
@@ -193,10 +193,10 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		btBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// singersong_index and itemidx are reset before DbList, so the reload reads the
+				// singersong_index and songMode are reset before DbList, so the reload reads the
 				// singer cursor and later taps are handled as singer taps again.
 				singersong_index = 0;
-				itemidx = false;
+				songMode = false;
 				DbList();
 				btBack.setVisibility(View.INVISIBLE);
 				th02_spinner.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 			public void afterTextChanged(Editable arg0) {
 				// In song mode the typed text filters the chosen singer's songs. In singer mode it
 				// filters the singer list within the category chosen by spinner_index.
-				if (itemidx) {
+				if (songMode) {
 					if (!arg0.toString().equals("")) {
 						String abbr = utils.RetNameSeekCodea(arg0.toString()
 								.toUpperCase());
@@ -389,7 +389,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (itemidx) {
+				if (songMode) {
 					adapter.notifyDataSetChanged();
 					// A tap on a song toggles it in MainActivity.alreadyls. Empty padding rows
 					// have no value03 and are ignored.
@@ -440,7 +440,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					DBstring01 = "select * from songlist where singername ='"
 							+ (singerName == null ? null : singerName.replace("'", "''")) + "'";
 					DbList();
-					itemidx = true;
+					songMode = true;
 					th02_spinner.setVisibility(View.GONE);
 					
 					if (!mlistview.isStackFromBottom()) {
