@@ -75,7 +75,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	private int displayHeight;
 	private RelativeLayout rlayout_mylistview;
 	private TextView th01_title;
-	private static final String[] citys = new String[]{"Language", "OPM", "English", "Spanish", "Other", "All"};  //声明数据源
+	private static final String[] languages = new String[]{"Language", "OPM", "English", "Spanish", "Other", "All"};  //声明数据源
 	private ImageView th01_points;
 	private ImageView th01_control;
 	private ImageView th01_mic;
@@ -335,7 +335,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		);
 
 		//将可选内容与ArrayAdapter连接起来  
-        adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner,citys);  
+        adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner,languages);  
         //将adapter 添加到spinner中  
         th01_spinner.setAdapter(adapter_spinner);  
         //设置默认值
@@ -395,29 +395,28 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						long arg3) {
 					// value03 holds the idx column as a string; it is parsed back to compare it
 					// with song numbers.
-					int str = Integer.parseInt(ls.get(arg2).get("value03")+ "");
-					Log.i("devloggs", "idx=" + str);
-					int checkidx = checkgetdownlaoded(str);
-					if(checkidx == 1) {
+					int idx = Integer.parseInt(ls.get(arg2).get("value03")+ "");
+					Log.i("devloggs", "idx=" + idx);
+					if(checkgetdownlaoded(idx) == 1) {
 						displayDwonloaded();
 					}else{
-						boolean bb = true;
+						boolean isNew = true;
 						for(int i=0;i<MainActivity.alreadyls.size();i++){
 							int getvalue = (Integer) MainActivity.alreadyls.get(i).get("value");
-							if(getvalue == str)
-								bb = false;
+							if(getvalue == idx)
+								isNew = false;
 						}
 						// A tap toggles the selection. A new, non-zero number is added; otherwise
 						// it is removed, because HashMap equality matches a map with the same
 						// single "value" entry.
-						if(bb && str!=0){
+						if(isNew && idx!=0){
 							Map<String,Object> m = new HashMap<String,Object>();
-							m.put("value",str);
+							m.put("value",idx);
 							MainActivity.alreadyls.add(m);
 						}
 						else{
 							Map<String,Object> m = new HashMap<String,Object>();
-							m.put("value", str);
+							m.put("value", idx);
 							MainActivity.alreadyls.remove(m);
 						}	
 						MainActivity.alreadyadapter.notifyDataSetChanged();
@@ -448,7 +447,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			public void onDownloading(int progress) {
 				// The percent comes from the download position kept in TabHost03; for example, 300
 				// of 1200 bytes gives 25.
-				int process = (int) (TabHost03.downlaodfileoffset * 1.0f /TabHost03.downloadfilesize * 100);  //计算百分比
+				int process = (int) (TabHost03.downloadfileoffset * 1.0f /TabHost03.downloadfilesize * 100);  //计算百分比
 				pd2.setProgress(process);  //修改进度值
 			}
 			@Override
@@ -592,8 +591,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		if (getretcode == -1)
 		{  
 			File f1 = new File(FilePath);
-			final UsbFile finalUsbFile = usbFile;
-			readSDFile(f1,finalUsbFile);
+			readSDFile(f1,usbFile);
 		}	
 	}
 	
@@ -627,8 +625,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			tempusbfile.delete();
 		}	
 		File f1 = new File(FilePath);
-		final UsbFile finalUsbFile = usbFile;
-		readSDFile(f1,finalUsbFile);
+		readSDFile(f1,usbFile);
 	}
 	
 	//以下为获得文件大小方法
@@ -787,7 +784,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		pd2.setTitle("Download song");   //设置ProgressDialog 标题
 		pd2.setMessage("pease waiting...");
 		pd2.setCancelable(false);
-		pd2.setProgressStyle(progressDialog.STYLE_HORIZONTAL);  //设置进度条的以数值显示(精确)
+		pd2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);  //设置进度条的以数值显示(精确)
 		pd2.setIndeterminate(false);
 		pd2.show();
 		new Thread() {
@@ -839,7 +836,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						// Setting stage 4 and progress 100 together ends the worker loop after a
 						// single pass.
 						Downloadsongfile = 4;
-						currentProgress = 100;
+						currentProgress = MAXVALUE;
 						if (pd2!=null) 
 							pd2.dismiss();
 						SetMasg(44,null);
@@ -867,20 +864,18 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int tempwhat;		
-			tempwhat = msg.what;
-			String getString = (String) msg.obj;
-			Log.i("devlog", "handle!!!!!!"+tempwhat+getString);		
-			switch (tempwhat) {
+			String title = (String) msg.obj;
+			Log.i("devlog", "handle!!!!!!"+msg.what+title);		
+			switch (msg.what) {
 				case 11:
 					pd2.setProgress(currentProgress);
 					pd2.setTitle("Downloading Songs:");   
-					pd2.setMessage(getString);
+					pd2.setMessage(title);
 					break;
 				case 22:
 					pd2.setProgress(currentProgress);
 					pd2.setTitle("Copy To USB.Please do not exit app");   
-					pd2.setMessage(getString);
+					pd2.setMessage(title);
 					break;
 				case 44:
 					currentProgress = MAXVALUE;
@@ -948,7 +943,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			downFile(targetUrl2,name,songname,FilePath);
 			int kk = 0;
 			//等待当前歌曲下载完成
-			while(2>1){
+			while(true){
 				if (kk>500){
 					kk = 0;
 		    		Log.i("tag", "devlog download " + Downloadsongfile); 
@@ -1040,14 +1035,14 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		
 		public void onCreate(SQLiteDatabase db)
 		{
-			String creaTTable = "create table songlist (" +
+			String createTable = "create table songlist (" +
 					"idx integer PRIMARY KEY AUTOINCREMENT NOT NULL," +
 					"lang int, " +
 					"name varchar," +
 					"abbr int," +
 					"namelen int ," +
 					"singername varchar)";
-			db.execSQL(creaTTable);
+			db.execSQL(createTable);
 				
 			ContentValues cv = new ContentValues();
 			for (int i = 0;i < sglist.addsongnum;i++)
@@ -1059,11 +1054,11 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 				String name = sglist.songList[i].getTitle();
 				cv.put("name", name); 
 				Log.i("devlogdata", "database"+name);
-				String lang = "" + (int)sglist.songList[i].getCountry();
+				String lang = "" + sglist.songList[i].getCountry();
 				cv.put("lang",lang); 
-				String addr = "" + (int)sglist.songList[i].getsongLocate();
+				String addr = "" + sglist.songList[i].getsongLocate();
 				cv.put("abbr", addr); 
-				String namelen = "" + (int)sglist.songList[i].getSongTitleCnt();
+				String namelen = "" + sglist.songList[i].getSongTitleCnt();
 				cv.put("namelen", namelen);
 				String singername = sglist.songList[i].getSongSinger();
 				cv.put("singername", singername);

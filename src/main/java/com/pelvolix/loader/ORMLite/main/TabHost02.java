@@ -53,13 +53,13 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	private Spinner th02_spinner;
 	private ArrayAdapter<String> adapter_spinner;
 	private ImageView search;
-	private static final String[] citys = { "All Artists", "OPM Male",
+	private static final String[] singerGroups = { "All Artists", "OPM Male",
 			"OPM Female", "English Male", "English Female" };
 	/**
-	 * itemidx=false:歌手リスト <br/>
-	 * itemidx=true:選択した歌手の歌曲リスト <br/>
+	 * songMode=false:歌手リスト <br/>
+	 * songMode=true:選択した歌手の歌曲リスト <br/>
 	 */
-	private boolean itemidx = false;
+	private boolean songMode = false;
 	private View v2;
 	
 	private List<Map<String, Object>> ls;
@@ -78,7 +78,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	private SongUtils utils = new SongUtils();
 	public static MySongList adapter;
 	private int spinner_index = 0;
-	private String Lsstring;
+	private String singerName;
 	private int singersong_index = 0;
 	private RelativeLayout rlayout_mylistview;
 
@@ -99,11 +99,11 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		th02_points = (ImageView) findViewById(R.id.th02_points);
 		th02_control = (ImageView) findViewById(R.id.th02_control);
 		th02_title = (TextView) findViewById(R.id.th02_title);
-		v01 = (View) findViewById(R.id.item02_v01);
+		v01 = findViewById(R.id.item02_v01);
 		th02_search = (ImageView) findViewById(R.id.th02_search);
 		th02_spinner = (Spinner) findViewById(R.id.item02_spinner);
 		search = (ImageView) findViewById(R.id.item02_search);
-		v2 = (View) findViewById(R.id.item02_v02);
+		v2 = findViewById(R.id.item02_v02);
 		mlistview = (MyListView) findViewById(R.id.item02_mylist);
 		rlayout_mylistview = (RelativeLayout) findViewById(R.id.rlayout_myListview);
 		btBack = (Button) findViewById(R.id.item02_btBack);
@@ -193,10 +193,10 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		btBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// singersong_index and itemidx are reset before DbList, so the reload reads the
+				// singersong_index and songMode are reset before DbList, so the reload reads the
 				// singer cursor and later taps are handled as singer taps again.
 				singersong_index = 0;
-				itemidx = false;
+				songMode = false;
 				DbList();
 				btBack.setVisibility(View.INVISIBLE);
 				th02_spinner.setVisibility(View.VISIBLE);
@@ -236,24 +236,24 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 			public void afterTextChanged(Editable arg0) {
 				// In song mode the typed text filters the chosen singer's songs. In singer mode it
 				// filters the singer list within the category chosen by spinner_index.
-				if (itemidx) {
+				if (songMode) {
 					if (!arg0.toString().equals("")) {
 						String abbr = utils.RetNameSeekCodea(arg0.toString()
 								.toUpperCase());
 						// abbr is inserted straight after "where", so the SQL fragment returned by
 						// RetNameSeekCodea carries its own surrounding spaces.
 						DBstring01 = "select * from songlist where" + abbr
-								+ "and singername = '" + Lsstring.replace("'", "''") + "' ";
+								+ "and singername = '" + singerName.replace("'", "''") + "' ";
 						DBstring01 += "or name like '" + arg0.toString().replace("'", "''")
-								+ "%' and singername = '" + Lsstring.replace("'", "''") + "'";
+								+ "%' and singername = '" + singerName.replace("'", "''") + "'";
 						DbList();
 					} else {
 						DBstring01 = "select * from songlist where singername = '"
-								+ Lsstring.replace("'", "''") + "'";
+								+ singerName.replace("'", "''") + "'";
 						DbList();
 					}
 				} else {
-					// The case numbers follow the order of citys: 1 OPM Male (sex 1, dist 2), 2
+					// The case numbers follow the order of singerGroups: 1 OPM Male (sex 1, dist 2), 2
 					// OPM Female (sex 2, dist 2), 3 English Male (sex 1, dist 1), 4 English Female
 					// (sex 2, dist 1).
 					switch (spinner_index) {
@@ -334,7 +334,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 		});
 
 		adapter_spinner = new ArrayAdapter<String>(TabHost02.this,
-				R.layout.simple_spinner, citys);
+				R.layout.simple_spinner, singerGroups);
 		// spinnerにアダプターを設定する
 		th02_spinner.setAdapter(adapter_spinner);
 		// spinnerのアイテム選択を処理する
@@ -389,24 +389,24 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (itemidx) {
+				if (songMode) {
 					adapter.notifyDataSetChanged();
 					// A tap on a song toggles it in MainActivity.alreadyls. Empty padding rows
 					// have no value03 and are ignored.
 					if (ls.get(arg2).get("value03") != null) {
 						int idx = Integer.parseInt(ls.get(arg2).get("value03")
 								+ "");
-						boolean bl = true;
-						// The scan only sets bl to false when idx is already present. It does not
+						boolean isNew = true;
+						// The scan only sets isNew to false when idx is already present. It does not
 						// stop early, so the whole list is always walked.
 						for (int i = 0; i < MainActivity.alreadyls.size(); i++) {
 							if (((Integer) MainActivity.alreadyls.get(i).get("value")).intValue() == idx) {
-								bl = false;
+								isNew = false;
 							}
 						}
 						// An idx of 0 is never added; such a tap falls through to the removal
 						// branch.
-						if (bl && idx != 0) {
+						if (isNew && idx != 0) {
 							Map<String, Object> m = new HashMap<String, Object>();
 							m.put("value", idx);
 							MainActivity.alreadyls.add(m);
@@ -428,19 +428,19 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 						}
 					}
 				} else if (ls.get(arg2).get("value") != null) {
-					// A tap on a singer switches to that singer's songs. Lsstring keeps the name
+					// A tap on a singer switches to that singer's songs. singerName keeps the name
 					// for the later search queries in afterTextChanged. Empty padding rows are ignored.
 					btBack.setVisibility(View.VISIBLE);
 					singersong_index = 1;
-					Lsstring = (String) ls.get(arg2).get("value");
+					singerName = (String) ls.get(arg2).get("value");
 
-					Log.i("TabHost02", "trace Lsstring = " + Lsstring);
+					Log.i("TabHost02", "trace singerName = " + singerName);
 					// Single quotes in the name are doubled so the SQL string literal stays well
 					// formed, for example O'Neil becomes O''Neil.
 					DBstring01 = "select * from songlist where singername ='"
-							+ (Lsstring == null ? null : Lsstring.replace("'", "''")) + "'";
+							+ (singerName == null ? null : singerName.replace("'", "''")) + "'";
 					DbList();
-					itemidx = true;
+					songMode = true;
 					th02_spinner.setVisibility(View.GONE);
 					
 					if (!mlistview.isStackFromBottom()) {
@@ -448,7 +448,7 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 					}
 					mlistview.setStackFromBottom(false);
 					// Clearing the input fires afterTextChanged with an empty string, which reruns
-					// the unfiltered song query for Lsstring.
+					// the unfiltered song query for singerName.
 					etInput.setText("");
 				}
 			}
@@ -534,10 +534,9 @@ public class TabHost02 extends Activity implements MyListView.ListViewListener {
 	}
 
 	private String getSongNum(String name) {
-	     String[] temp = { name };
 	     // The name is bound as a "?" argument here, so it needs no quote doubling.
 	     DBstring01 = "select * from songlist where singername = ?";
-	     Cursor tCountCursor = tSongDb.rawQuery(DBstring01, temp);
+	     Cursor tCountCursor = tSongDb.rawQuery(DBstring01, new String[] { name });
 	     final int num = tCountCursor.getCount();
 	     tCountCursor.close();
 	     if (num >= 0)

@@ -67,7 +67,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     private View v;
     private ImageView th03_search;
     private Spinner th03_spinner;
-    private static final String[] citys = { "Language", "OPM", "English", "All" };
+    private static final String[] languages = { "Language", "OPM", "English", "All" };
     private ArrayAdapter<String> adapter_spinner;
     private EditText th03_et;
     private View v2;
@@ -97,7 +97,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
     private UsbMassStorageDevice[] storageDevices;
     public static int downloadfilesize = 0;
-    public static int downlaodfileoffset = 0;
+    public static int downloadfileoffset = 0;
     public static int currentProgress = 0;
     public static UsbFile cFolder = null;
     public static int MAXVALUE = 100;
@@ -145,7 +145,8 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         }
     };
     public int copyfileoffset = 0;
-    public String[] downloadmidinname = { "230midisglist.dat", "230midisgmsg.dat", "230midisgmusic.dat",
+    // the four files on the song-file server, then the names they are kept under in midi/ (index + 4)
+    public String[] midiFileNames = { "230midisglist.dat", "230midisgmsg.dat", "230midisgmusic.dat",
             "midisongsbook.pdf", "sglist.dat", "sgmsg.dat", "sgmusic.dat", "songsbook.pdf" };
     int Downloadsongfiledb = 0;
 
@@ -323,10 +324,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return result;
     }
 
-    private void readSDFile(File f, UsbFile cFolder) throws IOException {
+    private void readSDFile(File f, UsbFile folder) throws IOException {
         try {
-            UsbFile tFile = cFolder.createFile(f.getName());
-            if (cFolder == TabHost03.cFolder) {
+            UsbFile tFile = folder.createFile(f.getName());
+            if (folder == cFolder) {
                 usbFiles.add(tFile);
             }
             saveSDFile2OTG(tFile, f);
@@ -412,8 +413,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             throw e;
         }
         File f1 = new File(FilePath);
-        final UsbFile cc = tusbFile2;
-        readSDFile(f1, cc);
+        readSDFile(f1, tusbFile2);
     }
 
     public int getusbfilesize(String FileNmame) {
@@ -450,10 +450,10 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         String name;
         String FilePath;
         for (int i = 0; i < 4; i++) {
-            String songname = downloadmidinname[i + 4];
+            String songname = midiFileNames[i + 4];
             name = songname;
             FilePath = MainActivity.DBFilePath + "/midi/" + name;
-            SetMasg(22, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
+            SetMasg(22, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             copyfileoffset = 0;
             copyfilesize = getfilesize("/midi/" + name);
@@ -539,9 +539,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
 
             @Override
             public void onDownloading(int progress) {
-                int add;
-                add = progress + 1;
-                progress = (int) ((float) (downlaodfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
+                progress = (int) ((downloadfileoffset * 1.0f / downloadfilesize) * 100); // update the progressbar
                 Log.i("tag", "devlogd progress=" + progress);
                 pd2.setProgress(progress);
             }
@@ -563,12 +561,12 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             String name;
             String targetUrl2;
             String FilePath;
-            String FileNmame = downloadmidinname[i + 4];
+            String FileNmame = midiFileNames[i + 4];
             name = FileNmame;
-            targetUrl2 = "http://www.songfiles.example/" + downloadmidinname[i + 0];
+            targetUrl2 = "http://www.songfiles.example/" + midiFileNames[i];
             FilePath = MainActivity.DBFilePath + "/midi/";
             Log.i("devlog", "download song file=" + targetUrl2 + " fien=" + FilePath);
-            SetMasg(11, downloadmidinname[i + 4] + " " + (i + 1) + "/4 ");
+            SetMasg(11, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             downFile(targetUrl2, name, FileNmame, FilePath);
             // wait until the download callback reports success, or failure (-1)
@@ -609,8 +607,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
     public void downFilemidisongdb(String tUrl, String FileNmame, String downloadname, String FilePath) {
         final ProgressDialog progressDialog = new ProgressDialog(this);// 进度条，在下载的时候实时更新进度，提高用户友好度
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        String DownLoadName = "Downloading cloud " + downloadname + "!";
-        progressDialog.setTitle(DownLoadName);
+        progressDialog.setTitle("Downloading cloud " + downloadname + "!");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Please wait.......");
         progressDialog.setProgress(0);
@@ -805,7 +802,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             }
         });
-        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, citys);
+        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, languages);
         th03_spinner.setAdapter(adapter_spinner);
         th03_spinner.setSelection(0);
         th03_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -844,14 +841,14 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 String tValue03 = "" + ls.get(position).get("value03");
                 int tsong = Integer.parseInt(tValue03);
                 Log.i("devlogtsong", "=" + tsong + "size==" + MainActivity.midialreadyls.size());
-                boolean tsongfind = true;
+                boolean isNew = true;
                 for (int i = 0; i < MainActivity.midialreadyls.size(); i++) {
                     if ((int) (MainActivity.midialreadyls.get(i).get("value")) == tsong) {
-                        tsongfind = false;
+                        isNew = false;
                     }
                 }
 
-                if (tsongfind && tsong != 0) {
+                if (isNew && tsong != 0) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("value", tsong);
                     MainActivity.midialreadyls.add(map);

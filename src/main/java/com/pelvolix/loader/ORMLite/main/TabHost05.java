@@ -381,7 +381,7 @@ public class TabHost05  extends Activity {
 	            public void onDownloading(int progress) {
 	            	 // The progress argument is not used here. The percentage comes from the
 	            	 // TabHost03 counters, for example offset 300 of size 1200 gives 25.
-	            	pd2.setProgress((int)(TabHost03.downlaodfileoffset*1.0f/TabHost03.downloadfilesize*100.0f));
+	            	pd2.setProgress((int)(TabHost03.downloadfileoffset*1.0f/TabHost03.downloadfilesize*100.0f));
 	            }
 	            @Override
 	            public void onDownloadFailed(Exception e) {

@@ -1168,7 +1168,7 @@ String songname = sglist.songList[i].getTitle();
 @Override
             public void onDownloading(int progress) {
                 // The percentage comes from the download counters held in TabHost03.
-                pd2.setProgress((int) (TabHost03.downlaodfileoffset * 1.0f / TabHost03.downloadfilesize * 100));
+                pd2.setProgress((int) (TabHost03.downloadfileoffset * 1.0f / TabHost03.downloadfilesize * 100));
             }
 
 @Override
