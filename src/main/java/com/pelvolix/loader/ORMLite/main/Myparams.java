@@ -10,9 +10,9 @@ public class Myparams extends Activity {
 	
 	// Size and left/top margin given as fractions of the screen size
 	public ViewGroup.LayoutParams  Params(float w,float h,float x,float y){
-		ViewGroup.LayoutParams rp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
 				(int)(displayWidth * w + 0.5f), (int)(displayHeight * h + 0.5f));
-			((RelativeLayout.LayoutParams) rp).setMargins(
+			rp.setMargins(
 				(int)(displayWidth * x + 0.5f),
 				(int)(displayHeight * y + 0.5f), 0, 0);
 			return rp;
@@ -23,9 +23,9 @@ public class Myparams extends Activity {
 	 * fractions.
 	 */
 	public ViewGroup.LayoutParams  Params02(float x,float y){
-		ViewGroup.LayoutParams rp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			((RelativeLayout.LayoutParams) rp).setMargins(
+			rp.setMargins(
 				(int)(displayWidth * x + 0.5f),
 				(int)(displayHeight * y + 0.5f), 0, 0);
 			return rp;
