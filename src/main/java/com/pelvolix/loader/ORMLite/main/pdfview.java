@@ -20,7 +20,7 @@ import java.io.File;
 * 目前只加载assets目录下的pdf文件
 *
 * */
-public class pdfview extends Activity {
+public class pdfview extends Activity implements OnPageChangeListener, OnLoadCompleteListener, OnDrawListener {
     private PDFView pdfView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,9 @@ public class pdfview extends Activity {
     private void displayFromAssets(String assetFileName) {
         pdfView.fromAsset(assetFileName)
                 .defaultPage(6) //初始默认显示第几页
-                .onPageChange((OnPageChangeListener) this)
-                .onLoad((OnLoadCompleteListener) this) //完成后回调
-                .onDraw((OnDrawListener) this) //绘制回调
+                .onPageChange(this)
+                .onLoad(this) //完成后回调
+                .onDraw(this) //绘制回调
                 .showMinimap(false) //不显示迷你地图
                 .swipeVertical(false)
                 .enableSwipe(true)
@@ -54,9 +54,9 @@ public class pdfview extends Activity {
     private void displayFromFile(File file) {
         pdfView.fromFile(file)
                 .defaultPage(6) //初始默认显示第几页
-                .onPageChange((OnPageChangeListener) this)
-                .onLoad((OnLoadCompleteListener) this) //完成后回调
-                .onDraw((OnDrawListener) this) //绘制回调
+                .onPageChange(this)
+                .onLoad(this) //完成后回调
+                .onDraw(this) //绘制回调
                 .showMinimap(false) //不显示迷你地图
                 .swipeVertical(false)
                 .enableSwipe(true)
