@@ -43,7 +43,7 @@ public class Activitydatashujuku extends AppCompatActivity {
             cv.put("namelen", "4");
             cv.put("singername", "bbbb");
 
-            Long add = db.insert( "user", null,cv);
+            db.insert( "user", null,cv);
         }
 
         @Override
