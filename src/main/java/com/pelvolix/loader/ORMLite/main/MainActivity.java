@@ -226,25 +226,13 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         Log.i("tag", "songlog= " + apknetworkstate);
         if (apknetworkstate == 0) {
             if (getfilesize("/Msong.db") != getnetworkfilesize("/Msong.db") || getfilesize("/Msong.db") == 0) {
-                String targetUrl = "http://www.songdata.example/Msong.db";
-                String FileNmame = "Msong.db";
-                String downloadname = "database";
-                String FilePath = DBFilePath;
-                downFile(targetUrl, FileNmame, downloadname, FilePath);
+                downFile("http://www.songdata.example/Msong.db", "Msong.db", "database", DBFilePath);
             }
             if (getfilesize("/allcloudsong.db") != getnetworkfilesize("/allcloudsong.db") || getfilesize("/allcloudsong.db") == 0) {
-                String targetUrl = "http://www.songdata.example/allcloudsong.db";
-                String FileNmame = "allcloudsong.db";
-                String downloadname = "database";
-                String FilePath = DBFilePath;
-                downFile(targetUrl, FileNmame, downloadname, FilePath);
+                downFile("http://www.songdata.example/allcloudsong.db", "allcloudsong.db", "database", DBFilePath);
             }
             if (getfilesize("/newsong.db") != getnetworkfilesize("/newsong.db") || getfilesize("/newsong.db") == 0) {
-                String targetUrl = "http://www.songdata.example/newsong.db";
-                String FileNmame = "newsong.db";
-                String downloadname = "database";
-                String FilePath = DBFilePath;
-                downFile(targetUrl, FileNmame, downloadname, FilePath);
+                downFile("http://www.songdata.example/newsong.db", "newsong.db", "database", DBFilePath);
             }
             if (getfilesize("/singer.db") != getnetworkfilesize("/singer.db") || getfilesize("/singer.db") == 0) {
                 downFile("http://www.songdata.example/singer.db", "singer.db", "database", DBFilePath);
@@ -288,8 +276,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 OutputStream out = null;
                 try {
                     in = assetManager.open(filename);
-                    String FilePath = DBFilePath;
-                    File outFile = new File(FilePath, filename);
+                    File outFile = new File(DBFilePath, filename);
                     File fileParent = outFile.getParentFile();
                     if (!fileParent.exists()) {
                         fileParent.mkdirs();
@@ -407,8 +394,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
     }
 
     public int getfilesize(String filename) {
-        String FilePath = DBFilePath;
-        FilePath = FilePath + filename;
+        String FilePath = DBFilePath + filename;
         File file = new File(FilePath);
         Log.i("tag", "path=" + FilePath + "  songlog filesize= " + (int) file.length());
         return (int) file.length();
@@ -439,8 +425,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
     public void downFile(String url, String FileNmame, String downloadname, String FilePath) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        String DownLoadName = "Downloading cloud " + downloadname + "!";
-        progressDialog.setTitle(DownLoadName);
+        progressDialog.setTitle("Downloading cloud " + downloadname + "!");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Please wait.......");
         progressDialog.setProgress(0);
@@ -1159,7 +1144,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
     public void init_layout() {
         left_iv01 = (ImageView) findViewById(R.id.left_iv01);
         left_iv01.setLayoutParams(mp.Params(0.60f, 0.08f, 0.02f, 0.03f));
-        view1 = (View)findViewById(R.id.left_v);
+        view1 = findViewById(R.id.left_v);
         view1.setLayoutParams(mp.Params(0.60f, 0.001f, 0, 0.12f));
         left_listview = (ListView) findViewById(R.id.left_listview);
         left_listview.setLayoutParams(mp.Params(0.60f, 1.0f, 0, 0.12f));
