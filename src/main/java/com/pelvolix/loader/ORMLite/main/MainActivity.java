@@ -217,7 +217,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         Log.i("tag", "songlog MainActivity");
 
         // net for checking
-        if (ping1() == false) {
+        if (hasNetwork() == false) {
             apknetworkstate = 1;
         }
         loading();
@@ -575,7 +575,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         System.exit(0);
     }
 
-    public final boolean ping1(){
+    public final boolean hasNetwork(){
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info != null) {
@@ -680,7 +680,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                     UsbDevice device_add = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device_add != null) {
                         setMsg("接收到存储设备插入广播，尝试读取");
-                        redDeviceList();
+                        readDeviceList();
                     }
                     break;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED://接收到存储设备拔出广播
@@ -741,7 +741,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
     /**
      * 读取USB设备列表
      */
-    private void redDeviceList() {
+    private void readDeviceList() {
         setMsg("开始读取设备列表...");
         //读取设备管理器
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
