@@ -929,13 +929,13 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         } else {
             addfile(cFolder);
             try {
-                int tempp = chekcfordl("songs");
-                if (tempp == -1) return -1; // no "songs" dir
-                UsbFile file = usbFiles.get(tempp);
+                int position = chekcfordl("songs");
+                if (position == -1) return -1; // no "songs" dir
+                UsbFile file = usbFiles.get(position);
                 addfile(file);
-                tempp = chekcfordl("SgList.dat");
-                if(tempp==-1)  return -1; // no SgList.dat
-                file = usbFiles.get(tempp);
+                position = chekcfordl("SgList.dat");
+                if(position==-1)  return -1; // no SgList.dat
+                file = usbFiles.get(position);
                 InputStream is = new UsbFileInputStream(file);
                 try {
                     // each read goes on where the one before ended
