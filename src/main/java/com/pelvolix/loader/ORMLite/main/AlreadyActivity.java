@@ -117,12 +117,12 @@ public class AlreadyActivity extends Activity {
 		tvTitle = (TextView) this.findViewById(R.id.tv_already_title);
 		tvNumber = (TextView) this.findViewById(R.id.tv_already_number);
 
-		v = (View) this.findViewById(R.id.line);
+		v = this.findViewById(R.id.line);
 
 		rlListView = (RelativeLayout) findViewById(R.id.rl_already_listview);
 		alreadylistview = (ListView) findViewById(R.id.already_mylist);
 
-		controlBg = (View) findViewById(R.id.already_controlbg);
+		controlBg = findViewById(R.id.already_controlbg);
 
 		ibPlay = (ImageButton) findViewById(R.id.control_play2);
 		ibNext = (ImageButton) findViewById(R.id.control_next2);
@@ -498,12 +498,12 @@ public class AlreadyActivity extends Activity {
 			 Log.i("loaderdbg","handle!!!!!!"+tmp+filename);
 			switch (tmp) {
 			case 11:		
-				pd2.setProgress((int) currentProgress);
+				pd2.setProgress(currentProgress);
 				pd2.setTitle("Downloading Songs:");
 				pd2.setMessage(filename);
 				 break;
 			case 22:		
-				pd2.setProgress((int) currentProgress);				
+				pd2.setProgress(currentProgress);				
 				pd2.setTitle("Copy To USB..");
 				pd2.setMessage(filename);
 				 break;
@@ -530,8 +530,7 @@ public class AlreadyActivity extends Activity {
 	public void initpress(String downloadname) {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		String DownLoadName = "Downloading: "+downloadname +"!";
-		progressDialog.setTitle(DownLoadName);
+		progressDialog.setTitle("Downloading: "+downloadname +"!");
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMessage("Please wait.......");
 		progressDialog.setProgress(0);
@@ -541,10 +540,8 @@ public class AlreadyActivity extends Activity {
 	}
 
 	public void downFile(String url, String FileNmame,String downloadname,String FilePath) {
-		String filePath = FilePath;
-		String fileName = FileNmame;
 		Log.i("tag", "loaderdbg download "+FilePath);		
-		DownloadUtil.get().download(url, filePath, fileName, new DownloadUtil.OnDownloadListener() {
+		DownloadUtil.get().download(url, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
 			
 			@Override
 			public void onDownloadSuccess(File file) {
@@ -699,8 +696,7 @@ public class AlreadyActivity extends Activity {
 		int position = chekcfordl(FileNmame);	
 		if(position == -1){		
 			File f1 = new File(FilePath);		
-			final UsbFile finalUsbFile = usbFile;
-			readSDFile(f1, finalUsbFile);		
+			readSDFile(f1, usbFile);		
 		}
 		
 	}
@@ -733,8 +729,7 @@ public class AlreadyActivity extends Activity {
        		tempusbfile.delete();
         }
         File  f1 = new File(FilePath);
-        final UsbFile finalUsbFile = usbFile;
-        readSDFile(f1, finalUsbFile);
+        readSDFile(f1, usbFile);
 	                		
 	}
    /**
@@ -742,8 +737,7 @@ public class AlreadyActivity extends Activity {
     * to int.
     */
    public int getfilesize(String filename){
-	    String FilePath = MainActivity.DBFilePath;	     
-	    FilePath =FilePath+filename;			
+	    String FilePath = MainActivity.DBFilePath+filename;
         File file = new File(FilePath);
         Log.i("tag","path="+FilePath+"  loaderdbg filesize= "+(int)file.length());
 		return (int) file.length();
@@ -879,7 +873,7 @@ public class AlreadyActivity extends Activity {
 		pd2.setTitle("Download song");
 		pd2.setMessage("pease waiting...");
 		pd2.setCancelable(false);
-		pd2.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
+		pd2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd2.setIndeterminate(false);
 		pd2.show();
 		// Downloads and copies run off the UI thread. pd2 is non-cancelable, so the user waits for
