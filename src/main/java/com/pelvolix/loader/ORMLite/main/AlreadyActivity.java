@@ -322,8 +322,7 @@ public class AlreadyActivity extends Activity {
 				R.id.control_separating2,R.id.control_play2,R.id.control_mute2 };
 
 		ImageButton tTempButton;
-		// The bound 5 matches the length of pTempBtnArray. Both must change together.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < pTempBtnArray.length; i++) {
 			tTempButton = (ImageButton) findViewById(pTempBtnArray[i]);
 			tTempButton.setOnClickListener(CimovSysBtnClickListen);
 		}
@@ -509,7 +508,7 @@ public class AlreadyActivity extends Activity {
 				 break;
 			case 44:	
 				// Forcing the progress to 100 also makes the check below dismiss pd2.
-				currentProgress = 100;
+				currentProgress = MAXVALUE;
 				pd2.dismiss();
 				displayOK();
 				 break;
@@ -868,7 +867,7 @@ public class AlreadyActivity extends Activity {
 		currentProgress = 0;
 		add = 0;
 		pd2 = new ProgressDialog(this);
-		pd2.setMax(100);
+		pd2.setMax(MAXVALUE);
 		Downloadsongfile = 0;
 		pd2.setTitle("Download song");
 		pd2.setMessage("pease waiting...");
@@ -931,7 +930,7 @@ public class AlreadyActivity extends Activity {
 		                creatdatabase();
 		                sglist.copylist();
 		                Downloadsongfile = 4;
-		                currentProgress = 100;
+		                currentProgress = MAXVALUE;
 		                if (pd2 != null)
 		    				pd2.dismiss();
 		                // Message 44 makes the handler show the success dialog on the UI thread.
