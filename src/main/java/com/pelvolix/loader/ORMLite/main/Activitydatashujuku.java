@@ -25,14 +25,14 @@ public class Activitydatashujuku extends AppCompatActivity {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String creaTTable = "create table user (_id integer PRIMARY KEY AUTOINCREMENT NOT NULL," +
+            String createTable = "create table user (_id integer PRIMARY KEY AUTOINCREMENT NOT NULL," +
                     "idx int," +
                     "lang int, " +
                     "name varchar," +
                     "abbr int," +
                     "namelen int ," +
                     "singername varchar)";
-            db.execSQL(creaTTable);
+            db.execSQL(createTable);
             ContentValues cv = new ContentValues();
             cv.put("name", "aaaa");
             // The numbers are stored as strings; SQLite's type affinity turns them into integers

@@ -1051,8 +1051,8 @@ public class AlreadyActivity extends Activity {
 		 
 		 // Runs only when the database file is new, which creatdatabase() guarantees by deleting
 		 // it first.
-		 String creaTTable= "create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
-		 db.execSQL(creaTTable);
+		 String createTable= "create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
+		 db.execSQL(createTable);
 		 // One ContentValues is reused for all rows. Every column is put again each iteration, so
 		 // no value leaks from the previous song.
 		 ContentValues cv = new ContentValues();
@@ -1064,11 +1064,11 @@ public class AlreadyActivity extends Activity {
 				String name = sglist.songList[i].getTitle();
 				cv.put("name", name);
 				Log.i("loaderdbgdata","database"+name);	
-				String lang = ""+(int) sglist.songList[i].getCountry();
+				String lang = ""+sglist.songList[i].getCountry();
 				cv.put("lang", lang);
-				String addr = ""+(int) sglist.songList[i].getsongLocate();
+				String addr = ""+sglist.songList[i].getsongLocate();
 				cv.put("abbr", addr);	
-				String namelen = ""+(int) sglist.songList[i].getSongTitleCnt();
+				String namelen = ""+sglist.songList[i].getSongTitleCnt();
 				cv.put("namelen", namelen);
 				String singername = sglist.songList[i].getSongSinger();
 				cv.put("singername", singername);

@@ -1002,8 +1002,8 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         }
         public void onCreate(SQLiteDatabase db) {
             //数据库创建时调用
-            String creaTTable="create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
-            db.execSQL(creaTTable);
+            String createTable="create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
+            db.execSQL(createTable);
             ContentValues cv = new ContentValues();
             for(int i=0;i<sglist.getsgsongnum;i++)
             {
@@ -1011,11 +1011,11 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
                 cv.put("idx",songnum);
                 String name=sglist.getsongList[i].getTitle();
                 cv.put("name",name);
-                String lang="" +(int)sglist.getsongList[i].getCountry();
+                String lang=""+sglist.getsongList[i].getCountry();
                 cv.put("lang",lang);
-                String addr=""+(int)sglist.getsongList[i].getsongLocate();
+                String addr=""+sglist.getsongList[i].getsongLocate();
                 cv.put("abbr",addr);
-                String namelen=""+(int)sglist.getsongList[i].getSongTitleCnt();
+                String namelen=""+sglist.getsongList[i].getSongTitleCnt();
                 cv.put("namelen",namelen);
                 String singername=sglist.getsongList[i].getSongSinger();
                     cv.put("singername",singername);

@@ -56,7 +56,7 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
     private RelativeLayout rlayout_mylistview;
 
     private ArrayAdapter<String> adapter_spinner;
-    private static final String[] citys = {"Language","OPM","English","Spanish","Other","All"};
+    private static final String[] languages = {"Language","OPM","English","Spanish","Other","All"};
     private View v01,v2;
     private int displayWidth,displayHeight;
     private Myparams mp;
@@ -296,7 +296,7 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
         });
 
         /*the function is spinner */
-        adapter_spinner = new ArrayAdapter<String>(TabHost04.this,R.layout.simple_spinner, citys);
+        adapter_spinner = new ArrayAdapter<String>(TabHost04.this,R.layout.simple_spinner, languages);
         //將adapter 加入spinner中 adapter
         item04_spinner.setAdapter(adapter_spinner);
         //spinner的預設值為0

@@ -65,7 +65,7 @@ public class TabHost06 extends Activity implements MyListView.ListViewListener {
 
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 
-private static final String[] citys = {"Language","OPM", "English","Spanish","Other","All"};
+private static final String[] languages = {"Language","OPM", "English","Spanish","Other","All"};
 
     public static EditText th06_et;
     public static UsbFile cFolder = null;
@@ -354,7 +354,7 @@ addtousb.setOnClickListener(new View.OnClickListener() {
                 }
             }
         });
-        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, citys);
+        adapter_spinner = new ArrayAdapter<String>(this, R.layout.simple_spinner, languages);
 item04_spinner.setAdapter(adapter_spinner);
 
                 item04_spinner.setSelection(0);
@@ -1189,8 +1189,8 @@ String songname = sglist.songList[i].getTitle();
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            String creaTTable = "create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
-            db.execSQL(creaTTable);
+            String createTable = "create table songlist (idx integer PRIMARY KEY AUTOINCREMENT NOT NULL,lang int, name varchar,abbr int,namelen int ,singername varchar)";
+            db.execSQL(createTable);
             // One ContentValues is reused. Every key is put again on each pass, so no value
             // carries over between rows.
             ContentValues cv = new ContentValues();
