@@ -105,7 +105,7 @@ public class UsbDriveTest {
 	}
 
 	private static List<Integer> songsOnDrive() throws Exception {
-		sglist.readesglist(ShadowDriveConnection.read("songs/SgList.dat"));
+		sglist.readsglist(ShadowDriveConnection.read("songs/SgList.dat"));
 		List<Integer> numbers = new ArrayList<>();
 		for (int i = 0; i < sglist.getsgsongnum; i++) {
 			numbers.add(sglist.getsongList[i].getSongNumber());
@@ -233,7 +233,7 @@ public class UsbDriveTest {
 		m.put("value", 27001);
 		picked.add(m);
 		sglist.getsongdata(picked); // an old song, already on the drive
-		sglist.creastsglist();
+		sglist.createsglist();
 		sglist.copylist();
 		picked.clear();
 		for (int n : new int[] {2002, 1001}) {
@@ -242,7 +242,7 @@ public class UsbDriveTest {
 			picked.add(m);
 		}
 		sglist.getsongdata(picked); // two new ones
-		sglist.creastsglist();
+		sglist.createsglist();
 		byte[] b = Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath());
 		ByteBuffer f = ByteBuffer.wrap(b);
 		byte sum = 0;
@@ -277,7 +277,7 @@ public class UsbDriveTest {
 		assertEquals("UUU", new String(b, b.length - 3, 3));
 
 		sglist.getsgsongnum = 0;
-		sglist.readesglist(b);
+		sglist.readsglist(b);
 		assertEquals(3, sglist.getsgsongnum);
 		String[] titles = {"Let It Be", "Anak", "Sukiyaki"};
 		String[] singers = {"The Beatles", "Freddie Aguilar", "Kyu Sakamoto"};
@@ -507,9 +507,9 @@ public class UsbDriveTest {
 		String longName = String.join("", Collections.nCopies(130, "a"));
 		songDb(new Object[] {50001, 0, "\u611b\u60c5", "Caf\u00e9"}, new Object[] {50002, 0, "\u611b\u4eba", longName}).close();
 		sglist.getsongdata(picked(50001, 50002, 59999));
-		sglist.creastsglist();
+		sglist.createsglist();
 		byte[] b = Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath());
-		sglist.readesglist(b);
+		sglist.readsglist(b);
 		assertEquals(3, sglist.getsgsongnum);
 		String[][] names = {{"\u611b\u60c5", "Caf\u00e9"}, {"\u611b\u4eba", longName.substring(3)}, {"", ""}};
 		for (int i = 0; i < 3; i++) {
@@ -536,8 +536,8 @@ public class UsbDriveTest {
 		}
 		songs.close();
 		sglist.getsongdata(picked(numbers));
-		sglist.creastsglist();
-		sglist.readesglist(Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath()));
+		sglist.createsglist();
+		sglist.readsglist(Files.readAllBytes(new File(MainActivity.DBFilePath, "SgList.dat").toPath()));
 		assertEquals(513, sglist.getsgsongnum);
 		assertEquals("Song 512", sglist.getsongList[512].getTitle());
 	}

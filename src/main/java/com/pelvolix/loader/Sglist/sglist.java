@@ -46,10 +46,10 @@ public class sglist {
 	 * without append and truncates it; every later writer appends, so the sections land in this
 	 * order.
 	 */
-	public static void creastsglist() throws IOException
+	public static void createsglist() throws IOException
 	{
 		
-		Log.i("sglog","creastsglist ");
+		Log.i("sglog","createsglist ");
 		
 		// Appends the getsongList entries after the first addsongnum entries. getsongdata must run
 		// first, because this step adds onto the addsongnum and SongContextSize that it
@@ -60,7 +60,7 @@ public class sglist {
 		WriteListContext((short)addsongnum);
 		WriteSongNumberSort();
 		WriteListSortData();
-		Log.i("sglog","creastsglist over ");
+		Log.i("sglog","createsglist over ");
 		
 	}
 	
@@ -231,7 +231,7 @@ public class sglist {
 
 	                  // 读取歌星
 	                  singername= tDbCursor.isClosed() ? "" : tDbCursor.getString( tDbCursor.getColumnIndex("singername"));
-	              // A field holds at most 127 bytes (readesglist reads no more); longer names are cut
+	              // A field holds at most 127 bytes (readsglist reads no more); longer names are cut
 	              // at a character.
 	              while (songname.getBytes().length > 127) songname = songname.substring(0, songname.length() - 1);
 	              while (singername.getBytes().length > 127) singername = singername.substring(0, singername.length() - 1);
@@ -391,7 +391,7 @@ public class sglist {
 	 
 	 /**
 	  * Each record is: 3-byte big-endian song number, country byte, title, tab, singer, tab,
-	  * writer, tab, maker, tab. readesglist parses this same layout.
+	  * writer, tab, maker, tab. readsglist parses this same layout.
 	  */
 	 public static void WriteListContext( short tInputCnt)throws IOException
 	 {
@@ -1245,7 +1245,7 @@ public class sglist {
 	  }
 
 	  //read
-	  public static void readesglist(byte[] buffer)
+	  public static void readsglist(byte[] buffer)
 	  {
 		  if (buffer == null || buffer.length < 12)
 		  {

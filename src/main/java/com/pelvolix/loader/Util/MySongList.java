@@ -140,7 +140,7 @@ public class MySongList extends BaseAdapter {
         /**
          * Returns 1 when inputnumber is among the downloaded song numbers, otherwise 0.
          */
-        int checkgetdownlaoded(int inputnumber){
+        int checkgetdownloaded(int inputnumber){
         	 
 		       for(int i = 0; i < sglist.getsgsongnum; i++ ){ 
 		    	  

@@ -164,7 +164,7 @@ public class AlreadyActivity extends Activity {
 		tvNumber.setLayoutParams(mp.Params(0.3f, 0.1f, 0.8f, 0.022f));
 
 		// The total shown comes from the shared list at creation time and is updated again in
-		// cleanAlread().
+		// cleanAlready().
 		tvNumber.setText("Total:" + MainActivity.alreadyls.size());
 
 		v.setLayoutParams(mp.Params(1.0f, 0.002f, 0, 0.08f));
@@ -538,9 +538,9 @@ public class AlreadyActivity extends Activity {
 
 	}
 
-	public void downFile(String url, String FileNmame,String downloadname,String FilePath) {
+	public void downFile(String url, String FileName,String downloadname,String FilePath) {
 		Log.i("tag", "loaderdbg download "+FilePath);		
-		DownloadUtil.get().download(url, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+		DownloadUtil.get().download(url, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
 			
 			@Override
 			public void onDownloadSuccess(File file) {
@@ -553,8 +553,8 @@ public class AlreadyActivity extends Activity {
 			public void onDownloading(int progress) {
 				// Progress is computed from TabHost03's offset and size counters, not from the
 				// progress argument. For example, 300 of 1200 bytes gives 25.
-				int downloadpecent =(int) ((TabHost03.downloadfileoffset*1.0f/TabHost03.downloadfilesize)*100.0f);
-				pd2.setProgress(downloadpecent);
+				int downloadpercent =(int) ((TabHost03.downloadfileoffset*1.0f/TabHost03.downloadfilesize)*100.0f);
+				pd2.setProgress(downloadpercent);
 			}
 			
 			@Override
@@ -565,7 +565,7 @@ public class AlreadyActivity extends Activity {
 		});
 	}
 	
-	private void redFileStream(OutputStream os, InputStream is) throws IOException {
+	private void readFileStream(OutputStream os, InputStream is) throws IOException {
 		// The 512 KiB buffer means progress is updated at most once per chunk.
 		byte[] buff = new byte[1024 * 512];
 		int length = 0;
@@ -575,8 +575,8 @@ public class AlreadyActivity extends Activity {
 				copyfileoffset+=length;
 				// For example, 262144 bytes copied out of 524288 gives 50. copyfileoffset accumulates
 				// across reads and is reset per song in copyusbfile().
-				int copypecent =(int) ((copyfileoffset*1.0f/copyfilesize)*100.0f);
-				pd2.setProgress(copypecent);
+				int copypercent =(int) ((copyfileoffset*1.0f/copyfilesize)*100.0f);
+				pd2.setProgress(copypercent);
 			}
 			os.flush();
 		} finally {
@@ -590,7 +590,7 @@ public class AlreadyActivity extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			UsbFileOutputStream uos = new UsbFileOutputStream(usbFile);
-			redFileStream(uos, fis);
+			readFileStream(uos, fis);
  
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -627,7 +627,7 @@ public class AlreadyActivity extends Activity {
 	 * Returns the index of the last entry in usbFiles whose name equals filename, or -1 when there
 	 * is none or the list is empty.
 	 */
-	public int chekcfordl(String filename){
+	public int checkfordl(String filename){
 		int i = 0;
 		int ret = -1;
 		for (UsbFile uf : usbFiles){			
@@ -660,15 +660,15 @@ public class AlreadyActivity extends Activity {
 		}
 	}
 
-	public void copyfile(String FileNmame,int songnum ,String FilePath,String songname) throws IOException {
+	public void copyfile(String FileName,int songnum ,String FilePath,String songname) throws IOException {
 		
 		UsbFile usbFile = null;
 		try { 
 			
-			// chekcfordl searches usbFiles. After each match, addfile reloads usbFiles with that
+			// checkfordl searches usbFiles. After each match, addfile reloads usbFiles with that
 			// folder's children, so the next lookup searches one level deeper ("songs", then the
 			// thousand folder, then the file name).
-			int position = chekcfordl("songs");	
+			int position = checkfordl("songs");	
 			if(position == -1){
 				usbFile = cFolder.createDirectory("songs");
 			}else{
@@ -679,7 +679,7 @@ public class AlreadyActivity extends Activity {
 			// Songs are grouped into folders of a thousand by integer division. Song number 12345
 			// goes into folder "12", and 999 goes into "0".
 			String songNUM=""+songnum/1000;
-			position = chekcfordl(songNUM);			
+			position = checkfordl(songNUM);			
 			if(position == -1){
 				usbFile = usbFile.createDirectory(songNUM);
 			}else{
@@ -692,7 +692,7 @@ public class AlreadyActivity extends Activity {
 		        	throw e;
 		}
 		// A song file that already exists in the target folder is not copied again.
-		int position = chekcfordl(FileNmame);	
+		int position = checkfordl(FileName);	
 		if(position == -1){		
 			File f1 = new File(FilePath);		
 			readSDFile(f1, usbFile);		
@@ -709,7 +709,7 @@ public class AlreadyActivity extends Activity {
         UsbFile usbFile = null;
         try {
         	
-       	 int position = chekcfordl("songs");	
+       	 int position = checkfordl("songs");	
        	    if(position == -1){
        	    	usbFile = cFolder.createDirectory("songs");
        	    }else{
@@ -722,7 +722,7 @@ public class AlreadyActivity extends Activity {
        	}
         // Any existing SgList.dat in the songs folder is deleted first, because createFile would
         // otherwise meet an existing name.
-        int position = chekcfordl("SgList.dat");
+        int position = checkfordl("SgList.dat");
         if(position >= 0){       
        	    UsbFile tempusbfile = usbFiles.get(position);        	
        		tempusbfile.delete();
@@ -759,7 +759,7 @@ public class AlreadyActivity extends Activity {
            copyfilesize = getfilesize("/"+name);
            copyfileoffset = 0;
            
-           SetMasg( 22,songname);
+           SetMsg( 22,songname);
            currentProgress = 0;
 	       copyfile(name,songnum ,FilePath,songname);   
 		}
@@ -809,7 +809,7 @@ public class AlreadyActivity extends Activity {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
-							cleanAlread();
+							cleanAlready();
 							testpre();							
 						}
 					});
@@ -855,7 +855,7 @@ public class AlreadyActivity extends Activity {
 	/**
 	 * Lets the worker thread post a step code and a song title to the UI-thread handler.
 	 */
-	public void SetMasg ( int step,String filename) { 
+	public void SetMsg ( int step,String filename) { 
 		 Message ms=Message.obtain();
 		 ms.obj = filename;
 		 ms.what = step; 
@@ -892,7 +892,7 @@ public class AlreadyActivity extends Activity {
 		        	}
 		        	if(Downloadsongfile < 0){
 		        		currentProgress = MAXVALUE;
-		        		SetMasg(55,null);
+		        		SetMsg(55,null);
 		        		break;
 		        	}
 		        	
@@ -909,12 +909,12 @@ public class AlreadyActivity extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 							currentProgress = MAXVALUE;
-							SetMasg(55,null);
+							SetMsg(55,null);
 							break;
 						}
 		                cleandata();
 		                try {
-							sglist.creastsglist();
+							sglist.createsglist();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -924,7 +924,7 @@ public class AlreadyActivity extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 							currentProgress = MAXVALUE;
-							SetMasg(55,null);
+							SetMsg(55,null);
 							break;
 						}	
 		                creatdatabase();
@@ -935,7 +935,7 @@ public class AlreadyActivity extends Activity {
 		    				pd2.dismiss();
 		                // Message 44 makes the handler show the success dialog on the UI thread.
 		                // pd2 is dismissed here as well as in the handler.
-		                SetMasg(44,null);
+		                SetMsg(44,null);
 		                                  			
 		            }
 		            
@@ -955,8 +955,8 @@ public class AlreadyActivity extends Activity {
 		}
 		return add;
 	}
-	private void cleanAlread() {
-		Log.i("loaderdbg", "cleanAlread=="+MainActivity.alreadyls.size());	
+	private void cleanAlready() {
+		Log.i("loaderdbg", "cleanAlready=="+MainActivity.alreadyls.size());	
 			
 		int size = MainActivity.alreadyls.size();
 		// Removes index 0 once for each original element, which leaves the list empty.
@@ -997,7 +997,7 @@ public class AlreadyActivity extends Activity {
 			        String targetUrl2="http://www.songserver.example/"+name;
 			        String FilePath =MainActivity.DBFilePath;	
 			        Log.i("loaderdbg","download song file="+targetUrl2+" fien="+FilePath);
-			        SetMasg( 11,songname);
+			        SetMsg( 11,songname);
 			        currentProgress = 0;
 
                 downFile(targetUrl2, name, songname, FilePath);

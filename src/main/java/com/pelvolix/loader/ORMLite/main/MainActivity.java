@@ -342,7 +342,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         }.start();
     }
 
-    public void SetMasg(int what, String obj) {
+    public void SetMsg(int what, String obj) {
         Message message = Message.obtain();
         message.obj = obj;
         message.what = what;
@@ -422,7 +422,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         return filesize;
     }
 
-    public void downFile(String url, String FileNmame, String downloadname, String FilePath) {
+    public void downFile(String url, String FileName, String downloadname, String FilePath) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle("Downloading cloud " + downloadname + "!");
@@ -433,7 +433,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         progressDialog.show();
         progressDialog.setCancelable(false);
         Log.i("tag", "songlog download " + FilePath);
-        DownloadUtil.get().download(url, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(url, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
 
             @Override
             public void onDownloadSuccess(File file) {
@@ -518,7 +518,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         Toast.makeText(this, "USB device has pulled out!", Toast.LENGTH_SHORT).show();
     }
     public void displaynousb(final Context context, int displaydialog) {
-        SetMasg(44, null);
+        SetMsg(44, null);
         Log.i("tag", "songlog displaynousbk");
         try {
             AlertDialog.Builder tTempDialog = new AlertDialog.Builder(context);
@@ -798,7 +798,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
             {
                 Toast.makeText(MainActivity.this,"get root success!",Toast.LENGTH_SHORT).show();
                 //将SgList.dat读入内存
-                sglist.readesglist(buffer);
+                sglist.readsglist(buffer);
                 creatdatabase();
             }
             else
@@ -871,7 +871,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
             }
         }
     }
-    private void redFileStream(OutputStream os, InputStream is) throws IOException {
+    private void readFileStream(OutputStream os, InputStream is) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
         while ((count = is.read(buffer)) != -1) {
@@ -885,7 +885,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         try {
             InputStream is = new FileInputStream(f);
             OutputStream os = new UsbFileOutputStream(usbFile);
-            redFileStream(os, is);
+            readFileStream(os, is);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -911,7 +911,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
             usbFiles.add(tempFile);
         }
     }
-    public int chekcfordl(String filename) {
+    public int checkfordl(String filename) {
         int i = 0;
         int ret = -1;
         for (UsbFile file : usbFiles) {
@@ -929,11 +929,11 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
         } else {
             addfile(cFolder);
             try {
-                int position = chekcfordl("songs");
+                int position = checkfordl("songs");
                 if (position == -1) return -1; // no "songs" dir
                 UsbFile file = usbFiles.get(position);
                 addfile(file);
-                position = chekcfordl("SgList.dat");
+                position = checkfordl("SgList.dat");
                 if(position==-1)  return -1; // no SgList.dat
                 file = usbFiles.get(position);
                 InputStream is = new UsbFileInputStream(file);
@@ -1083,7 +1083,7 @@ public class MainActivity extends TabActivity implements SlidingPaneLayout.Panel
             }
             if(ret>=0)// -1 no songs dir or no SgList.dat, 1 read
             {
-                sglist.readesglist(buffer);
+                sglist.readsglist(buffer);
             }
 
             creatdatabase();

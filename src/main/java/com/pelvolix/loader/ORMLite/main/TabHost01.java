@@ -397,8 +397,8 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					// with song numbers.
 					int idx = Integer.parseInt(ls.get(arg2).get("value03")+ "");
 					Log.i("devloggs", "idx=" + idx);
-					if(checkgetdownlaoded(idx) == 1) {
-						displayDwonloaded();
+					if(checkgetdownloaded(idx) == 1) {
+						displayDownloaded();
 					}else{
 						boolean isNew = true;
 						for(int i=0;i<MainActivity.alreadyls.size();i++){
@@ -433,9 +433,9 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 
 //以下为下载歌曲文件方法
 
-	public void downFile(String url, String FileNmame, String downloadname,String FilePath) {
+	public void downFile(String url, String FileName, String downloadname,String FilePath) {
 		Log.i("tag","devlog download "+FilePath);
-		DownloadUtil.get().download(url, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+		DownloadUtil.get().download(url, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
 			@Override
 			public void onDownloadSuccess(File file) {
 				// This runs from the download callback and releases the busy-wait in
@@ -460,7 +460,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	
 	//以下为拷贝文件方法
 	
-	private void redFileStream(OutputStream os, InputStream is)throws IOException {
+	private void readFileStream(OutputStream os, InputStream is)throws IOException {
 		// do not using BufferedStream
 		byte[] buffer = new byte[512*1024];
 		try {
@@ -487,7 +487,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		try {
 			FileInputStream fis = new FileInputStream(f);
 			os = new UsbFileOutputStream(usbFile);
-			redFileStream(os, fis);
+			readFileStream(os, fis);
 			runOnUiThread(new Runnable() {
 				public void run() {
 				}
@@ -510,14 +510,14 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 	public void addfile(UsbFile usbFile) throws IOException
 	{
 		// This replaces the cached listing with the children of the given folder; indexes from
-		// chekcfordl are valid only until the next call.
+		// checkfordl are valid only until the next call.
 		usbFiles.clear();		
 		for (UsbFile file : usbFile.listFiles()) {
 			usbFiles.add(file);
 		}
 	}
 	
-	public int chekcfordl(String filename){
+	public int checkfordl(String filename){
 		int check = -1;
 		int tempcounter = 0;
 		// This returns the index of the last entry with that exact name, or -1 when there is none
@@ -536,7 +536,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		try {
 			UsbFile usbFile = folder.createFile(f.getName());
 			// Only files created directly in the root are added to the cached listing, which keeps
-			// chekcfordl in step for the root.
+			// checkfordl in step for the root.
 			if (folder == cFolder)
 			{
 				usbFiles.add(usbFile);
@@ -551,14 +551,14 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		}
 	}
 	
-	public void copyfile(String FileNmame,int songnum,String FilePath,String songname) throws IOException
+	public void copyfile(String FileName,int songnum,String FilePath,String songname) throws IOException
 	{
 		UsbFile usbFile = null;
 		int getretcode = -1;
 		try {
 			// This assumes usbFiles holds the root listing of cFolder, which copyusbfile reloads
 			// before each song; after this step usbFiles holds the listing of "songs".
-			getretcode = chekcfordl("songs");
+			getretcode = checkfordl("songs");
 			if ((getretcode == -1))
 			{
 				usbFile = cFolder.createDirectory("songs"); //大目录名       		
@@ -569,7 +569,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			// The copy layout groups songs into folders of a thousand numbers under "songs"; for
 			// example, song 12345 goes to songs/12/12345.mp4 and song 999 goes to songs/0/999.mp4.
 			String songNUM = songnum/1000+"";
-			getretcode = chekcfordl(songNUM);
+			getretcode = checkfordl(songNUM);
 			if ((getretcode == -1))
 			{
 				usbFile = usbFile.createDirectory(songNUM);       		
@@ -587,7 +587,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		
 		// A song file already present in its thousand-folder is left as is and is not copied
 		// again.
-		getretcode = chekcfordl(FileNmame);
+		getretcode = checkfordl(FileName);
 		if (getretcode == -1)
 		{  
 			File f1 = new File(FilePath);
@@ -603,7 +603,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		UsbFile usbFile = null;
 		int getretcode = -1;
 		try {
-			getretcode = chekcfordl("songs");
+			getretcode = checkfordl("songs");
 			if ((getretcode == -1))
 			{
 				usbFile = cFolder.createDirectory("songs"); //大目录名	
@@ -618,7 +618,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		
 		// An old SgList.dat is deleted first so that createFile does not meet a name that already
 		// exists.
-		getretcode = chekcfordl("SgList.dat");
+		getretcode = checkfordl("SgList.dat");
 		if (getretcode >= 0)
 		{  
 			UsbFile tempusbfile = usbFiles.get(getretcode); 
@@ -657,7 +657,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			// "/".
 			copyfilesize = getfilesize("/"+name);
 			copyfileoffset = 0;
-			SetMasg(22,songname);
+			SetMsg(22,songname);
 			currentProgress = 0;
 			copyfile(name,songnum,FilePath,songname);
 		}
@@ -704,7 +704,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
                 {
                 	dialog.cancel();
                 	testpre();
-                	cleanAlread();
+                	cleanAlready();
                 }
          });            
         tTempDialog.show();	
@@ -766,7 +766,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		return Returncode;
 	}
 	
-    public void SetMasg(int what,String obj)
+    public void SetMsg(int what,String obj)
     {   	
        	Message msg = Message.obtain();   //在子线程中取得Message对象
     	msg.obj = obj; 
@@ -802,7 +802,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 					if (Downloadsongfile < 0)
 					{
 						currentProgress = MAXVALUE;
-						SetMasg(55,null);
+						SetMsg(55,null);
 						break;
 					}
 					if (Downloadsongfile < 4)
@@ -812,13 +812,13 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						} catch (IOException e) {
 							e.printStackTrace();
 							currentProgress = MAXVALUE;
-							SetMasg(55,null);
+							SetMsg(55,null);
 							break;
 						}
 						cleandata();
 						
 						try {
-							sglist.creastsglist();
+							sglist.createsglist();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -827,7 +827,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						} catch (IOException e) {
 							e.printStackTrace();
 							currentProgress = MAXVALUE;
-							SetMasg(55,null);
+							SetMsg(55,null);
 							break;
 						}
 
@@ -839,7 +839,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 						currentProgress = MAXVALUE;
 						if (pd2!=null) 
 							pd2.dismiss();
-						SetMasg(44,null);
+						SetMsg(44,null);
 					}
 					
 					Log.i("devlog", "run !!!!!!!!!!!!!!!!!!!!!!!!"+Downloadsongfile);
@@ -897,8 +897,8 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		}
 	};
    
-	private void cleanAlread(){
-		Log.i("devlog", "cleanAlread==" + MainActivity.alreadyls.size());
+	private void cleanAlready(){
+		Log.i("devlog", "cleanAlready==" + MainActivity.alreadyls.size());
 		int lslenth = MainActivity.alreadyls.size();
     	// This removes from the front once per element, which leaves the shared list empty.
     	for(int i=lslenth;i>0;i--){
@@ -938,7 +938,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			String targetUrl2 = "http://www.mediastore.example/"+name;
 			String FilePath = MainActivity.DBFilePath;
 			Log.i("devlog", "download song file=" + targetUrl2 +" fien="+FilePath);
-			SetMasg(11,songname);	
+			SetMsg(11,songname);	
 			currentProgress = 0;			
 			downFile(targetUrl2,name,songname,FilePath);
 			int kk = 0;
@@ -964,7 +964,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		Log.i("tag", "devlog download file over");
 	}
 	
-    public void displayDwonloaded(){  
+    public void displayDownloaded(){  
         AlertDialog.Builder tTempDialog = new AlertDialog.Builder(this);     //显示提示窗口
         tTempDialog.setTitle("Song Loader  APP.");
         tTempDialog.setMessage("The song downloaded !");
@@ -987,7 +987,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 		adapter.notifyDataSetChanged();
 	}
    
-	int checkgetdownlaoded(int inputnumber){
+	int checkgetdownloaded(int inputnumber){
   		int i = 0;	
   		// This returns 1 when the number is already in the downloaded list and 0 otherwise,
   		// including when that list is empty.

@@ -234,7 +234,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
 
     }
 
-    public void SetMasg(int tType, String tString) {
+    public void SetMsg(int tType, String tString) {
         Message m = Message.obtain();
         m.obj = tString;
         m.what = tType;
@@ -283,7 +283,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                         downloadmidifile();
                         if (Downloadsongfile < 0) { // a download failed
                             currentProgress = MAXVALUE;
-                            SetMasg(55, null);
+                            SetMsg(55, null);
                             break;
                         }
                         try {
@@ -291,7 +291,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentProgress = MAXVALUE;
-                            SetMasg(55, null);
+                            SetMsg(55, null);
                             break;
                         }
                         Downloadsongfile = 4;
@@ -299,7 +299,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                         if (pd2 != null) {
                             pd2.dismiss();
                         }
-                        SetMasg(44, null);
+                        SetMsg(44, null);
                     }
                     Log.i("devlog", "run !!!!!!!!!!!!!!!!!!!!!!!!" + Downloadsongfile);
                 }
@@ -313,7 +313,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             usbFiles.add(file);
     }
 
-    public int chekcfordl(String tFileName) {
+    public int checkfordl(String tFileName) {
         int result = -1;
         int i = 0;
         for (UsbFile uf : usbFiles) {
@@ -379,7 +379,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return tCheck;
     }
 
-    public void copyfile(String FileNmame, int songnum, String FilePath, String songname) throws IOException {
+    public void copyfile(String FileName, int songnum, String FilePath, String songname) throws IOException {
         UsbFile tusbFile2 = null;
         try {
             addfile(cFolder);
@@ -389,7 +389,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         }
         try {
             UsbFile tMidiFolder;
-            int ret = chekcfordl("midi");
+            int ret = checkfordl("midi");
             if (ret == -1) {
                 // chekfor Folder name midi
                 tMidiFolder = cFolder.createDirectory("midi");
@@ -398,7 +398,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 tMidiFolder = usbFiles.get(ret);
                 addfile(tMidiFolder);
             }
-            ret = chekcfordl(FileNmame); // check for an existing copy of the file
+            ret = checkfordl(FileName); // check for an existing copy of the file
             if (ret == -1) {
                 tusbFile2 = tMidiFolder;
                 addfile(tusbFile2);
@@ -416,14 +416,14 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         readSDFile(f1, tusbFile2);
     }
 
-    public int getusbfilesize(String FileNmame) {
+    public int getusbfilesize(String FileName) {
         int filesize = -1;
         try {
             addfile(cFolder);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int ret = chekcfordl("midi"); // check for folder name
+        int ret = checkfordl("midi"); // check for folder name
         if (ret == -1) {
             filesize = -1;
         } else {
@@ -433,7 +433,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ret = chekcfordl(FileNmame); // check for the file inside the folder
+            ret = checkfordl(FileName); // check for the file inside the folder
             if (ret == -1) {
                 filesize = -1;
             } else {
@@ -453,7 +453,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             String songname = midiFileNames[i + 4];
             name = songname;
             FilePath = MainActivity.DBFilePath + "/midi/" + name;
-            SetMasg(22, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
+            SetMsg(22, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
             copyfileoffset = 0;
             copyfilesize = getfilesize("/midi/" + name);
@@ -488,7 +488,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         tTempDialog.show();
     }
 
-    private void redFileStream(OutputStream fs, InputStream in) throws IOException {
+    private void readFileStream(OutputStream fs, InputStream in) throws IOException {
         byte[] buffer = new byte[512 * 1024];
         int len;
         try {
@@ -508,7 +508,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         try {
             FileInputStream in = new FileInputStream(f);
             UsbFileOutputStream os = new UsbFileOutputStream(usbFile);
-            redFileStream(os, in);
+            readFileStream(os, in);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -528,9 +528,9 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         }
     }
 
-    public void downFile(String tUrl, String FileNmame, String downloadname, String FilePath) {
+    public void downFile(String tUrl, String FileName, String downloadname, String FilePath) {
         Log.i("tag", "devlog download " + FilePath);
-        DownloadUtil.get().download(tUrl, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(tUrl, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Downloadsongfile = 1;
@@ -561,14 +561,14 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
             String name;
             String targetUrl2;
             String FilePath;
-            String FileNmame = midiFileNames[i + 4];
-            name = FileNmame;
+            String FileName = midiFileNames[i + 4];
+            name = FileName;
             targetUrl2 = "http://www.songfiles.example/" + midiFileNames[i];
             FilePath = MainActivity.DBFilePath + "/midi/";
             Log.i("devlog", "download song file=" + targetUrl2 + " fien=" + FilePath);
-            SetMasg(11, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
+            SetMsg(11, midiFileNames[i + 4] + " " + (i + 1) + "/4 ");
             currentProgress = 0;
-            downFile(targetUrl2, name, FileNmame, FilePath);
+            downFile(targetUrl2, name, FileName, FilePath);
             // wait until the download callback reports success, or failure (-1)
             int j = 0;
             while (true) {
@@ -604,7 +604,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         tTempDialog.show();
     }
 
-    public void downFilemidisongdb(String tUrl, String FileNmame, String downloadname, String FilePath) {
+    public void downFilemidisongdb(String tUrl, String FileName, String downloadname, String FilePath) {
         final ProgressDialog progressDialog = new ProgressDialog(this);// 进度条，在下载的时候实时更新进度，提高用户友好度
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle("Downloading cloud " + downloadname + "!");
@@ -615,7 +615,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         progressDialog.show(); // show progress dialog
         progressDialog.setCancelable(false);
         Log.i("tag", "devlog download " + FilePath);
-        DownloadUtil.get().download(tUrl, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(tUrl, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 // 下载完成，参数返回的是下载的文件

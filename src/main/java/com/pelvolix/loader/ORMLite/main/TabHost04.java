@@ -180,7 +180,7 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
                 // A network state of 1 shows the no-network dialog and skips recording, so the
                 // animation does not start.
                 if( MainActivity.apknetworkstate==1) {
-                    displaynonetwok();
+                    displaynonetwork();
                     return;
                 }
                 if(animationDrawable != null) {
@@ -362,7 +362,7 @@ public class TabHost04 extends Activity implements MyListView.ListViewListener  
      * their initial selection, which sets it to 5.
      */
     private int   spinner_index=3;
-    public void displaynonetwok(){
+    public void displaynonetwork(){
         // The dialog is not cancelable, so it closes only through the OK button.
         AlertDialog.Builder tTempDialog = new AlertDialog.Builder(TabHost04.this);
         tTempDialog.setTitle(" Song Loader  APP.");

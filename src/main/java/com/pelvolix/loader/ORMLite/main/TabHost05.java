@@ -84,7 +84,7 @@ public class TabHost05  extends Activity {
 	
 	/**
 	 * This handler runs on the UI thread, so worker threads change pd2's title and text through
-	 * SetMasg. Code 11 shows download progress, 22 shows copy progress, 44 finishes the job and
+	 * SetMsg. Code 11 shows download progress, 22 shows copy progress, 44 finishes the job and
 	 * shows the result dialog, and 55 ends a failed job with a toast.
 	 */
 	Handler handler = new Handler(){
@@ -173,7 +173,7 @@ public class TabHost05  extends Activity {
 			public void onClick(View arg0) {
 				Log.i("tag","devlog goto artist");
 				if(MainActivity.apknetworkstate==1){
-					displaynonetwok();
+					displaynonetwork();
 				}else{
 					startActivity(new Intent(TabHost05.this,TabHost02.class));
 				}
@@ -186,7 +186,7 @@ public class TabHost05  extends Activity {
 			public void onClick(View arg0) {
 				Log.i("tag","devlog goto title");
 				if(MainActivity.apknetworkstate==1){
-					displaynonetwok();
+					displaynonetwork();
 				}else{
 					startActivity(new Intent(TabHost05.this,TabHost01.class));
 				}
@@ -199,7 +199,7 @@ public class TabHost05  extends Activity {
 			public void onClick(View arg0) {
 				Log.i("tag","devlog goto builtin");
 				if(MainActivity.apknetworkstate==1){
-					displaynonetwok();
+					displaynonetwork();
 				}else{
 					startActivity(new Intent(TabHost05.this,TabHost06.class));
 				}
@@ -212,7 +212,7 @@ public class TabHost05  extends Activity {
 			public void onClick(View arg0) {
 				Log.i("tag","devlog goto cloud midi");
 				if(MainActivity.apknetworkstate==1){
-					displaynonetwok();
+					displaynonetwork();
 				}else{
 					startActivity(new Intent(TabHost05.this,TabHost03.class));
 				}
@@ -237,7 +237,7 @@ public class TabHost05  extends Activity {
 				// granted USB device. Any one missing shows a dialog instead.
 				Log.i("tag","devlog goto pre");
 				if(MainActivity.apknetworkstate==1){
-					displaynonetwok();
+					displaynonetwork();
 				}else{
 					if(cFolder==null ||CheckUsbDriver()==false){
 						displayNoUsb();
@@ -276,7 +276,7 @@ public class TabHost05  extends Activity {
 		});	
 	}
 	
-	public void displaynonetwok(){
+	public void displaynonetwork(){
 		AlertDialog.Builder tTempDialog = new AlertDialog.Builder(this);
 		tTempDialog.setTitle(" Song Loader  APP.");
 		tTempDialog.setMessage("Can not connect cloud.\n Please check network!");
@@ -391,7 +391,7 @@ public class TabHost05  extends Activity {
 	    });
 	}
 	
-	private void redFileStream(OutputStream os, InputStream is) throws IOException {
+	private void readFileStream(OutputStream os, InputStream is) throws IOException {
 	    byte data[] = new byte[512 * 1024];
 	    int length;
 	    try {
@@ -419,7 +419,7 @@ public class TabHost05  extends Activity {
 		 		try {
 					FileInputStream fis = new FileInputStream (f);
 					UsbFileOutputStream uos = new UsbFileOutputStream(usbFile);
-				   redFileStream(uos,fis);
+				   readFileStream(uos,fis);
 					runOnUiThread(new Runnable() {
 						public void run() {
 						}
@@ -454,7 +454,7 @@ public class TabHost05  extends Activity {
 	 * This returns the index in usbFiles of the last entry whose name equals name, or -1 when
 	 * there is none or the list is empty.
 	 */
-	public int chekcfordl(String name){
+	public int checkfordl(String name){
 	    	int finaldp=-1;
 	    	int idp=0;
 			for(UsbFile u:usbFiles){
@@ -484,7 +484,7 @@ public class TabHost05  extends Activity {
 	}  
    /**
     * This makes sure a "songlist" directory exists on the drive root and then writes FilePath into
-    * it. usbFiles is reloaded with addfile at each level, because chekcfordl searches only the
+    * it. usbFiles is reloaded with addfile at each level, because checkfordl searches only the
     * most recent listing.
     */
    public void copyfile(String cloudsong,int songnum,String FilePath,String FileName) throws IOException{
@@ -496,7 +496,7 @@ public class TabHost05  extends Activity {
 			throw e1;
 		}
 		try {
-				int dpos=chekcfordl("songlist");
+				int dpos=checkfordl("songlist");
                 if(dpos==-1){
     					songlistFolder = cFolder.createDirectory("songlist");
    				}else{
@@ -505,7 +505,7 @@ public class TabHost05  extends Activity {
 	  			 }
      			 // This searches inside the songlist directory. An existing entry named cloudsong
      			 // is deleted there, and the copy then goes into the directory itself.
-     			 dpos=chekcfordl(cloudsong);
+     			 dpos=checkfordl(cloudsong);
                 if(dpos==-1){				  		
    					usbFile = songlistFolder;
    					addfile(usbFile);
@@ -564,7 +564,7 @@ public class TabHost05  extends Activity {
                  copyfilesize=getfilesize("/"+"songlist"+".pdf");
                  copyfileoffset=0;
        
-        		SetMasg(22,"songlist.pdf");
+        		SetMsg(22,"songlist.pdf");
         		currentProgress=0;
                	copyfile("songlist.pdf",songnum,FilePath,"songlist.pdf");
          }
@@ -640,7 +640,7 @@ public class TabHost05  extends Activity {
 		  * Message.obtain reuses pooled messages. obj carries the text shown in the progress
 		  * dialog and may be null.
 		  */
-		 public void SetMasg( int KMsg,String obj){
+		 public void SetMsg( int KMsg,String obj){
 			Message mag= Message.obtain();
 			mag.obj=obj;
 			mag.what=KMsg;
@@ -699,7 +699,7 @@ public class TabHost05  extends Activity {
 				         // A failed download (-1) or copy ends the job with code 55 instead.
 				         if(Downloadsongfile<0){
 				        	 currentProgress=MAXVALUE;
-				        	 SetMasg(55,null);
+				        	 SetMsg(55,null);
 				        	 break;
 				         }
 				         if(Downloadsongfile<4){
@@ -708,7 +708,7 @@ public class TabHost05  extends Activity {
 							} catch (IOException e1) {
 								e1.printStackTrace();
 								currentProgress=MAXVALUE;
-								SetMasg(55,null);
+								SetMsg(55,null);
 								break;
 							}
 				        	 // Setting stage 4 and progress 100 ends the while loop after a single
@@ -719,7 +719,7 @@ public class TabHost05  extends Activity {
 		                     if (pd2!=null){
 		                    		 pd2.dismiss();
 		                     }
-		                     SetMasg(44,null);
+		                     SetMsg(44,null);
 			        	 }
 			         Log.i("devlog", "run !!!!!!!!!!!!!!!!!!!!!!!!"+Downloadsongfile);
 					}
@@ -745,8 +745,8 @@ public class TabHost05  extends Activity {
          * This removes the head entry size() times, which empties the list, and then tells the
          * adapter to refresh the view.
          */
-        private void cleanAlread(){
-    		Log.i("devlog","cleanAlread=="+MainActivity.alreadyls.size());
+        private void cleanAlready(){
+    		Log.i("devlog","cleanAlready=="+MainActivity.alreadyls.size());
     		int dpnumber=MainActivity.alreadyls.size();
     		for(int k=dpnumber;k>0;k--){
     			MainActivity.alreadyls.remove(0);
@@ -760,7 +760,7 @@ public class TabHost05  extends Activity {
 			String targetUrl2="http://www.songstore.example/"+"allcloudsonglist"+".pdf";
 			String FilePath=MainActivity.DBFilePath;
 			Log.i("devlog","download song file="+targetUrl2+" fien="+FilePath);
-			SetMasg(11,"songlist");
+			SetMsg(11,"songlist");
     		currentProgress=0;
 			downFile(targetUrl2,"songlist.pdf","songlist.pdf",FilePath);
 			int kk=0;

@@ -419,8 +419,8 @@ item04_spinner.setAdapter(adapter_spinner);
                 int idx = Integer.parseInt("" + ls.get(arg2).get("value03"));
                 Log.i("devloggs", "idx=" + idx);
                 // Songs already on the device list show a notice instead of being toggled.
-                if (checkgetdownlaoded(idx) == 1) {
-                    displayDwonloaded();
+                if (checkgetdownloaded(idx) == 1) {
+                    displayDownloaded();
                 } else {
                     boolean notChosen = true;
 
@@ -545,7 +545,7 @@ public static boolean isInteger(String str) {
         return super.dispatchTouchEvent(ev);
     }
 
-    public void displayDwonloaded() {
+    public void displayDownloaded() {
         AlertDialog.Builder tTempDialog = new AlertDialog.Builder(this);
         tTempDialog.setTitle("Song Loader  APP.");
         tTempDialog.setMessage("The song downloaded !");
@@ -564,7 +564,7 @@ public void onClick(DialogInterface dialog, int which) {
      * Returns 1 when the number appears among the first getsgsongnum entries of getsongList,
      * otherwise 0.
      */
-    int checkgetdownlaoded(int inputnumber) {
+    int checkgetdownloaded(int inputnumber) {
         int i = 0;
         for (i = 0; i < sglist.getsgsongnum; i++) {
             if (inputnumber == sglist.getsongList[i].getSongNumber()) {
@@ -585,7 +585,7 @@ public void onClick(DialogInterface dialog, int which) {
      * @param is
      * @throws IOException
      */
-    private void redFileStream(OutputStream os, InputStream is) throws IOException {
+    private void readFileStream(OutputStream os, InputStream is) throws IOException {
 
         // 512 KiB buffer; both streams are closed here, also when read or write throws, so
         // callers must not reuse them.
@@ -620,7 +620,7 @@ public void onClick(DialogInterface dialog, int which) {
         try {
             fis = new FileInputStream(f);
             uos = new UsbFileOutputStream(usbFile);
-            redFileStream(uos, fis);
+            readFileStream(uos, fis);
             runOnUiThread(new Runnable() {
 @Override
                 public void run() {
@@ -652,7 +652,7 @@ public void onClick(DialogInterface dialog, int which) {
     public void addfile(UsbFile usbFile) throws IOException {
         /********** list files in usb disk *********************************/
         usbFiles.clear();
-        // Replaces the cached listing with the children of one folder. chekcfordl searches only
+        // Replaces the cached listing with the children of one folder. checkfordl searches only
         // this listing.
         for (UsbFile file : usbFile.listFiles()) {
             usbFiles.add(file);
@@ -666,7 +666,7 @@ public void onClick(DialogInterface dialog, int which) {
      * @param filename 文件目录名
      * @return
      */
-    public int chekcfordl(String filename) {
+    public int checkfordl(String filename) {
         // Returns the index of the last entry with this name in usbFiles, or -1 if there is none.
         // The index is only valid until the next addfile call.
         int cnt = 0;
@@ -741,19 +741,19 @@ if (folder == cFolder) {
 
     /**
      * copy file to usb
-     * FileNmame 文件名字
+     * FileName 文件名字
      * songnum 储存名
      * FilePath 文件路径
      * songname 歌名
 
      */
-    public void copyfile(String FileNmame,int songnum,String FilePath,String songname) throws IOException {
+    public void copyfile(String FileName,int songnum,String FilePath,String songname) throws IOException {
         int position = -1;
         UsbFile usbFile = null;
         try {
             // Song files go under songs/<number/1000>/. When a folder already exists, usbFiles is
             // re-listed to its contents so the next lookup searches inside it.
-            if ((position = chekcfordl("songs")) == -1) {
+            if ((position = checkfordl("songs")) == -1) {
                 usbFile = cFolder.createDirectory("songs");
 } else {
                 usbFile = usbFiles.get(position);
@@ -763,7 +763,7 @@ if (folder == cFolder) {
             // 999 into folder "0".
             String songNUM = (songnum / 1000) + "";
             int position2 = -1;
-            if ((position2 = chekcfordl(songNUM)) == -1) {
+            if ((position2 = checkfordl(songNUM)) == -1) {
                 usbFile = usbFile.createDirectory(songNUM);
 } else {
                 usbFile = usbFiles.get(position2);
@@ -775,7 +775,7 @@ throw e;
 
         // usbFiles now lists the target folder, so an existing file with the same name is left as
         // is and not copied again.
-        position = chekcfordl(FileNmame);
+        position = checkfordl(FileName);
         if (position == -1) {
             File f = new File(FilePath);
             readSDFile(f, usbFile);
@@ -795,7 +795,7 @@ throw e;
         String FilePath = MainActivity.DBFilePath + "/SgList.dat";
 
         try {
-            if ((position = chekcfordl("songs")) == -1) {
+            if ((position = checkfordl("songs")) == -1) {
                 usbFile = cFolder.createDirectory("songs");
             } else {
                 usbFile = usbFiles.get(position);
@@ -805,7 +805,7 @@ throw e;
 throw e;
         }
         // An existing list file in the songs folder is deleted before the new one is written.
-        position = chekcfordl("SgList.dat");
+        position = checkfordl("SgList.dat");
         if (position >= 0) {
             usbFiles.get(position).delete();
         }
@@ -846,7 +846,7 @@ throw e;
             // Size and offset are reset per file, so the progress bar restarts at 0 for each song.
             copyfilesize = getfilesize("/" + name);
             copyfileoffset = 0;
-            SetMasg(22, songname);
+            SetMsg(22, songname);
             currentProgress = 0;
             copyfile(name, songnum, FilePath,songname);
         }
@@ -901,7 +901,7 @@ throw e;
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.cancel();
-                        cleanAlread();
+                        cleanAlready();
                         testpre();
                     }
                 });
@@ -947,7 +947,7 @@ throw e;
     /**
      * Hands the update to the handler so that pd2 is changed on the thread that owns it.
      */
-    public void SetMasg(int what, String obj) {
+    public void SetMsg(int what, String obj) {
 
         Message message = Message.obtain();
         message.obj = obj;
@@ -1021,7 +1021,7 @@ throw e;
                     // A failed download or copy ends the job with code 55 instead.
                     if (Downloadsongfile < 0) {
                         currentProgress = MAXVALUE;
-                        SetMasg(55, null);
+                        SetMsg(55, null);
                         break;
                     }
                     if (Downloadsongfile < 4) {
@@ -1030,13 +1030,13 @@ throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentProgress = MAXVALUE;
-                            SetMasg(55, null);
+                            SetMsg(55, null);
                             break;
                         }
                         // Local song files are deleted only after the copy pass.
                         cleandata();
                         try {
-                            sglist.creastsglist();
+                            sglist.createsglist();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1045,7 +1045,7 @@ throw e;
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentProgress = MAXVALUE;
-                            SetMasg(55, null);
+                            SetMsg(55, null);
                             break;
                         }
                         // Runs after the list file is copied.
@@ -1058,7 +1058,7 @@ throw e;
 }
                         // The final dialog is shown via the handler because this runs on a worker
                         // thread.
-                        SetMasg(44, null);
+                        SetMsg(44, null);
                     }
                     Log.i("devlog", "run !!!!!!!!!!!!!!!!!!!!!!!!" + Downloadsongfile);
                 }
@@ -1080,8 +1080,8 @@ e.printStackTrace();
 
     }
 
-    private void cleanAlread() {
-        Log.i("devlog", "cleanAlread==" + MainActivity.alreadyls.size());
+    private void cleanAlready() {
+        Log.i("devlog", "cleanAlready==" + MainActivity.alreadyls.size());
         int tempsize = MainActivity.alreadyls.size();
         // Removes the head entry tempsize times, which empties the shared selection list.
         for (int i = tempsize; i > 0; i--) {
@@ -1123,7 +1123,7 @@ String songname = sglist.songList[i].getTitle();
             targetUrl2 = "http://songs.example/" + name;
             FilePath = MainActivity.DBFilePath;
             Log.i("devlog", "download song file=" + targetUrl2 + " fien=" + FilePath);
-            SetMasg(11, songname);
+            SetMsg(11, songname);
             currentProgress = 0;
             downFile(targetUrl2, name, songname, FilePath);
             int kk = 0;
@@ -1152,13 +1152,13 @@ String songname = sglist.songList[i].getTitle();
      * download file
      *下载文件
      * @param url url
-     * FileNmame 文件名字
+     * FileName 文件名字
      * 下載歌名
      * @param FilePath
      */
-    public void downFile(String url, String FileNmame, String downloadname, String FilePath) {
+    public void downFile(String url, String FileName, String downloadname, String FilePath) {
         Log.i("tag", "devlog download " + FilePath);
-        DownloadUtil.get().download(url, FilePath, FileNmame, new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(url, FilePath, FileName, new DownloadUtil.OnDownloadListener() {
 @Override
             public void onDownloadSuccess(File file) {
                 Downloadsongfile = 1;

@@ -242,7 +242,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }.start();
     }
 
-    public void SetMasg(int val,String tag){
+    public void SetMsg(int val,String tag){
         Message msg = Message.obtain();
         msg.obj = tag ;// 把值放在Message中
         msg.what = val;// 消息类型的编号
