@@ -396,7 +396,7 @@ public class CimovNet {
 	public	void DbUpdateFile(){
 		System.out.println("sjdingy net Update DbUpdateFile ");
 		Log.i("DbUpdateFile","CimovUpdate.dDbNumMax = "+CimovUpdate.dDbNumMax);
-		for(int tDbFlagIndex = 0;tDbFlagIndex < CimovUpdate.dDbNumMax;tDbFlagIndex++){
+		for(int tDbFlagIndex = 0;tDbFlagIndex < pDbNewFlag.length;tDbFlagIndex++){
 			Log.i("DbUpdateFile","pDbNewFlag"+tDbFlagIndex+" = "+pDbNewFlag [tDbFlagIndex]);
 			if(pDbNewFlag [tDbFlagIndex] != 0){
 
