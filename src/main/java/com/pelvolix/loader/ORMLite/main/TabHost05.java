@@ -73,7 +73,7 @@ public class TabHost05  extends Activity {
 	SQLiteDatabase tSongDb;
 	private String DBstring="";
 	private int spinner_index=-1;
-	private static final String[] citys = {"Number"};
+	private static final String[] spinnerChoices = {"Number"};
 	private ArrayAdapter<String> adapter_spinner;
 	private ProgressDialog progressDialog;
     private int currentProgress = 0;
@@ -263,7 +263,7 @@ public class TabHost05  extends Activity {
 				displaynofile();
 			}
 		});
-		adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner, citys);
+		adapter_spinner = new ArrayAdapter<String>(this,R.layout.simple_spinner, spinnerChoices);
 		ls = new ArrayList<Map<String,Object>>();
 		adapter = new MySongList(this, ls);
 		mlistview.setAdapter(adapter);
