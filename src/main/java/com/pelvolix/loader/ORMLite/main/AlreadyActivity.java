@@ -492,10 +492,9 @@ public class AlreadyActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
  
-			int tmp = msg.what;
 			String filename = (String)msg.obj;
-			 Log.i("loaderdbg","handle!!!!!!"+tmp+filename);
-			switch (tmp) {
+			 Log.i("loaderdbg","handle!!!!!!"+msg.what+filename);
+			switch (msg.what) {
 			case 11:		
 				pd2.setProgress(currentProgress);
 				pd2.setTitle("Downloading Songs:");
@@ -1001,13 +1000,13 @@ public class AlreadyActivity extends Activity {
 			        currentProgress = 0;
 
                 downFile(targetUrl2, name, songname, FilePath);
-                int kk = 0;
+                int logCount = 0;
                 // wait until the download callback marks the file as done
                 while(true){
-	                // kk only throttles the log line to about one in every 500 spins. It has no
+	                // logCount only throttles the log line to about one in every 500 spins. It has no
 	                // effect on when the loop exits.
-	                if(kk>500){
-	                	kk = 0;
+	                if(logCount>500){
+	                	logCount = 0;
 	                	Log.i("tag","loaderdbg download "+Downloadsongfile);
 	                }		
 	            	if(Downloadsongfile == 1){
@@ -1017,7 +1016,7 @@ public class AlreadyActivity extends Activity {
 	            	if(Downloadsongfile == -1){
 	            		return;
 	            	}
-	            	kk++;
+	            	logCount++;
 	            }
 					        
 	        }

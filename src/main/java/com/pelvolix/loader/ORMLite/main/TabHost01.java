@@ -941,11 +941,11 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 			SetMsg(11,songname);	
 			currentProgress = 0;			
 			downFile(targetUrl2,name,songname,FilePath);
-			int kk = 0;
+			int logCount = 0;
 			//等待当前歌曲下载完成
 			while(true){
-				if (kk>500){
-					kk = 0;
+				if (logCount>500){
+					logCount = 0;
 		    		Log.i("tag", "devlog download " + Downloadsongfile); 
 				}
 				if (Downloadsongfile == 1)
@@ -957,7 +957,7 @@ public class TabHost01 extends Activity implements MyListView.ListViewListener{
 				{
 					return;
 				}
-				kk++;
+				logCount++;
 			}
 		}
 		Downloadsongfile = 2;

@@ -763,10 +763,10 @@ public class TabHost05  extends Activity {
 			SetMsg(11,"songlist");
     		currentProgress=0;
 			downFile(targetUrl2,"songlist.pdf","songlist.pdf",FilePath);
-			int kk=0;
+			int logCount=0;
 			// busy-wait until the download callback reports success, or failure (-1)
 			while(true){
-			    if(kk++>500){kk=0;Log.i("tag", "devlog download "+ Downloadsongfile);}
+			    if(logCount++>500){logCount=0;Log.i("tag", "devlog download "+ Downloadsongfile);}
 			    if(Downloadsongfile==-1){
 			    	return;
 			    }

@@ -1126,12 +1126,12 @@ String songname = sglist.songList[i].getTitle();
             SetMsg(11, songname);
             currentProgress = 0;
             downFile(targetUrl2, name, songname, FilePath);
-            int kk = 0;
+            int logCount = 0;
             // wait until the download callback reports success, or failure (-1)
             while (true) {
-                kk = kk + 1;
-                if (kk > 500) {
-                    kk = 0;
+                logCount = logCount + 1;
+                if (logCount > 500) {
+                    logCount = 0;
                     Log.i("tag", "devlog download " + Downloadsongfile);
                 }
                 if (Downloadsongfile == -1) {
