@@ -210,24 +210,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 if (cFolder == null || !CheckUsbDriver()) {
                     displayNoUsb();
                 } else {
-                    final int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
-                    // the network size is asked on a thread of its own: Android forbids network on the UI thread
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            final int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
-                                        displaylastmididata();
-                                    } else {
-                                        displayDownLoadmidi();
-                                    }
-                                }
-                            });
-                        }
-                    }.start();
+                    askMidiDownload();
                 }
             }
         });
@@ -653,6 +636,31 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
         return size;
     }
 
+    /**
+     * Compares the drive's sgmusic.dat with the server's; the same size offers the MIDI already on
+     * the drive, another size offers the download.
+     */
+    private void askMidiDownload() {
+        final int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
+        // the network size is asked on a thread of its own: Android forbids network on the UI thread
+        new Thread() {
+            @Override
+            public void run() {
+                final int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
+                            displaylastmididata();
+                        } else {
+                            displayDownLoadmidi();
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
     public void displayNoUsb() {
         AlertDialog.Builder tTempDialog = new AlertDialog.Builder(this);
         tTempDialog.setTitle("Song Loader  App.");
@@ -721,25 +729,7 @@ public class TabHost03 extends Activity implements MyListView.ListViewListener {
                 } else if (MainActivity.midialreadyls.size() == 0) {
                     displayNoselectsong();
                 } else {
-                    final int tUsbMidiDbFileSize = getusbfilesize("sgmusic.dat"); // usb file
-                    // the network size is asked on a thread of its own: Android forbids network on the UI thread
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            final int tnetworkMidiDbFileSize = getnetworkfilesize("/230midisgmusic.dat"); // network file
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (tUsbMidiDbFileSize == tnetworkMidiDbFileSize) {
-                                        displaylastmididata();
-                                    } else {
-                                        displayDownLoadmidi();
-                                    }
-                                }
-                            });
-                        }
-                    }.start();
+                    askMidiDownload();
                 }
             }
         });
